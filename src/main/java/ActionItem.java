@@ -1,0 +1,20 @@
+final class ActionItem extends TextLabel {
+    private TimelinePanel parent;
+    ActionItem(TimelinePanel parent,String name) {
+        super(name);
+        this.parent = parent;
+       }
+	public final void onKey(final int keyCode) {
+		super.onKey(keyCode);
+		final DisplayInfo dm = DisplayInfo.getInstance();
+		// 8 is the FIRE game action
+		if (8 == dm.getGameAction(keyCode)) {	
+			this.getContainer().removeItem(this);
+	    	final Thread timerThread = new Thread(new StartupTask(this.parent));
+	    	timerThread.setPriority(Thread.MIN_PRIORITY);
+	    	timerThread.start();
+			// Refreshes the form right away, without waiting for the task.
+			App.getInstance().refreshMainForm();
+		}
+	}
+}

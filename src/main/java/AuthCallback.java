@@ -1,0 +1,29 @@
+final class AuthCallback
+  implements ResponseCallback
+{
+  private App app;
+
+  AuthCallback(App paramApp)
+  {
+    this.app = paramApp;
+  }
+
+  public final void onSuccess(Object paramObject)
+  {
+    // Marks the session logged in first. The timeline form is then deactivated and filled in the
+    // background, and the store is cleared last.
+    Credentials.loggedIn = true;
+    this.app.refreshMainForm();
+    App.getTimelineForm(this.app).setActive(false);
+    this.app.runInBackground(App.getTimelineForm(this.app), paramObject);
+    App.getTimelineStore(this.app).clear();
+  }
+
+  public final void onFailure(Exception paramException, String paramString)
+  {
+    // Shows the error, then goes back to the login screen.
+    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
+    this.app.refreshMainForm();
+    App.showLogin();
+  }
+}

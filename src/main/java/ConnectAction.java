@@ -1,0 +1,17 @@
+final class ConnectAction
+  implements ResultHandler2
+{
+  private SearchScreen connection;
+
+  ConnectAction(SearchScreen paramSearchScreen)
+  {
+    this.connection = paramSearchScreen;
+  }
+
+  public final void handle(TaskResult paramTaskResult)
+  {
+    SearchScreen localSearchScreen;
+    (localSearchScreen = this.connection).cancelSearch();
+    App.getInstance().showSearchResults(localSearchScreen.resultList.getText());
+  }
+}

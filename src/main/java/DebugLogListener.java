@@ -1,0 +1,15 @@
+final class DebugLogListener implements ResultHandler2 {
+    private ProfileScreen owner;
+    DebugLogListener(ProfileScreen profile) {
+        this.owner = profile;
+    }
+    /**
+     * Sets the tweet text to "D ", the profile's screen name and a space. Any existing text is
+     * replaced.
+     */
+    public final void handle(TaskResult tr) {
+        App.getInstance();
+        App.getInstance().setTweetText("D " +
+            ProfileScreen.getProfile(this.owner).status.user.screenName + " ");
+    }
+}

@@ -1,0 +1,210 @@
+import java.util.Vector;
+
+/**
+ * Event dispatcher that fires events to interested widget listeners. To
+ * add a listener, use the addListener() method. To remove a listener, use
+ * the removeListener().
+ */
+public final class EventDispatcher {
+    private Vector listeners;
+    private Object[] snapshot;
+    private Object  pendingArg;
+    private final Runnable flushTask;
+
+    {
+        // Runs a deferred dispatch on the event thread.
+        final EventDispatcher self = this;
+        // Reads and then clears the pending pair before dispatching, so each queued flush delivers
+        // one event. Only a single pending pair is kept, so a later fire from another thread
+        // before the flush replaces an earlier one.
+        this.flushTask = new Runnable() {
+            public void run() {
+                final Object[] fl = self.snapshot;
+                final Object fa   = self.pendingArg;
+                self.snapshot   = null;
+                self.pendingArg = null;
+                if (fl == null) return;
+                if (fa instanceof TaskResult) {
+                    dispatchEvent((ResultHandler2[]) fl, (TaskResult) fa);
+                } else if (fa instanceof Component) {
+                    dispatchItem((ItemListener[]) fl, (Component) fa);
+                } else if (fa instanceof int[]) {
+                    int[] xy = (int[]) fa;
+                    // Pointer and size events both use int[], so the listener array type decides
+                    // which one to dispatch.
+                    if (fl instanceof PointerListener[])
+                        dispatchPointer((PointerListener[]) fl, xy[0], xy[1]);
+                    else if (fl instanceof SizeListener[])
+                        dispatchSize((SizeListener[]) fl, xy[0], xy[1]);
+                } else if (fa instanceof Object[]) {
+                    Object[] pair = (Object[]) fa;
+                    dispatchMessage((MessageListener[]) fl,
+                                    (String) pair[0],
+                                    (ResponseData) pair[1]);
+                }
+            }
+        };
+    }
+
+    /**
+     * Adds a listener object to receive events.
+     * @param listener The object implementing the listener for the event
+     */
+    public final synchronized void addListener(final Object listener) {
+        if (this.listeners == null) {
+            this.listeners = new Vector();
+        }
+        this.listeners.addElement(listener);
+    }
+
+    /**
+     * Removes a listener object from receiving events.
+     * @param listener The object implementing the listener for the event
+     */
+    public final synchronized void removeListener(final Object listener) {
+        if (this.listeners != null) {
+            this.listeners.removeElement(listener);
+        }
+    }
+
+    /**
+     * Every registered listener must be a PointerListener, or the cast in the copy loop throws.
+     */
+    public final void firePointer(int x,int y) {
+        if (listeners == null || listeners.size() == 0)
+            return;
+        final PointerListener[] l;
+        // Copies the listeners under the lock, so listeners can be added or removed during
+        // dispatch without affecting it.
+        synchronized (this) {
+            l = new PointerListener[listeners.size()];
+            for (int i = 0; i < l.length; i++)
+                l[i] = (PointerListener) listeners.elementAt(i);
+        }
+        if (DisplayInfo.getInstance().isEventThread()) {
+            // Passes y, x in that order, and the deferred path stores {y, x}. So listeners receive
+            // the coordinates swapped the same way on both paths.
+            dispatchPointer(l, y, x);
+        } else {
+            this.snapshot   = l;
+            this.pendingArg = new int[] { y, x };
+            DisplayInfo.getInstance().callLater(this.flushTask);
+        }        
+    }
+
+    public final void fireMessage(String data,ResponseData ts) {
+        if (listeners == null || listeners.size() == 0)
+            return;
+        final MessageListener[] l;
+        synchronized (this) {
+            l = new MessageListener[listeners.size()];
+            for (int i = 0; i < l.length; i++)
+                l[i] = (MessageListener) listeners.elementAt(i);
+        }
+        if (DisplayInfo.getInstance().isEventThread()) {
+            dispatchMessage(l, data, ts);
+        } else {
+            this.snapshot   = l;
+            this.pendingArg = new Object[] { data, ts };
+            // Messages are queued with callSerially, while the other events use callLater.
+            DisplayInfo.getInstance().callSerially(this.flushTask);
+        }
+    }
+
+
+    private static void dispatchPointer(PointerListener[] l, int x, int y) {
+        for (int i = 0; i < l.length; i++)
+            l[i].onPointer(x, y);
+    }
+
+    private static void dispatchMessage(MessageListener[] l,
+                                        String data, ResponseData ts) {
+        for (int i = 0; i < l.length; i++)
+            l[i].onMessage(data, ts);
+    }
+
+    private static void dispatchSize(SizeListener[] l, int w, int h) {
+        for (int i = 0; i < l.length; i++)
+            l[i].onSizeChanged(w, h);
+    }
+
+    /**
+     * All listeners must be ResultHandler2 here. Off the event thread, the event is queued instead
+     * of being run directly.
+     */
+    public final void fireEvent(TaskResult tr) {
+        if (listeners == null || listeners.size() == 0)
+            return;
+        final ResultHandler2[] l;
+        synchronized (this) {
+            l = new ResultHandler2[listeners.size()];
+            for (int i = 0; i < l.length; i++)
+                l[i] = (ResultHandler2) listeners.elementAt(i);
+        }
+        if (DisplayInfo.getInstance().isEventThread()) {
+            dispatchEvent(l, tr);
+        } else {
+            this.snapshot   = l;
+            this.pendingArg = tr;
+            DisplayInfo.getInstance().callLater(this.flushTask);
+        }
+    }
+
+    /**
+     * Width and height keep their order here, unlike in firePointer.
+     */
+    public final void fireSize(int width,int height) {
+        if (listeners == null || listeners.size() == 0)
+            return;
+        final SizeListener[] l;
+        synchronized (this) {
+            l = new SizeListener[listeners.size()];
+            for (int i = 0; i < l.length; i++)
+                l[i] = (SizeListener) listeners.elementAt(i);
+        }
+        if (DisplayInfo.getInstance().isEventThread()) {
+            dispatchSize(l, width, height);
+        } else {
+            this.snapshot   = l;
+            this.pendingArg = new int[] { width, height };
+            DisplayInfo.getInstance().callLater(this.flushTask);
+        }
+    }
+    static
+    private void dispatchEvent(ResultHandler2[] l, TaskResult tr) {
+        for (int i = 0; i < l.length; i++) {
+            l[i].handle(tr);
+        }
+    }
+
+    public final void fireItem(Component c) {
+        if (listeners == null || listeners.size() == 0)
+            return;
+        final ItemListener[] l;
+        synchronized (this) {
+            l = new ItemListener[listeners.size()];
+            for (int i = 0; i < l.length; i++)
+                l[i] = (ItemListener) listeners.elementAt(i);
+        }
+        if (DisplayInfo.getInstance().isEventThread()) {
+            dispatchItem(l, c);
+        } else {
+            this.snapshot   = l;
+            this.pendingArg = c;
+            DisplayInfo.getInstance().callLater(this.flushTask);
+        }
+    }
+
+    static
+    private void dispatchItem(ItemListener[] l, Component c) {
+        // The selection state is read once, so all listeners get the same call, either all
+        // selected or all deselected.
+        final boolean f = c.isSelected();
+        if (f)
+            for (int i = 0; i < l.length; i++)
+                l[i].onItemSelected(c);
+        else
+            for (int i = 0; i < l.length; i++)
+                l[i].onItemDeselected(c);
+    }
+}

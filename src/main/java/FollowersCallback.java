@@ -1,0 +1,29 @@
+final class FollowersCallback implements ResponseCallback
+    {
+        private App owner;
+
+        FollowersCallback(App owner)
+        {
+            this.owner = owner;
+        }
+
+        /**
+         * The display is cleared before the cached "Followers" form is activated and shown with
+         * the data.
+         */
+        public final void onSuccess(Object data)
+        {
+            owner.clearDisplay();
+            Form form = (Form) ObjectCache.getInstance().get("Followers");
+            form.setActive(true);
+            owner.showForm(form, data);
+        }
+
+        public final void onError(Exception e, String message)
+        {
+            // The exception text is prefixed only when an exception was given.
+            App.showMessage((e != null ? e.toString() + " : " : "")
+                            + message);
+            owner.clearDisplay();
+        }
+    }

@@ -1,0 +1,16 @@
+public final class JsonException extends Exception
+{
+
+    public JsonException(String s)
+    {
+        super(s);
+    }
+
+    /**
+     * Only the cause's message is kept, not its stack trace.
+     */
+    public JsonException(Throwable throwable)
+    {
+        super(throwable.getMessage());
+    }
+}

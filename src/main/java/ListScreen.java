@@ -1,0 +1,99 @@
+import java.util.Vector;
+
+/**
+ * Form listing the user's lists, with Add, Update and Delete commands whose ids (25, 26, 27) are
+ * matched in handle.
+ */
+public final class ListScreen extends BaseForm
+    implements ResultHandler2
+{
+
+    private ListPanel tweetPanel;
+    private Vector tweets;
+    private ButtonCommand addButton;
+    private ButtonCommand updateButton;
+    private ButtonCommand deleteButton;
+    private ChoiceList tweetList;
+
+    public ListScreen()
+    {
+        this("Your List");
+    }
+
+    private ListScreen(String s)
+    {
+        super(s);
+        ListScreen listup = this;
+        addComponent(new SearchWidget("listup"));
+        tweetPanel = new ListPanel(new LayoutSpacing(2));
+        addComponent(tweetPanel);
+        MenuFactory.getInstance();
+        MenuFactory.buildStartMenu(listup);
+        applyTheme(new DefaultTheme());
+        addButton = new ButtonCommand("Add", 25);
+        updateButton = new ButtonCommand("Update", 26);
+        deleteButton = new ButtonCommand("Delete", 27);
+        addCommand(deleteButton);
+        addCommand(updateButton);
+        addCommand(addButton);
+        setResultHandler(this);
+        addComponent(new SearchWidget("listbottom"));
+    }
+
+    /**
+     * Replaces the whole panel content; obj must be a Vector, or the cast throws. A fresh
+     * ChoiceList and listener are built on every call.
+     */
+    public final void setData(Object obj)
+    {
+        tweets = (Vector)obj;
+        tweetPanel.removeAll();
+        tweetList = new ChoiceList(tweets);
+        tweetList.addActionListener(new ListActionListener(this));
+        tweetPanel.addComponent(tweetList);
+    }
+
+    public final void setVisible(boolean p)
+    {
+        super.setVisible(p);
+        refreshScreen();
+    }
+
+    public final void handle(TaskResult taskresult)
+    {
+        switch(taskresult.asMenuItem().getId())
+        {
+        case 25: // '\031'
+            App.getInstance().showCreateList();
+            break;
+
+        case 26: // '\032'
+            // Assumes a list item is selected; with an empty list the selected item may be null.
+            App.getInstance().showEditList((TwitterList)tweetList.getSelectedItem());
+            break;
+
+        // The delete request is sent without a callback, and the row is removed at once, without
+        // waiting for the server to confirm.
+        case 27: // '\033'
+            TwitterApi.getInstance();
+            TwitterApi.deleteList(Credentials.username, ((TwitterList)tweetList.getSelectedItem()).id, null);
+            tweetList.getModel().removeItem(tweetList.getSelectedIndex());
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    // Accessors used by ListActionListener
+    static ChoiceList tweetListOf(ListScreen listscreen)
+    {
+        return listscreen.tweetList;
+    }
+
+    static Vector tweetsOf(ListScreen listscreen)
+    {
+        return listscreen.tweets;
+    }
+
+}

@@ -1,0 +1,25 @@
+/**
+ * Splash screen showing the application logo.
+ * 
+ */
+public final class LogoScreen extends BaseScreen {
+
+    /**
+     * Display application logo centered on the screen.
+     */
+    public LogoScreen() {
+        setHeader(new HeaderBar());
+        TextLabel image = new TextLabel(App.getInstance().getResources()
+            .loadImage("twitter_logo"));
+        image.setAlignment(4);
+        add("Center", image);
+    }
+
+    public final void onShow() {
+        super.onShow();
+        // A refresh task is started on its own thread each time the splash is shown, so onShow
+        // returns without waiting for it.
+        Thread test = new Thread(new RefreshTask(this));
+        test.start();
+    }
+}

@@ -1,0 +1,37 @@
+/**
+ * Response callback that stores the loaded target on the search widget and,
+ * for the "trendup" action, requests the target's URL.
+ */
+final class PageLoader implements ResponseCallback {
+    private SearchWidget owner;
+    private final String action;
+    PageLoader(SearchWidget see,String action) {
+        this.owner = see;
+        this.action = action;
+    }
+
+    /**
+     * Stores the result as the target before reading it. A result that is not an ActionTarget
+     * throws a ClassCastException.
+     */
+    public final void onResult(final Object callbackData) {
+        SearchWidget.setTarget(this.owner, (ActionTarget)callbackData);
+        // Runs the target's name through the service only when the name is set.
+        if (SearchWidget.getTarget(this.owner).name != null)
+            Service.getInstance().execute(
+            SearchWidget.getTarget(this.owner).name,SearchWidget.getCommandListener(this.owner));
+        // For "trendup", the target's URL is requested on a new thread. The NoOpCallback created
+        // here is not passed to that request.
+        if(this.action.equals("trendup")){
+            final ResponseCallback callback = new NoOpCallback(this);
+            final Thread t = new Thread(new HttpRequestThread2(999, SearchWidget.getTarget(this.owner).url, null, "GET", ""));
+            t.start();
+        }
+    }
+
+    /**
+     * Errors are ignored.
+     */
+    public final void onError(final java.lang.Exception e, final String statusText) {
+    }
+}

@@ -1,0 +1,17 @@
+/**
+ * Ignores the result and only asks the screen to refresh.
+ */
+final class RefreshListener implements ResultHandler2
+{
+    private AddToListScreen screen;
+
+    RefreshListener(AddToListScreen screen)
+    {
+        this.screen = screen;
+    }
+
+    public final void handle(TaskResult result)
+    {
+        screen.refresh();
+    }
+}

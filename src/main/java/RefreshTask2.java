@@ -1,0 +1,21 @@
+final class RefreshTask2
+    implements Runnable
+{
+
+    public final void run()
+    {
+        // Adds the item and relayouts together, so the panel never shows a stale layout after the
+        // add.
+        screen.addItem(item);
+        screen.refreshLayout();
+    }
+
+    RefreshTask2(ListPanel screen, Component item)
+    {
+        this.screen = screen;
+        this.item = item;
+    }
+
+    private final ListPanel screen;
+    private final Component item;
+}

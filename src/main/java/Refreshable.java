@@ -1,0 +1,8 @@
+/**
+ * Marker interface that adds nothing to Channel.
+ */
+public interface Refreshable
+    extends Channel
+{
+
+}

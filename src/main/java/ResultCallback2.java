@@ -1,0 +1,19 @@
+final class ResultCallback2 implements ResponseCallback
+{
+	/**
+	 * The form argument is ignored.
+	 */
+	ResultCallback2(AccountUpdateForm form0){}
+	public final void onSuccess(final Object object)
+	{
+		App.getInstance().showMain();
+		App.getInstance().refresh();
+	}
+	public final void onError(final Exception ex,final String result)
+	{
+		// The instance is fetched but not used; showError is called statically.
+		App.getInstance();
+		App.showError(result);
+		App.getInstance().showMain();
+	}
+}

@@ -1,0 +1,24 @@
+/**
+ * Callback for loading saved searches into the main form's list.
+ */
+final class ResultHandler implements ResponseCallback {
+
+	private App owner;
+
+	ResultHandler(App owner) {
+		this.owner = owner;
+	}
+
+	public final void onSuccess(Object result) {
+		this.owner.fillList(App.getSavedSearchList(this.owner), result);
+		this.owner.refreshMainForm();
+		App.getSavedSearchList(this.owner).setActive(true);
+	}
+
+	public final void onFailure(Exception error, String message) {
+		// With an error the message reads "error : message"; with a null error only the message is
+		// shown.
+		App.showMessage((new StringBuffer(String.valueOf(error != null ? new StringBuffer(String.valueOf(error.toString())).append(" : ").toString() : ""))).append(message).toString());
+		this.owner.refreshMainForm();
+	}
+}

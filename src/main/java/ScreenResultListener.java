@@ -1,0 +1,29 @@
+/**
+ * On success, loading stops and the result is handed to the screen on a low-priority background
+ * thread.
+ */
+final class ScreenResultListener implements ResponseCallback {
+
+    private TimelinePanel screen;
+
+    ScreenResultListener(TimelinePanel screen) {
+
+        this.screen = screen;
+    }
+
+    public final void onResult(Object result) {
+        TimelinePanel cachedScreen = screen;
+        Object cachedResult = result;
+        cachedScreen.stopLoading();
+        App.getInstance().runInBackground(cachedScreen, cachedResult);
+        App.getInstance().refreshMainForm();
+    }
+
+    /**
+     * On error the main form is only repainted. The exception and message are dropped.
+     */
+    public final void onError(Exception e, String message) {
+
+        App.getInstance().refreshMainForm();
+    }
+}

@@ -1,0 +1,18 @@
+final class SearchAction
+  implements ResultHandler2
+{
+  private FindScreen target;
+
+  SearchAction(FindScreen paramFindScreen)
+  {
+    this.target = paramFindScreen;
+  }
+
+  /**
+   * The task result is ignored, and the click only starts a search on the bound screen.
+   */
+  public final void handle(TaskResult paramTaskResult)
+  {
+    this.target.performSearch();
+  }
+}

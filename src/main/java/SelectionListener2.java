@@ -1,0 +1,19 @@
+final class SelectionListener2 implements ResultHandler2 {
+    private ResultsModel owner;
+    private final ChoiceList selector;
+    SelectionListener2(ResultsModel screen, ChoiceList selector) {
+        this.owner = screen;
+        this.selector = selector;
+    }  
+    /**	 
+     * Shows the search results for the selected item, if any.
+     */
+    public final void handle(final TaskResult This) {     
+	    // A negative index means nothing is selected, so no results are shown.
+	    final int sel = this.selector.getSelectedIndex();
+	    if (sel >= 0) {
+	    	final ItemModel item = (ItemModel)ResultsModel.getItems(this.owner).elementAt(sel);	    
+            App.getInstance().showSearchResults(item.query);
+	    }
+    }
+}

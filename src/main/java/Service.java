@@ -1,0 +1,119 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Lazy singleton for downloads. enqueue starts one at once, and enqueueWith queues named downloads
+ * that the worker runs one after another.
+ */
+public final class Service
+  implements Runnable
+{
+  private Vector threads = new Vector();
+  private Vector names = new Vector();
+  private static Service instance = null;
+  private Thread worker = null;
+  private AbstractImage defaultStyle;
+  private AbstractImage foreStyle;
+  public static boolean running = false;
+  private Hashtable pending = new Hashtable();
+
+  private Service()
+  {
+    this.defaultStyle = App.getInstance().getTheme().getImage("default");
+    this.foreStyle = App.getInstance().getTheme().getImage("fore");
+  }
+
+  public static Service getInstance()
+  {
+    if (instance == null)
+      instance = new Service();
+    return instance;
+  }
+
+  public final void enqueue(String paramString, CommandListener paramCommandListener)
+  {
+    // Starts right away, outside the queue and without the name check.
+    Thread localThread = new Thread(new HttpDownloader(this, paramString, paramCommandListener));
+    localThread.setPriority(1);
+    localThread.start();
+  }
+
+  public final void enqueueDefault(String paramString, CommandListener paramCommandListener)
+  {
+    enqueueWith(paramString, paramCommandListener, false);
+  }
+
+  /**
+   * Stops the worker after its current download and forgets every queued name and listener.
+   */
+  public final void clear()
+  {
+    running = false;
+    this.threads.removeAllElements();
+    this.names.removeAllElements();
+    this.pending.clear();
+  }
+
+  // a name already queued only gets the extra listener
+  public final void enqueueWith(String paramString, CommandListener paramCommandListener, boolean paramBoolean)
+  {
+    if (!this.names.contains(paramString))
+    {
+      this.names.addElement(paramString);
+      PendingDownload localPendingDownload = new PendingDownload(this);
+      localPendingDownload.addListener(paramCommandListener);
+      this.pending.put(paramString, localPendingDownload);
+      // The thread is created here but started only by the worker in run.
+      Thread localThread = new Thread(new DownloadTask(this, paramString, localPendingDownload, paramBoolean));
+      localThread.setPriority(1);
+      this.threads.addElement(localThread);
+    }
+    else
+    {
+      PendingDownload localPendingDownload = (PendingDownload)this.pending.get(paramString);
+      localPendingDownload.addListener(paramCommandListener);
+    }
+  }
+
+  public final void start()
+  {
+    // A new worker is made only when none is alive, so repeated calls do not run the queue twice
+    // at once.
+    if ((this.worker == null) || (!this.worker.isAlive()))
+    {
+      running = true;
+      this.worker = new Thread(this);
+      this.worker.setPriority(1);
+      Thread.yield();
+      this.worker.start();
+    }
+  }
+
+  public final void run()
+  {
+    while ((this.threads.size() > 0) && (running))
+    {
+      // Always takes the head and busy-waits with yield until it finishes, so queued downloads
+      // never overlap.
+      Thread localThread = (Thread)this.threads.elementAt(0);
+      localThread.setPriority(1);
+      localThread.start();
+      while (localThread.isAlive())
+        Thread.yield();
+      this.threads.removeElement(localThread);
+    }
+    // Names are cleared once the queue drains, so the same name can be queued again later.
+    this.names.removeAllElements();
+    this.threads.removeAllElements();
+  }
+
+  public final AbstractImage getDefaultStyle()
+  {
+    return this.defaultStyle;
+  }
+
+  public final AbstractImage getForeStyle()
+  {
+    return this.foreStyle;
+  }
+}

@@ -1,0 +1,15 @@
+final class ServiceThread
+  extends Thread
+{
+  ServiceThread(String paramString)
+  {
+    super(paramString);
+  }
+
+  public final void run()
+  {
+    // The thread's whole body is the display main loop, and the thread ends when that loop
+    // returns.
+    DisplayInfo.getDefault().mainLoop();
+  }
+}

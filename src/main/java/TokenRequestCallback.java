@@ -1,0 +1,43 @@
+/**
+ * Callback for application authorization request.
+ *
+ */
+final class TokenRequestCallback implements ResponseCallback {
+	
+	/** Current authentication context */
+    final AuthContext parent;
+    /** OAuth tokens */
+    private final AuthToken session;
+    /** Current username */
+    private final String screenName;
+    /** Current password */
+    private final String consumerSecret;
+
+    TokenRequestCallback(AuthContext parent, AuthToken session,
+            String screenName, String consumerSecret) {
+        this.parent = parent;
+        this.session = session;
+        this.screenName = screenName;
+        this.consumerSecret = consumerSecret;
+    }
+
+    /**
+     * A String response is taken as the first-stage result and passed with the session to request
+     * the access token.
+     */
+    public final void onResult(Object response) {
+        if (response instanceof String) {
+            AccessTokenCallback callback = new AccessTokenCallback(this,
+                screenName, consumerSecret);
+            TwitterApi.getInstance().getAccessToken(session,
+                (String) response, callback);
+        }
+    }
+
+    public final void onFailure(Exception e, String message) {
+        // A null exception adds nothing to the message. The app starts even after a failure.
+        App.getInstance().showError(("Create token failed.\n"
+                + ((e != null) ? e.toString() : ("")) + message));
+        App.start(parent.clientHandle.root, screenName, consumerSecret);
+    }
+}

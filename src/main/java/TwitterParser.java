@@ -1,0 +1,435 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class TwitterParser
+    implements ResponseCallback
+{
+
+    private App controller;
+
+    TwitterParser(App app)
+    {
+        controller = app;
+    }
+
+    public final void onSuccess(Object obj)
+    {
+        controller.hideLoading();
+        TrendsScreen trendsScreen;
+        (trendsScreen = (TrendsScreen)ScreenRegistry.getInstance().getScreen("Trends - Current")).setVisible(true);
+        controller.showScreen(trendsScreen, obj);
+    }
+
+    public final void onError(Exception exception, String s)
+    {
+        App.showError((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
+        controller.hideLoading();
+    }
+
+    public TwitterParser()
+    {
+    }
+
+    /**
+     * Parse failures are printed and swallowed, so callers get a partly filled Tweet rather than
+     * an exception. Note that source is stored in screenName.
+     */
+    public static Tweet parseUser(String s)
+    {
+        Tweet tweet = new Tweet();
+        try
+        {
+            JsonObject jsonobject = new JsonObject(s);
+            UserRef userref;
+            (userref = new UserRef()).id = jsonobject.getLong("id");
+            userref.screenName = jsonobject.getString("screen_name");
+            userref.name = jsonobject.getString("name");
+            userref.followersCount = jsonobject.getInt("followers_count");
+            userref.friendsCount = jsonobject.getInt("friends_count");
+            userref.description = jsonobject.getString("description");
+            userref.location = jsonobject.getString("location");
+            userref.profileImageUrl = jsonobject.getString("profile_image_url");
+            jsonobject.getString("created_at");
+            userref.url = jsonobject.getString("url");
+            userref.statusesCount = jsonobject.getLong("statuses_count");
+            tweet.user = userref;
+            // The user must have a status object; a missing one goes to the catch block and leaves
+            // the tweet text unset.
+            JsonObject jsonobject1 = jsonobject.getJsonObject("status");
+            tweet.text = jsonobject1.getString("text");
+            tweet.createdAt = jsonobject1.getString("created_at");
+            tweet.screenName = jsonobject1.getString("source");
+            tweet.tweetId = jsonobject1.getLong("id");
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return tweet;
+    }
+
+    public static Vector parseSearchResults(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonObject jsonobject;
+            JsonArray jsonarray = (JsonArray)(jsonobject = new JsonObject(s)).get("results");
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject1 = jsonarray.getJsonObject(i);
+                UserRef userref;
+                (userref = new UserRef()).id = jsonobject1.getLong("from_user_id");
+                userref.screenName = jsonobject1.getString("from_user");
+                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
+                Tweet tweet;
+                (tweet = new Tweet()).tweetId = jsonobject1.getLong("id");
+                tweet.text = jsonobject1.getString("text");
+                tweet.screenName = jsonobject1.getString("source");
+                tweet.createdAt = jsonobject1.getString("created_at");
+                tweet.user = userref;
+                vector.addElement(tweet);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static Vector parseTrends(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            Vector vector1 = new Vector();
+            JsonObject jsonobject;
+            JsonObject jsonobject1;
+            // Trend groups under different keys may repeat names; the names seen so far in vector1
+            // keep the first occurrence only. Example: "a" under two dates gives one item.
+            Enumeration enumeration = (jsonobject1 = (JsonObject)(jsonobject = new JsonObject(s)).get("trends")).keys();
+            while(enumeration.hasMoreElements()) 
+            {
+                JsonArray jsonarray = jsonobject1.getJsonArray((String)enumeration.nextElement());
+                for(int i = 0; i < jsonarray.length(); i++)
+                {
+                    JsonObject jsonobject2;
+                    String s1 = (jsonobject2 = jsonarray.getJsonObject(i)).getString("name");
+                    if(vector1.indexOf(s1) < 0)
+                    {
+                        ItemModel item;
+                        (item = new ItemModel()).name = s1;
+                        item.query = jsonobject2.getString("query");
+                        vector.addElement(item);
+                        vector1.addElement(s1);
+                    }
+                }
+
+            }
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static Vector parseTrendQueries(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonArray jsonarray = new JsonArray(s);
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject = jsonarray.getJsonObject(i);
+                ItemModel item;
+                (item = new ItemModel()).name = jsonobject.getString("name");
+                item.query = jsonobject.getString("query");
+                vector.addElement(item);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static Vector parseStatuses(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonArray jsonarray = new JsonArray(s);
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject = jsonarray.getJsonObject(i);
+                UserRef userref = new UserRef();
+                JsonObject jsonobject1 = jsonobject.getJsonObject("user");
+                userref.id = jsonobject1.getLong("id");
+                userref.screenName = jsonobject1.getString("screen_name");
+                userref.name = jsonobject1.getString("name");
+                userref.description = jsonobject1.getString("description");
+                userref.followersCount = jsonobject1.getInt("followers_count");
+                userref.friendsCount = jsonobject1.getInt("friends_count");
+                // The following flag is read but its result is dropped.
+                jsonobject1.getString("following").equals("true");
+                userref.location = jsonobject1.getString("location");
+                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
+                jsonobject1.getString("created_at");
+                userref.url = jsonobject1.getString("url");
+                userref.statusesCount = jsonobject1.getLong("statuses_count");
+                Tweet tweet;
+                (tweet = new Tweet()).user = userref;
+                tweet.createdAt = jsonobject.getString("created_at");
+                tweet.screenName = jsonobject.getString("source");
+                tweet.tweetId = jsonobject.getLong("id");
+                tweet.text = jsonobject.getString("text");
+                vector.addElement(tweet);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static Tweet parseStatus(String s)
+    {
+        Tweet tweet = new Tweet();
+        try
+        {
+            JsonObject jsonobject = new JsonObject(s);
+            tweet.text = jsonobject.getString("text");
+            tweet.tweetId = jsonobject.getLong("id");
+            tweet.createdAt = jsonobject.getString("created_at");
+            tweet.screenName = jsonobject.getString("source");
+            UserRef userref = new UserRef();
+            JsonObject jsonobject1 = jsonobject.getJsonObject("user");
+            userref.statusesCount = jsonobject1.getLong("statuses_count");
+            userref.followersCount = jsonobject1.getInt("followers_count");
+            userref.friendsCount = jsonobject1.getInt("friends_count");
+            tweet.user = userref;
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return tweet;
+    }
+
+    public static Vector parseUsers(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonArray jsonarray = new JsonArray(s);
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject = jsonarray.getJsonObject(i);
+                UserRef userref;
+                (userref = new UserRef()).description = jsonobject.getString("description");
+                userref.followersCount = jsonobject.getInt("followers_count");
+                jsonobject.getString("following").equals("true");
+                userref.friendsCount = jsonobject.getInt("friends_count");
+                userref.id = jsonobject.getLong("id");
+                userref.location = jsonobject.getString("location");
+                userref.name = jsonobject.getString("name");
+                userref.profileImageUrl = jsonobject.getString("profile_image_url");
+                jsonobject.getString("created_at");
+                userref.screenName = jsonobject.getString("screen_name");
+                userref.url = jsonobject.getString("url");
+                JsonObject jsonobject1 = jsonobject.getJsonObject("status");
+                Tweet tweet;
+                (tweet = new Tweet()).createdAt = jsonobject1.getString("created_at");
+                tweet.screenName = jsonobject1.getString("source");
+                tweet.tweetId = jsonobject1.getLong("id");
+                tweet.text = jsonobject1.getString("text");
+                tweet.user = userref;
+                vector.addElement(tweet);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static UserPage parseUserPage(String s)
+    {
+        UserPage userpage = new UserPage();
+        try
+        {
+            JsonObject jsonobject = new JsonObject(s);
+            userpage.nextCursor = jsonobject.getLong("next_cursor");
+            userpage.previousCursor = jsonobject.getLong("previous_cursor");
+            JsonArray jsonarray = jsonobject.getJsonArray("users");
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject1 = jsonarray.getJsonObject(i);
+                UserRef userref;
+                (userref = new UserRef()).description = jsonobject1.getString("description");
+                userref.followersCount = jsonobject1.getInt("followers_count");
+                jsonobject1.getString("following").equals("true");
+                userref.friendsCount = jsonobject1.getInt("friends_count");
+                userref.id = jsonobject1.getLong("id");
+                userref.location = jsonobject1.getString("location");
+                userref.name = jsonobject1.getString("name");
+                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
+                jsonobject1.getString("created_at");
+                userref.screenName = jsonobject1.getString("screen_name");
+                userref.url = jsonobject1.getString("url");
+                Tweet tweet = new Tweet();
+                // Users without a status get empty strings and id 0 rather than nulls.
+                if(!jsonobject1.isNull("status"))
+                {
+                    JsonObject jsonobject2 = jsonobject1.getJsonObject("status");
+                    tweet.createdAt = jsonobject2.getString("created_at");
+                    tweet.screenName = jsonobject2.getString("source");
+                    tweet.tweetId = jsonobject2.getLong("id");
+                    tweet.text = jsonobject2.getString("text");
+                } else
+                {
+                    tweet.createdAt = "";
+                    tweet.screenName = "";
+                    tweet.tweetId = 0L;
+                    tweet.text = "";
+                }
+                tweet.user = userref;
+                userpage.users.addElement(tweet);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return userpage;
+    }
+
+    public static Vector parseMessages(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonArray jsonarray = new JsonArray(s);
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject = jsonarray.getJsonObject(i);
+                DirectMessage directmessage;
+                (directmessage = new DirectMessage()).createdAt = jsonobject.getString("created_at");
+                directmessage.id = jsonobject.getLong("id");
+                directmessage.text = jsonobject.getString("text");
+                // The recipient is parsed but never stored on the message.
+                JsonObject jsonobject1 = jsonobject.getJsonObject("sender");
+                UserRef userref;
+                (userref = new UserRef()).screenName = jsonobject1.getString("screen_name");
+                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
+                JsonObject jsonobject2 = jsonobject.getJsonObject("recipient");
+                UserRef userref1;
+                (userref1 = new UserRef()).screenName = jsonobject2.getString("screen_name");
+                directmessage.sender = userref;
+                vector.addElement(directmessage);
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return vector;
+    }
+
+    public static Relationship parseFriendship(String s)
+    {
+        Relationship friendship = new Relationship();
+        try
+        {
+            JsonObject jsonobject;
+            JsonObject jsonobject1;
+            JsonObject jsonobject2 = (jsonobject1 = (jsonobject = new JsonObject(s)).getJsonObject("relationship")).getJsonObject("source");
+            friendship.following = jsonobject2.getBoolean("following");
+            friendship.blocking = jsonobject2.getBoolean("blocking");
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return friendship;
+    }
+
+    public static String parseShortUrl(String s)
+    {
+        String s1 = "";
+        try
+        {
+            JsonObject jsonobject;
+            JsonObject jsonobject1;
+            // When there are several results, the last key enumerated wins; with none the result
+            // is "".
+            Enumeration enumeration = (jsonobject1 = (jsonobject = new JsonObject(s)).getJsonObject("results")).keys();
+            while(enumeration.hasMoreElements())
+            {
+                JsonObject jsonobject2;
+                s1 = (jsonobject2 = jsonobject1.getJsonObject((String)enumeration.nextElement())).getString("shortUrl");
+            }
+
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return s1;
+    }
+
+    public static ActionTarget parseMedia(String s)
+    {
+        ActionTarget actiontarget = new ActionTarget();
+        try
+        {
+            JsonObject jsonobject = new JsonObject(s);
+            actiontarget.image = jsonobject.getString("image");
+            actiontarget.url = jsonobject.getString("url");
+        }
+        catch(JsonException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return actiontarget;
+    }
+
+    public static Vector parseLists(String s)
+    {
+        Vector vector = new Vector();
+        try
+        {
+            JsonObject jsonobject;
+            JsonArray jsonarray = (jsonobject = new JsonObject(s)).getJsonArray("lists");
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JsonObject jsonobject1 = jsonarray.getJsonObject(i);
+                TwitterList list;
+                (list = new TwitterList()).id = jsonobject1.getLong("id");
+                list.memberCount = jsonobject1.getLong("member_count");
+                list.mode = jsonobject1.getString("mode");
+                list.name = jsonobject1.getString("name");
+                list.description = jsonobject1.getString("description");
+                vector.addElement(list);
+            }
+
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return vector;
+    }
+}

@@ -1,0 +1,15 @@
+final class ViewRefreshListener implements ResultHandler2 {
+
+    private SearchForm view;
+
+    ViewRefreshListener(SearchForm view) {
+        this.view = view;
+    }
+
+    /**
+     * Refreshes the view on any result; the result itself is ignored.
+     */
+    public final void handle(TaskResult result) {
+        view.refresh();
+    }
+}
