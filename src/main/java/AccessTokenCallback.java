@@ -22,14 +22,16 @@ final class AccessTokenCallback implements ResponseCallback {
         this.consumerSecret = consumerSecret;
     }
 
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         if (response instanceof AuthToken) {
             AuthToken accessToken = (AuthToken) response;
+            // Stored under the name the user signs in with, which loadOAuthAccount looks up.
+            accessToken.username = screenName;
             RecordStoreManager.getInstance().saveOAuthAccount(accessToken);
-            Credentials.accessToken = accessToken;
+            Credentials.oauthAccount = accessToken;
             // The app starts only when the response is an AuthToken; any other response type is
             // ignored and nothing starts.
-            App.start(tokenRequest.parent.clientHandle.root, screenName,
+            App.loadHomeTimelineFor(tokenRequest.parent.clientHandle.root, screenName,
                 consumerSecret);
         }
     }
@@ -37,10 +39,10 @@ final class AccessTokenCallback implements ResponseCallback {
     /**
      * On failure the error is shown and the app still starts with the same credentials.
      */
-    public final void onFailure(Exception e, String message) {
-        App.getInstance().showError(
+    public final void onError(Exception e, String message) {
+        App.showMessage(
             ("Can't create access token. Please check your mobile time."));
-        App.start(tokenRequest.parent.clientHandle.root, screenName,
+        App.loadHomeTimelineFor(tokenRequest.parent.clientHandle.root, screenName,
             consumerSecret);
     }
 }

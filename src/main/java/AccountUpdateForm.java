@@ -17,20 +17,21 @@ public final class AccountUpdateForm extends BaseForm
 	private AccountUpdateForm(String title)
 	{
 		super(title);
+		digitKeysEnabled = false;
 		final ResultCallback2 callback0 = new ResultCallback2(this);
 		final ListPanel panel = new ListPanel(new LayoutSpacing(2));
 		panel.add(new TextLabel("Name"));
 		panel.setVisible(true);
-		nameField = new SearchField();
+		nameField = new SearchBox();
 		panel.add(nameField);
 		panel.add(new TextLabel("Location"));
-		locationField = new SearchField();
+		locationField = new SearchBox();
 		panel.add(locationField);
 		panel.add(new TextLabel("Web"));
-		webField = new SearchField();
+		webField = new SearchBox();
 		panel.add(webField);
 		panel.add(new TextLabel("Description"));
-		descriptionField = new SearchField();
+		descriptionField = new SearchBox();
 		panel.add(descriptionField);
 		saveButton = new ActionButton("Save");
 		saveButton.setAlignment(4);
@@ -55,7 +56,7 @@ public final class AccountUpdateForm extends BaseForm
 		{
 			Tweet tempTweet = (Tweet)object;
 			nameField.setText(tempTweet.user.name);
-			webField.setText(tempTweet.user.web);
+			webField.setText(tempTweet.user.url);
 			locationField.setText(tempTweet.user.location);
 			descriptionField.setText(tempTweet.user.description);
 		}

@@ -143,11 +143,11 @@ public class ActionButton extends TextLabel {
 		return true;
 	}
 
-	public final void onMoveDown(int direction, int from) {
+	public final void onPointerPressed(int direction, int from) {
 		this.onPressStart();
 	}
 
-	public final void onMoveUp(int direction, int from) {
+	public final void onPointerReleased(int direction, int from) {
 		this.onPressEnd();
 	}
 

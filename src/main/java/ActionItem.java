@@ -4,8 +4,8 @@ final class ActionItem extends TextLabel {
         super(name);
         this.parent = parent;
        }
-	public final void onKey(final int keyCode) {
-		super.onKey(keyCode);
+	public final void keyPressed(final int keyCode) {
+		super.keyPressed(keyCode);
 		final DisplayInfo dm = DisplayInfo.getInstance();
 		// 8 is the FIRE game action
 		if (8 == dm.getGameAction(keyCode)) {	

@@ -98,7 +98,7 @@ public final class ActionsScreen extends MenuForm {
             }
         }
 
-        if (userName.equals(Credentials.screenName)) {
+        if (userName.equals(Credentials.username)) {
             actionList.append("Delete");
         }
 
@@ -109,7 +109,7 @@ public final class ActionsScreen extends MenuForm {
         add(cancelButton);
 
         FavouriteCallback callback = new FavouriteCallback(this);
-        if (Credentials.isLoggedIn() && !Credentials.screenName.equals(userName)) {
+        if (Credentials.isLoggedIn() && !Credentials.username.equals(userName)) {
             // The friendship lookup is asynchronous. Its callback can add more entries, such as
             // Follow or Block, after these.
             TwitterApi.getInstance().showFriendship(userName, callback);
@@ -132,49 +132,49 @@ public final class ActionsScreen extends MenuForm {
             // Matching goes by label text in this order. Any label containing "http" is opened as
             // a URL before the "@" and "#" checks.
             if (selected.equals("Reply")) {
-                App.getInstance().reply("@" + userName + " ", status.tweetId);
+                App.getInstance().openTweetReply("@" + userName + " ", status.tweetId);
             } else if (selected.equals("Retweet")) {
-                App.getInstance().compose("RT @" + userName + ": " + tweetText);
+                App.getInstance().setTweetText("RT @" + userName + ": " + tweetText);
             } else if (selected.indexOf("http") >= 0) {
-                App.getInstance().openUrl(selected);
+                App.getInstance().openLink(selected);
             } else if (selected.indexOf("@") == 0) {
                 Tweet tweet = new Tweet();
                 UserRef user = new UserRef();
                 // The leading "@" is stripped to get the screen name.
                 user.screenName = selected.substring(1);
                 tweet.user = user;
-                App.getInstance().showTweet(tweet);
+                App.getInstance().showUserTimeline(tweet);
             } else if (selected.indexOf("#") == 0) {
-                App.getInstance().search(selected);
+                App.getInstance().showSearchResults(selected);
             } else if (selected.equals("Follow")) {
-                TwitterApi.getInstance().createFriendship(Credentials.screenName,
-                    Credentials.consumerSecret, userName);
+                TwitterApi.getInstance().createFriendship(Credentials.username,
+                    Credentials.password, userName);
             } else if (selected.equals("Unfollow")) {
                 TwitterApi.getInstance().destroyFriendship(
-                    Credentials.screenName, Credentials.consumerSecret, userName);
+                    Credentials.username, Credentials.password, userName);
             } else if (selected.equals(("Block"))) {
-                TwitterApi.getInstance().createBlock(Credentials.screenName,
-                    Credentials.consumerSecret, userName);
+                TwitterApi.getInstance().createBlock(Credentials.username,
+                    Credentials.password, userName);
             } else if (selected.equals(("Unblock"))) {
-                TwitterApi.getInstance().destroyBlock(Credentials.screenName,
-                    Credentials.consumerSecret, userName);
+                TwitterApi.getInstance().destroyBlock(Credentials.username,
+                    Credentials.password, userName);
             } else if (selected.equals(("Favourite"))) {
                 TwitterApi.getInstance().createFavorite(status.tweetId, null);
             } else if (selected.equals(("Add To List"))) {
                 AddToListScreen list = new AddToListScreen(status.user);
                 list.show();
             } else if (selected.equals(("DM"))) {
-                App.getInstance().compose("D " + userName + " ");
+                App.getInstance().setTweetText("D " + userName + " ");
             } else if (selected.equals("Delete")) {
-                TwitterApi.getInstance().destroyStatus(Credentials.screenName,
-                    Credentials.consumerSecret, status.tweetId);
-                App.getInstance().showHome();
+                TwitterApi.getInstance().destroyStatus(Credentials.username,
+                    Credentials.password, status.tweetId);
+                App.getInstance().showHomeTimeline();
             } else {
                 Tweet tweet = new Tweet();
                 UserRef user = new UserRef();
                 user.screenName = userName;
                 tweet.user = user;
-                App.getInstance().showTweet(tweet);
+                App.getInstance().showUserTimeline(tweet);
             }
         }
     }

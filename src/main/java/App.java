@@ -25,7 +25,7 @@ public final class App {
     private MenuForm mainForm;
     private AbstractImage loadingImage;
     private ListScreen followerCache;
-    private Form membersForm;
+    private TweetTimeline membersForm;
     private ListEditor listForm;
     private AccountUpdateForm messageList;
     /**
@@ -80,26 +80,26 @@ public final class App {
             this.mainForm = new MenuForm("");
             // Indices 0 to 3 are each set to zero padding and zero margin, so the loading form has
             // no spacing on any of its four sides.
-            this.mainForm.getLayout().setPadding(0, 0);
-            this.mainForm.getLayout().setPadding(2, 0);
-            this.mainForm.getLayout().setPadding(1, 0);
-            this.mainForm.getLayout().setPadding(3, 0);
-            this.mainForm.getLayout().setMargin(0, 0);
-            this.mainForm.getLayout().setMargin(2, 0);
-            this.mainForm.getLayout().setMargin(1, 0);
-            this.mainForm.getLayout().setMargin(3, 0);
+            this.mainForm.getStyle().setPadding(0, 0);
+            this.mainForm.getStyle().setPadding(2, 0);
+            this.mainForm.getStyle().setPadding(1, 0);
+            this.mainForm.getStyle().setPadding(3, 0);
+            this.mainForm.getStyle().setMargin(0, 0);
+            this.mainForm.getStyle().setMargin(2, 0);
+            this.mainForm.getStyle().setMargin(1, 0);
+            this.mainForm.getStyle().setMargin(3, 0);
             
             this.loadingImage = this.theme.getImage("loadingAnim");
             loading = new TextLabel(this.loadingImage);
-            loading.getLayout().setPadding(0, 0);
-            loading.getLayout().setPadding(2, 0);
-            loading.getLayout().setPadding(1, 0);
-            loading.getLayout().setPadding(3, 0);
-            loading.getLayout().setMargin(0, 0);
-            loading.getLayout().setMargin(2, 0);
-            loading.getLayout().setMargin(1, 0);
-            loading.getLayout().setMargin(3, 0);
-            loading.getLayout().setAlignment(0);
+            loading.getStyle().setPadding(0, 0);
+            loading.getStyle().setPadding(2, 0);
+            loading.getStyle().setPadding(1, 0);
+            loading.getStyle().setPadding(3, 0);
+            loading.getStyle().setMargin(0, 0);
+            loading.getStyle().setMargin(2, 0);
+            loading.getStyle().setMargin(1, 0);
+            loading.getStyle().setMargin(3, 0);
+            loading.getStyle().setAlignment(0);
             // The loading label is item 0 of mainForm. refreshLayout reads getItem(0) and relies
             // on this position.
             this.mainForm.add(loading);
@@ -109,7 +109,7 @@ public final class App {
             this.mainForm.setCommandListener(new MainCommandListener(this));
             // These characters are passed to SearchBox as its special-character set.
             separators = new char[]{'.', ',', '\'', '?', '!', '"', '-', '#', '(', ')', '@', '/', ':', '_', ';', '+', '&', '%', '*', '=', '<', '>', '[', ']', '{', '}', '\\'};
-            SearchBox.setSpecialCharacters(separators);
+            SearchBox.setSpecialChars(separators);
             logo = new LogoScreen();
             logo.show();
             RecordStoreManager.getInstance().loadSettings();
@@ -239,7 +239,7 @@ public final class App {
             ObjectCache.getInstance().put("Create Tweet", f);
         }
 
-        f.bodyField.focus();
+        f.bodyField.requestFocus();
         f.setActive(true);
     }
 
@@ -272,7 +272,7 @@ public final class App {
         f.setActive(true);
         f.replyToId = 0L;
         f.bodyField.setText(prefix);
-        f.bodyField.focus();
+        f.bodyField.requestFocus();
     }
 
     public final void showNewTweet() {
@@ -299,7 +299,7 @@ public final class App {
         f.setActive(true);
         f.bodyField.setText(username);
         f.replyToId = statusId;
-        f.bodyField.focus();
+        f.bodyField.requestFocus();
     }
 
     /**
@@ -357,7 +357,7 @@ public final class App {
             f = new ResultsModel("Trends - Weekly");
             ObjectCache.getInstance().put("Trends - Weekly", f);
 
-            WeeklyTrendsCallback listener = new WeeklyTrendsCallback(this);
+            TrendsCallback listener = new TrendsCallback(this);
             this.requestThread = TwitterApi.getInstance().getWeeklyTrends(listener);
         } else {
 
@@ -376,7 +376,7 @@ public final class App {
 
             timeline = new TweetTimeline("Public Timelines");
             // The timelineType values set here (5 public, 7 friends, 32 mentions, 9 inbox, 10
-            // outbox) and formType values (14, 15, 0x18) are passed on as they stand.
+            // outbox) and the user lists' values (14, 15, 0x18) are passed on as they stand.
             timeline.timelineType = 5;
             ObjectCache.getInstance().put("Public Timelines", timeline);
 
@@ -400,7 +400,7 @@ public final class App {
         timeline.timelineType = 7;
         this.history.push(timeline);
 
-        FriendsTimelineCallback callback = new FriendsTimelineCallback(this, timeline);
+        ShareCallback callback = new ShareCallback(this, timeline);
         this.requestThread = TwitterApi.getInstance().getFriendsTimeline(Credentials.username, Credentials.password, 1, 20, callback);
         this.refreshLayout();
     }
@@ -451,12 +451,12 @@ public final class App {
 
         this.refreshLayout();
 
-        Form screen = (Form) ObjectCache.getInstance().get("Following");
+        TweetTimeline screen = (TweetTimeline) ObjectCache.getInstance().get("Following");
 
         if (screen == null) {
 
-            screen = new Form("Following");
-            screen.formType = 14;
+            screen = new TweetTimeline("Following");
+            screen.timelineType = 14;
             ObjectCache.getInstance().put("Following", screen);
 
             FollowingCallback callback = new FollowingCallback(this);
@@ -472,12 +472,12 @@ public final class App {
 
         this.refreshLayout();
 
-        Form screen = (Form) ObjectCache.getInstance().get("Followers");
+        TweetTimeline screen = (TweetTimeline) ObjectCache.getInstance().get("Followers");
 
         if (screen == null) {
 
-            screen = new Form("Followers");
-            screen.formType = 15;
+            screen = new TweetTimeline("Followers");
+            screen.timelineType = 15;
             ObjectCache.getInstance().put("Followers", screen);
 
             FollowersCallback callback = new FollowersCallback(this);
@@ -498,6 +498,7 @@ public final class App {
         if (screen == null) {
 
             screen = new TweetTimeline("Blocklist");
+            screen.timelineType = 8;
             ObjectCache.getInstance().put("Blocklist", screen);
 
             BlocklistCallback callback = new BlocklistCallback(this);
@@ -563,7 +564,7 @@ public final class App {
         if (screen == null) {
 
             screen = new ProfileScreen();
-            screen.setName(new StringBuffer(String.valueOf(tweet.user.screenName)).append(" Timeline").toString());
+            screen.setTitle(new StringBuffer(String.valueOf(tweet.user.screenName)).append(" Timeline").toString());
             ObjectCache.getInstance().put(new StringBuffer(String.valueOf(tweet.user.screenName)).append(" Timeline").toString(), screen);
         }
 
@@ -577,10 +578,9 @@ public final class App {
      */
     public final void login(String username, String password, boolean rememberMe) {
 
-        this.refreshLayout();
-
         if (username.length() > 0 && password.length() > 0) {
 
+            this.refreshLayout();
             Credentials.username = username;
             Credentials.password = password;
             AppConfig.debugMode = rememberMe;
@@ -625,7 +625,7 @@ public final class App {
         }
         this.timelineStore = TimelineStore.getInstance();
 
-        LoadHomeTimelineCallback callback = new LoadHomeTimelineCallback(this);
+        AuthCallback callback = new AuthCallback(this);
         this.requestThread = TwitterApi.getInstance().getHomeTimeline(username, password, 1, 20, callback);
 
         App.getInstance().history.removeAllElements();
@@ -655,8 +655,8 @@ public final class App {
      */
     public final void logout() {
 
-        Service.getInstance().cancel();
-        TimelineStore.getInstance().clear();
+        Service.getInstance().clear();
+        TimelineStore.getInstance().stop();
         Credentials.loggedIn = false;
         Credentials.oauthAccount = null;
         this.timeline = null;
@@ -685,7 +685,7 @@ public final class App {
     public final void goBack() {
 
         // Any pending service request is cancelled even when there is no screen to go back to.
-        Service.getInstance().cancel();
+        Service.getInstance().clear();
         Object obj;
         if (!this.history.empty()) {
 
@@ -728,7 +728,7 @@ public final class App {
         if (this.mainForm != null) {
 
             int top = DisplayInfo.getInstance().getHeight() / 2 - this.loadingImage.getHeight() / 2;
-            int bottom = DisplayInfo.getInstance().getHeight() - top - this.loadingImage.getHeight() - this.mainForm.getItem(0).getHeight() - 2;
+            int bottom = DisplayInfo.getInstance().getHeight() - top - this.loadingImage.getHeight() - this.mainForm.getComponent(0).getHeight() - 2;
             int left = DisplayInfo.getInstance().getWidth() / 2 - this.loadingImage.getWidth() / 2;
             int right = DisplayInfo.getInstance().getWidth() / 2 - this.loadingImage.getWidth() / 2;
             this.mainForm.setBounds(top, bottom, left, right, true, false);
@@ -739,7 +739,7 @@ public final class App {
 
         if (this.mainForm != null) {
 
-            this.mainForm.repaint();
+            this.mainForm.dismiss();
         }
     }
 
@@ -752,7 +752,7 @@ public final class App {
 
         // The pending service request is cancelled before the comparison, so it is also cancelled
         // when the same screen is set again.
-        Service.getInstance().cancel();
+        Service.getInstance().clear();
 
         if (addToHistory && this.currentScreen != null && (!this.currentScreen.equals(screen))) {
 
@@ -777,7 +777,7 @@ public final class App {
      */
     public final void runInBackground(BackgroundTask task, Object data) {
 
-        Thread thread = new Thread(new BackgroundRunnable(this, task, data));
+        Thread thread = new Thread(new CallbackRunner(this, task, data));
         // Priority 1 is Thread.MIN_PRIORITY.
         thread.setPriority(1);
         thread.start();
@@ -812,15 +812,15 @@ public final class App {
         App.getInstance().refreshLayout();
     }
 
-    public final void showListMembers(ListInfo list) {
+    public final void showListMembers(TwitterList list) {
 
         if (membersForm == null) {
-            membersForm = new Form("");
+            membersForm = new TweetTimeline("");
         }
         membersForm.setTitle(new StringBuffer(String.valueOf(list.name)).append(" members").toString());
-        // The title and formType are reset on every call, because a single members form is reused
+        // The title and timelineType are reset on every call, because a single members form is reused
         // for all lists.
-        membersForm.formType = 0x18;
+        membersForm.timelineType = 0x18;
 
         ListMembersCallback listC = new ListMembersCallback(this);
         this.requestThread = TwitterApi.getInstance().getListMembers(Credentials.username, list.id, -1L, listC);
@@ -877,7 +877,7 @@ public final class App {
         getInstance().refreshLayout();
     }
 
-    public final void updateList(ListInfo list) {
+    public final void updateList(TwitterList list) {
 
         if (listForm == null) {
             listForm = new ListEditor();
@@ -923,12 +923,13 @@ public final class App {
      */
     public final void openLink(final String url) {
 
-        String lower = UrlUtil.normalize(url);
+        String lower = UrlUtil.getThumbnailUrl(url);
         if (lower.length() > 0) {
             this.getInstance().refreshLayout();
             final ResolvedUrl resolved = new ResolvedUrl();
             UrlResolveCallback callback = new UrlResolveCallback(this, resolved);
-            Service.getInstance().request(lower, callback, true);
+            Service.getInstance().enqueueWith(lower, callback, true);
+            Service.getInstance().start();
         } else {
             this.openPlatformUrl(url);
         }
@@ -953,7 +954,7 @@ public final class App {
         return app.followerCache;
     }
 
-    static Form getMembersForm(App app) {
+    static TweetTimeline getMembersForm(App app) {
         return app.membersForm;
     }
 

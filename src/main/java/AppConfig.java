@@ -32,7 +32,7 @@ public final class AppConfig {
     public static long refreshIntervalMillis = 120000;
     
     /** Default values for options */
-    public static Command defaultSettings = UrlUtil.createSettings(
+    public static Command defaultSettings = UrlUtil.createEffect(
         networkType, requestLimit, offlineMode);
     
     /** Vibrate on message arrival */

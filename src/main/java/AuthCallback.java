@@ -14,12 +14,12 @@ final class AuthCallback
     // background, and the store is cleared last.
     Credentials.loggedIn = true;
     this.app.refreshMainForm();
-    App.getTimelineForm(this.app).setActive(false);
-    this.app.runInBackground(App.getTimelineForm(this.app), paramObject);
-    App.getTimelineStore(this.app).clear();
+    App.getTimeline(this.app).setActive(false);
+    this.app.runInBackground(App.getTimeline(this.app), paramObject);
+    App.getTimelineStore(this.app).stop();
   }
 
-  public final void onFailure(Exception paramException, String paramString)
+  public final void onError(Exception paramException, String paramString)
   {
     // Shows the error, then goes back to the login screen.
     App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);

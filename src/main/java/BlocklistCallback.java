@@ -18,7 +18,7 @@ final class BlocklistCallback
     this.app.runInBackground(localTweetTimeline, paramObject);
   }
 
-  public final void onFailure(Exception paramException, String paramString)
+  public final void onError(Exception paramException, String paramString)
   {
     // Shows "exception : text", or just the text when no exception is given.
     App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);

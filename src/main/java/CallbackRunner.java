@@ -16,7 +16,7 @@ final class CallbackRunner implements Runnable
         {
             // Vibration is switched off before the task runs and is not switched back on here.
             AppConfig.vibrateEnabled = false;
-            task.execute(argument);
+            task.onData(argument);
         }
         catch (Exception e)
         {

@@ -17,6 +17,6 @@ public final class CenteredIconLabel extends TextLabel
         // Offsets of 18 centre an image that is assumed to be 36 pixels square.
         int i = getWidth() / 2 - 18;
         int j = getHeight() / 2 - 18;
-        event.drawImage(Service.getInstance().getBusyImage(), i, j);
+        event.drawImage(Service.getInstance().getForeStyle(), i, j);
     }
 }

@@ -7,7 +7,7 @@ final class ChatCallback implements ResponseCallback {
 	 * Only a String result is appended, after a single space, to the existing body text. The main
 	 * form is refreshed either way.
 	 */
-	public final void onResult(final Object result) {
+	public final void onSuccess(final Object result) {
 		if (result instanceof String) {
 			target.bodyField.setText(target.bodyField.getText()+" "+(String)result);
 		}

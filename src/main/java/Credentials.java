@@ -1,15 +1,15 @@
 public final class Credentials
 {
-  public static String consumerKey = "";
-  public static String consumerSecret = "";
-  public static AuthToken oauth = null;
+  public static String username = "";
+  public static String password = "";
+  public static AuthToken oauthAccount = null;
   public static boolean loggedIn = false;
 
   static
   {
-    oauth = new AuthToken();
-    oauth.token = "YOUR_ACCESS_TOKEN";
-    oauth.secret = "YOUR_ACCESS_TOKEN_SECRET";
+    oauthAccount = new AuthToken();
+    oauthAccount.token = "YOUR_ACCESS_TOKEN";
+    oauthAccount.secret = "YOUR_ACCESS_TOKEN_SECRET";
   }
 
   /**

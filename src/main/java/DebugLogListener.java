@@ -10,6 +10,6 @@ final class DebugLogListener implements ResultHandler2 {
     public final void handle(TaskResult tr) {
         App.getInstance();
         App.getInstance().setTweetText("D " +
-            ProfileScreen.getProfile(this.owner).status.user.screenName + " ");
+            ProfileScreen.getUser(this.owner).tweet.user.screenName + " ");
     }
 }

@@ -1,16 +1,16 @@
-final class FavouriteCallback implements TaskListener {
+final class FavouriteCallback implements ResponseCallback {
     private ActionsScreen owner;
 
     FavouriteCallback(ActionsScreen owner) {
         this.owner = owner;
     }
 
-    public final void onRelationUpdate(Object source) {
-        if(source instanceof Relationship) {
-            Relationship relation = (Relationship)source;
-            ActionsScreen.getActionList(owner).addItem(relation.blocked ? "Unblock" : "Block");
-            ActionsScreen.getActionList(owner).addItem(relation.following ? "Unfollow" : "Follow");
-            ActionsScreen.getActionList(owner).getParentScreen().refresh();
+    public final void onSuccess(Object source) {
+        if(source instanceof RelationState) {
+            RelationState relation = (RelationState)source;
+            ActionsScreen.getActionList(owner).append(relation.block ? "Unblock" : "Block");
+            ActionsScreen.getActionList(owner).append(relation.following ? "Unfollow" : "Follow");
+            ActionsScreen.getActionList(owner).getScreen().refresh();
         }
     }
 

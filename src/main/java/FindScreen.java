@@ -35,6 +35,7 @@ public final class FindScreen extends BaseForm {
         // Layout order: banner, prompt, query row, results list. The results list starts with a
         // "No Content" placeholder.
         super(title);
+        digitKeysEnabled = false;
         setLayout(new LayoutSpacing(2));
         add(new SearchWidget("searchuserup"));
         add(new TextLabel("What account are you looking for ?"));
@@ -42,7 +43,7 @@ public final class FindScreen extends BaseForm {
         ListPanel queryPanel = new ListPanel();
         queryPanel.setLayout(new GridLayout(1, 2));
 
-        query = new SearchField();
+        query = new SearchBox();
         queryPanel.add(query);
 
         ActionButton findButton = new ActionButton("Find");
@@ -72,7 +73,7 @@ public final class FindScreen extends BaseForm {
     public final void showResults(final Vector results) {
         // Earlier results are removed before the new ones are added. An empty vector leaves the
         // list empty, and the placeholder is not restored.
-        UrlUtil.resetPanel(resultsList);
+        UrlUtil.submitTask(resultsList);
         resultsList.setScrollable(true);
         resultsList.setFocusable(true);
         resultsList.setCycling(false);
@@ -85,7 +86,7 @@ public final class FindScreen extends BaseForm {
             Thread.yield();
             // Focus goes to the first result only.
             if (i == 0) {
-                UrlUtil.focus(item);
+                UrlUtil.submitHandler(item);
             }
         }
     }
@@ -95,11 +96,11 @@ public final class FindScreen extends BaseForm {
      * callback.
      */
     public final void performSearch() {
-        App.getInstance().showProgress();
+        App.getInstance().refreshLayout();
         TwitterApi.getInstance().searchUsers(query.getText(), resultCallback);
     }
 
-    public final void onResult(final Object result) {
+    public final void onSuccess(final Object result) {
     }
 
     /**

@@ -14,9 +14,9 @@ final class FollowersCallback implements ResponseCallback
         public final void onSuccess(Object data)
         {
             owner.clearDisplay();
-            Form form = (Form) ObjectCache.getInstance().get("Followers");
+            TweetTimeline form = (TweetTimeline) ObjectCache.getInstance().get("Followers");
             form.setActive(true);
-            owner.showForm(form, data);
+            owner.runInBackground(form, data);
         }
 
         public final void onError(Exception e, String message)

@@ -26,6 +26,9 @@ final class GameInputCanvas extends GameCanvas {
 	protected final void keyPressed(final int keyCode) {
 		GameScreen.keyPressed(this.owner,keyCode);
 	}
+	protected final void keyRepeated(final int keyCode) {
+		GameScreen.keyRepeated(this.owner,keyCode);
+	}
 	protected final void keyReleased(final int keyCode) {
 		GameScreen.keyReleased(this.owner,keyCode);		
 	}

@@ -104,7 +104,7 @@ public final class HttpRequestThread2 extends Thread
                             return;
                         // Gzip was requested above, so the body is decoded before being turned
                         // into text.
-                        byte abyte1[] = GzipDecoder.decode(bytearrayoutputstream.toByteArray());
+                        byte abyte1[] = GzipUtil.decompress(bytearrayoutputstream.toByteArray());
                         String s1 = new String(abyte1);
                         bytearrayoutputstream.close();
                         if(callback == null)

@@ -9,7 +9,7 @@ final class ImageLoadListener implements CommandListener {
         this.target = resultItem;
     }
 
-    public final void onImageLoaded(AbstractImage img) {
+    public final void onImage(AbstractImage img) {
 
         if (!this.target.imageLoaded && img != null) {
 
@@ -17,8 +17,8 @@ final class ImageLoadListener implements CommandListener {
             AbstractImage image = img.scale(-1, 40);
             TextLabel imageComponent = new TextLabel(image);
             imageComponent.setAnchor(4);
-            imageComponent.getLayout().setAlignment(0);
-            UrlUtil.addComponent(this.target, 1, imageComponent);
+            imageComponent.getStyle().setAlignment(0);
+            UrlUtil.submitWithIndex(this.target, 1, imageComponent);
             this.target.imageLoaded = true;
         }
     }

@@ -32,7 +32,7 @@ public final class InsertTrendForm extends MenuForm {
         String result = "";
         if (cmd.getLabel().equals("Insert")) {
             ItemModel item = (ItemModel) this.trendList.getSelectedItem();
-            result = item.value;
+            result = item.name;
         }
         return result;
     }

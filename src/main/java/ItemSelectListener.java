@@ -1,5 +1,4 @@
 final class ItemSelectListener
-    implements SelectionListener
 {
 
     public final void selectionChanged(int i, int j)
@@ -19,8 +18,8 @@ final class ItemSelectListener
             // first child.
             if(command != null && ListScreen2.getContainer(view).size() != 0)
             {
-                ListScreen2.getContainer(view).prepare();
-                ListScreen2.getContainer(view).add(ListScreen2.getContainer(view).getAt(0), (Component)ListScreen2.getItemMap(view).get(component), command);
+                ListScreen2.getContainer(view).layoutContainer();
+                ListScreen2.getContainer(view).replace(ListScreen2.getContainer(view).getComponentAt(0), (Component)ListScreen2.getItemMap(view).get(component), command);
             } else
             {
                 // Otherwise the container is emptied and the mapped component placed at "Center"

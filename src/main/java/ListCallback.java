@@ -10,18 +10,19 @@ final class ListCallback
     }
 
     /**
-     * Shows the lists screen filled with obj, after the loading indicator is hidden.
+     * Shows the account update form filled with obj (the own profile), after the loading
+     * indicator is hidden.
      */
     public final void onSuccess(Object obj)
     {
-        App.getInstance().hideLoading();
-        controller.showScreen(App.listsScreenOf(controller), obj);
-        App.listsScreenOf(controller).setVisible(true);
+        App.getInstance().refreshMainForm();
+        App.getMessageList(controller).fillFields(obj);
+        App.getMessageList(controller).setVisible(true);
     }
 
     public final void onError(Exception exception, String s)
     {
-        App.showError(s);
-        App.getInstance().hideLoading();
+        App.showMessage(s);
+        App.getInstance().refreshMainForm();
     }
 }

@@ -64,12 +64,12 @@ public final class ListScreen extends BaseForm
         switch(taskresult.asMenuItem().getId())
         {
         case 25: // '\031'
-            App.getInstance().showCreateList();
+            App.getInstance().showNewList();
             break;
 
         case 26: // '\032'
             // Assumes a list item is selected; with an empty list the selected item may be null.
-            App.getInstance().showEditList((TwitterList)tweetList.getSelectedItem());
+            App.getInstance().updateList((TwitterList)tweetList.getSelectedItem());
             break;
 
         // The delete request is sent without a callback, and the row is removed at once, without

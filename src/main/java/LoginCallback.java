@@ -7,7 +7,7 @@ final class LoginCallback implements ResponseCallback {
 	 * A null result does nothing. Otherwise the message is shown, and a non-empty stored password
 	 * activates the password container instead of resetting the form.
 	 */
-	public final void onResult(final Object data) {
+	public final void onSuccess(final Object data) {
 		if (data != null) {
 			String message = (String)data;
 			TweetComposer.getStatusLabel(host).setText(message);

@@ -54,8 +54,8 @@ public final class LoginForm2 extends BaseForm {
       // Every activation refills the fields from Credentials and the remember box from the debug
       // flag, overwriting anything typed.
       this.rememberBox.setChecked(AppConfig.debugMode);
-      this.usernameField.setText(Credentials.consumerKey);
-      this.passwordField.setText(Credentials.consumerSecret);
+      this.usernameField.setText(Credentials.username);
+      this.passwordField.setText(Credentials.password);
       this.refreshScreen();
    }
 

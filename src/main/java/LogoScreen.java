@@ -8,9 +8,9 @@ public final class LogoScreen extends BaseScreen {
      * Display application logo centered on the screen.
      */
     public LogoScreen() {
-        setHeader(new HeaderBar());
-        TextLabel image = new TextLabel(App.getInstance().getResources()
-            .loadImage("twitter_logo"));
+        setLayout(new HeaderBar());
+        TextLabel image = new TextLabel(App.getInstance().getTheme()
+            .getImage("twitter_logo"));
         image.setAlignment(4);
         add("Center", image);
     }

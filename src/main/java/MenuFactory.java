@@ -30,10 +30,25 @@ public final class MenuFactory
         menu.addCommand(back);
         menu.addCommand(about);
         menu.addCommand(option);
+        menu.addCommandListener(getListener());
+    }
+
+    /**
+     * The one MainCommandListener every menu built here reports to, next to the screen's own
+     * listener.
+     */
+    private static MainCommandListener getListener()
+    {
+        if(listener == null)
+        {
+            listener = new MainCommandListener(App.getInstance());
+        }
+        return listener;
     }
 
     public final void buildMainMenu(BaseScreen menu)
     {
+        menu.addCommandListener(getListener());
         // Back is offered whenever navigation history exists; Hide appears only for a logged-in
         // user at the root, so both are never added together.
         if(!App.getInstance().getHistory().empty())
@@ -118,5 +133,6 @@ public final class MenuFactory
     }
 
     private static MenuFactory instance = null;
+    private static MainCommandListener listener = null;
 
 }

@@ -8,7 +8,7 @@ final class NoOpCallback implements ResponseCallback {
 	/**
 	 * Both callbacks discard their input, and the loader passed to the constructor is not kept.
 	 */
-	public final void onResult(final Object result) {
+	public final void onSuccess(final Object result) {
 	}
 	public final void onError(final Exception e, final String statusText) {
 	}

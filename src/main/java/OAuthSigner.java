@@ -64,7 +64,7 @@ public final class OAuthSigner
         }
 
         // Step 1.  Put the args into a String 
-		final Enumeration keys = UrlUtil.sortedKeys(sigVals.keys());
+		final Enumeration keys = UrlUtil.sortedUnique(sigVals.keys());
         String authh = "";
         String key;
 		while (keys.hasMoreElements()) {
@@ -87,7 +87,7 @@ public final class OAuthSigner
         }
         // The signature base is the method, the encoded URL without its query, and the encoded,
         // sorted, &-joined parameters.
-        k = UrlUtil.sortedKeys(sigVals.keys());
+        k = UrlUtil.sortedUnique(sigVals.keys());
         String argh = "";
         String param;
         while (k.hasMoreElements()) {
@@ -101,12 +101,12 @@ public final class OAuthSigner
         }
         // The parameter values go in as found in the URL, without being encoded again.
         final String sig_base_string = 
-			new StringBuffer(String.valueOf(method)).append("&").append(UrlUtil.encode(getBaseUrl(url))).append("&")
-			.append(UrlUtil.encode(argh)).toString();
+			new StringBuffer(String.valueOf(method)).append("&").append(UrlUtil.urlEncode(getBaseUrl(url))).append("&")
+			.append(UrlUtil.urlEncode(argh)).toString();
         final String sig = computeSignature(sig_base_string, token);
         // Step 3. Use the signature in the base string as the value for 
         // oauth_signature in the Authorization header argument.       
-        authh = new StringBuffer(String.valueOf(authh)).append(",oauth_signature=\"").append(UrlUtil.encode(sig)).append("\"").toString();
+        authh = new StringBuffer(String.valueOf(authh)).append(",oauth_signature=\"").append(UrlUtil.urlEncode(sig)).append("\"").toString();
         headers.put("Authorization", new StringBuffer("OAuth ").append(authh).toString());
     }
     /**
@@ -140,7 +140,7 @@ public final class OAuthSigner
         sigVals.put("oauth_verifier", pin);
 
         // Step 1.  Put the args into a String 
-        Enumeration k = UrlUtil.sortedKeys(sigVals.keys());
+        Enumeration k = UrlUtil.sortedUnique(sigVals.keys());
         String argh = "";
 		String param;
         while (k.hasMoreElements()) {
@@ -157,14 +157,14 @@ public final class OAuthSigner
         // Step 2.  Put the REST args into a String and use this as the signature base string       
         final String sig_base_string = 
             new StringBuffer(String.valueOf(method)).append("&")
-            .append(UrlUtil.encode(url)).append("&")
-            .append(UrlUtil.encode(argh)).toString();
+            .append(UrlUtil.urlEncode(url)).append("&")
+            .append(UrlUtil.urlEncode(argh)).toString();
         final String sig = 
-             UrlUtil.encode(computeSignature(sig_base_string, token));
+             UrlUtil.urlEncode(computeSignature(sig_base_string, token));
         // Step 3. Use the signature in the base string as the value for 
         // oauth_signature in the Authorization header argument.
         sigVals.put("oauth_signature", sig);
-        k = UrlUtil.sortedKeys(sigVals.keys());
+        k = UrlUtil.sortedUnique(sigVals.keys());
         argh = "";
 		String key;
         while (k.hasMoreElements()) {
@@ -194,7 +194,7 @@ public final class OAuthSigner
     {
         // If any step fails, the empty string is returned and still used as the signature.
         String sig = "";
-        final HMAC signer = new HMAC(new SHA1());
+        final HMAC signer = new HMAC(new Sha1Digest());
         try 
         {        	
         	String key;
@@ -203,23 +203,22 @@ public final class OAuthSigner
 				// The key is the encoded consumer secret plus "&", followed by the encoded token
 				// secret when there is a token.
 				key =
-				new StringBuffer(String.valueOf(UrlUtil.encode("YOUR_CONSUMER_SECRET")))
+				new StringBuffer(String.valueOf(UrlUtil.urlEncode("YOUR_CONSUMER_SECRET")))
 				.append("&").toString();
           	}
 			else
 			{
           		key =
-          		new StringBuffer(String.valueOf(UrlUtil.encode("YOUR_CONSUMER_SECRET")))
-          		.append("&").append(UrlUtil.encode(token.secret)).toString();           
+          		new StringBuffer(String.valueOf(UrlUtil.urlEncode("YOUR_CONSUMER_SECRET")))
+          		.append("&").append(UrlUtil.urlEncode(token.secret)).toString();           
 			}
 			signer.init(new ByteArrayHolder(key.getBytes("UTF-8")));
             final byte[] bytes = base_string.getBytes("UTF-8");
             signer.update(bytes,0,bytes.length);
             final byte[] macBytes = new byte[signer.getMacSize()];
             signer.doFinal(macBytes, 0);
-            // The MAC bytes are turned into a String with the default charset before Base64, so
-            // bytes that do not map may change.
-            sig = Base64.encode(new String(macBytes));
+            // The MAC bytes are Base64-encoded as they are.
+            sig = Base64.encode(macBytes);
         } 
         catch (Exception e) 
         {

@@ -16,10 +16,10 @@ final class OutboxCallback implements ResponseCallback {
         // throws before showing.
         TweetTimeline timeline = (TweetTimeline) ObjectCache.getInstance().get("Outbox");
         timeline.setActive(true);
-        controller.showTimeline(timeline, response);
+        controller.runInBackground(timeline, response);
     }
 
-    public final void onFailure(Exception e, String message) {
+    public final void onError(Exception e, String message) {
         App.showMessage((e != null ? e.toString() + " : " : "") + message);
         controller.refreshMainForm();
     }

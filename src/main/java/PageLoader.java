@@ -14,12 +14,12 @@ final class PageLoader implements ResponseCallback {
      * Stores the result as the target before reading it. A result that is not an ActionTarget
      * throws a ClassCastException.
      */
-    public final void onResult(final Object callbackData) {
+    public final void onSuccess(final Object callbackData) {
         SearchWidget.setTarget(this.owner, (ActionTarget)callbackData);
-        // Runs the target's name through the service only when the name is set.
-        if (SearchWidget.getTarget(this.owner).name != null)
-            Service.getInstance().execute(
-            SearchWidget.getTarget(this.owner).name,SearchWidget.getCommandListener(this.owner));
+        // Downloads the target's image only when it is set.
+        if (SearchWidget.getTarget(this.owner).image != null)
+            Service.getInstance().enqueue(
+            SearchWidget.getTarget(this.owner).image,SearchWidget.getCommandListener(this.owner));
         // For "trendup", the target's URL is requested on a new thread. The NoOpCallback created
         // here is not passed to that request.
         if(this.action.equals("trendup")){

@@ -25,8 +25,8 @@ final class PendingRequest
         boolean isPending;
         if(!started)
         {
-            command.init(from, to);
-            command.start();
+            command.setPair(from, to);
+            command.onShow();
             started = true;
             // The pending list is created lazily, so the first request of a panel allocates it.
             if(ListPanel.getPending(outer) == null)
@@ -37,7 +37,7 @@ final class PendingRequest
         }
         // When execute reports completion, the request leaves the pending list before finish runs,
         // so finish sees the updated size.
-        if(!(isPending = command.execute()))
+        if(!(isPending = command.isFocusable()))
         {
             ListPanel.getPending(outer).removeElement(this);
             finish();
@@ -54,7 +54,7 @@ final class PendingRequest
         menu.removePending(this);
         to.setOwner((ListPanel)null);
         owner.detach(from, to);
-        command.end();
+        command.clearPair();
         if(ListPanel.getPending(outer).size() == 0)
         {
             menu.refreshLayout();
@@ -64,7 +64,7 @@ final class PendingRequest
 
     public final void forward(Event event)
     {
-        command.handle(event);
+        command.paint(event);
     }
 
     private Command command;

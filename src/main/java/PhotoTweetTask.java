@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
  */
 final class PhotoTweetTask implements Runnable {
 
-    private TaskListener listener = null;
+    private ResponseCallback listener = null;
     private String url;
     private String username;
     private String password;
@@ -32,8 +33,8 @@ final class PhotoTweetTask implements Runnable {
      * @param photoPath
      * @param listener
      */
-    public PhotoTweetTask(TaskHost host, String url, String username,
-            String password, String message, String photoPath, TaskListener listener) {
+    public PhotoTweetTask(AppHost host, String url, String username,
+            String password, String message, String photoPath, ResponseCallback listener) {
         this.url = url;
         this.username = username;
         this.password = password;
@@ -70,9 +71,10 @@ final class PhotoTweetTask implements Runnable {
             InputStream iStrm = fCon.openInputStream();
             byte[] data = new byte[1024];
             int read = 0;
-            StringBuffer sb = new StringBuffer();
+            // The photo is kept as bytes: turning it into text would change a binary image.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((read = iStrm.read( data )) != -1) {
-                sb.append(new String(data, 0, read));
+                sb.write(data, 0, read);
             }
             iStrm.close();
 
@@ -81,7 +83,7 @@ final class PhotoTweetTask implements Runnable {
 
             writeField(oDos,"Content-Transfer-Encoding: binary\r\n");
             writeField(oDos,"\r\n");
-            oDos.write(sb.toString().getBytes(),0,sb.length());
+            oDos.write(sb.toByteArray(),0,sb.size());
 
             writeField(oDos,"\r\n");
 
@@ -125,7 +127,7 @@ final class PhotoTweetTask implements Runnable {
             result = sbresponse.toString();
 
             if (listener != null) {
-                this.listener.onRelationUpdate(result);
+                this.listener.onSuccess(result);
             }
 
         } catch(Exception e) {

@@ -20,7 +20,7 @@ public final class PlatformFactory
 	/**
 	 * Returns an instance of the appropriate Platform class.
 	 */
-	public static Platform createInstance()
+	public static GraphicsContext createInstance()
 	{
 		// A new DefaultPlatform comes back on every call.
 		return new DefaultPlatform();

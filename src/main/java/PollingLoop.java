@@ -22,8 +22,10 @@ final class PollingLoop implements Runnable {
                 // Wait one refresh interval
                 Thread.sleep(AppConfig.refreshIntervalMillis);
                 // Checked again after the sleep, so a timeline that is missing or cleared during
-                // the wait is skipped.
-                if (null != Ticker.getTimeline(owner) && this.running) {
+                // the wait is skipped, and so is a ticker that is no longer App's home timeline
+                // (after logout).
+                if (null != Ticker.getTimeline(owner) && this.running
+                        && App.getTimeline(App.getInstance()) == owner) {
                     Ticker.getTimeline(owner).onPause();
                 }
             } catch (final Exception e) {                

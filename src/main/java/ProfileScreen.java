@@ -55,7 +55,7 @@ public final class ProfileScreen extends BaseForm
         ListPanel top = new ListPanel();
         top.setLayout(new HeaderBar());
         header = new CenteredIconLabel("");
-        header.setStyle(Service.getInstance().getDefaultStyle());
+        header.setIcon(Service.getInstance().getDefaultStyle());
         // The icon sits on the left of the top bar, and the name and bio take the centre.
         top.add("West", header);
 
@@ -114,7 +114,7 @@ public final class ProfileScreen extends BaseForm
 
         // getFollowListener returns this listener.
         blockListener = new ToggleListener(this);
-        messageListener = new MessageListener(this);
+        messageListener = new BlockToggleListener(this);
 
         followButton = new ActionButton("");
         followButton.setFocusable(true);
@@ -128,12 +128,10 @@ public final class ProfileScreen extends BaseForm
                                             getString("message"));
         messageButton.setFocusable(true);
         messageButton.setVisible(true);
-        messageButton.setText("");
         messageButton.addListener(new DebugLogListener(this));
 
         blockButton = new ActionButton(App.getInstance().getTheme().
                                         getString("block"));
-        blockButton.setText("");
         blockButton.addListener(new BlockButtonListener(this));
 
         followListener = new TimelineResultListener(this);
@@ -158,7 +156,7 @@ public final class ProfileScreen extends BaseForm
         // currentUser.
         Tweet userTweet = new Tweet();
         UserRef user = new UserRef();
-        user.userName = currentUser.tweet.user.userName;
+        user.screenName = currentUser.tweet.user.screenName;
         userTweet.user = user;
         App.getInstance().showUserTimeline(userTweet);
     }
@@ -190,14 +188,14 @@ public final class ProfileScreen extends BaseForm
         if (data instanceof ProfileResult)
         {
             ProfileResult tweet = (ProfileResult) data;
-            nameLabel.setText(tweet.tweet.user.userName);
+            nameLabel.setText(tweet.tweet.user.screenName);
             bioField.setText(tweet.tweet.text);
-            followingLabel.setText("Following : "+tweet.tweet.user.followingCount);
+            followingLabel.setText("Following : "+tweet.tweet.user.friendsCount);
             followersLabel.setText("Followers : "+tweet.tweet.user.followersCount);
-            bioLabel.setText("Bio : "+tweet.tweet.user.bio);
-            webLabel.setText("Web : "+tweet.tweet.user.website);
+            bioLabel.setText("Bio : "+tweet.tweet.user.description);
+            webLabel.setText("Web : "+tweet.tweet.user.url);
             locLabel.setText("Loc : "+tweet.tweet.user.location);
-            tweetsLabel.setText("Tweets : "+tweet.tweet.user.tweetCount);
+            tweetsLabel.setText("Tweets : "+tweet.tweet.user.statusesCount);
             addTweets(tweet.tweets);
 
             // getUser, openUserTimeline and the friendship lookup below read this.
@@ -208,21 +206,21 @@ public final class ProfileScreen extends BaseForm
             if (AppConfig.logEnabled)
             {
                 //Load the user's image using lazy-loading
-                Service.getInstance().enqueueDefault(currentUser.tweet.user.avatarUrl,
+                Service.getInstance().enqueueDefault(currentUser.tweet.user.profileImageUrl,
                                                         blockActionListener); 
             }
             
         }
         
             // The friendship is fetched only when logged in and the profile name differs from
-            // Credentials.consumerKey; this needs currentUser set by an earlier ProfileResult.
+            // Credentials.username; this needs currentUser set by an earlier ProfileResult.
             tweetList.refresh();
             
             //If we are logged in, fetch the friendship.
-            if ( Credentials.isLoggedIn() && !Credentials.consumerKey.equals(currentUser.tweet.user.userName ))
+            if ( Credentials.isLoggedIn() && currentUser != null && !Credentials.username.equals(currentUser.tweet.user.screenName ))
             {
                 TwitterApi.getInstance().showFriendship
-                    (currentUser.tweet.user.userName,followListener);
+                    (currentUser.tweet.user.screenName,followListener);
             }
     }
 
@@ -259,12 +257,12 @@ public final class ProfileScreen extends BaseForm
         if (relation.following)
         {
             // A user already followed is offered the theme's "unfollow" label.
-            screen.followButton.setLabel(App.getInstance().getTheme().
+            screen.followButton.setText(App.getInstance().getTheme().
                                             getString("unfollow"));
         }
         else
         {
-            screen.followButton.setLabel(App.getInstance().getTheme().
+            screen.followButton.setText(App.getInstance().getTheme().
                                             getString("follow"));
         }
 

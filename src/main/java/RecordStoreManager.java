@@ -154,7 +154,7 @@ public final class RecordStoreManager {
 
 			r.addRecord(addedBytes, 0, addedBytes.length);
 
-			AppConfig.defaultSettings = UrlUtil.buildDefaultSettings(network, requestLimit,
+			AppConfig.defaultSettings = UrlUtil.createEffect(network, requestLimit,
 					offlineMode);
 
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public final class RecordStoreManager {
 				AppConfig.refreshIntervalMillis = Long
 						.parseLong(refreshIntervalMillis);
 
-				AppConfig.defaultSettings = UrlUtil.buildDefaultSettings(AppConfig.networkType,
+				AppConfig.defaultSettings = UrlUtil.createEffect(AppConfig.networkType,
 						AppConfig.requestLimit, AppConfig.offlineMode);
 
 			}
@@ -250,7 +250,7 @@ public final class RecordStoreManager {
 					String username = fileData.substring(0, commaIndex0);
 					if (username.equals(account.username)) {
 						String newData = account.username + "&" + account.token + "&"
-								+ account.tokenSecret + "&" + account.timestamp;
+								+ account.secret + "&" + account.timestamp;
 						r.setRecord(id, newData.getBytes(), 0,
 								newData.getBytes().length);
 						found = true;
@@ -258,7 +258,7 @@ public final class RecordStoreManager {
 				}
 				if (!found) {
 					String newData = account.username + "&" + account.token + "&"
-							+ account.tokenSecret + "&" + account.timestamp;
+							+ account.secret + "&" + account.timestamp;
 					byte[] addedBytes = newData.getBytes();
 					r.addRecord(addedBytes, 0, addedBytes.length);
 				}
@@ -268,7 +268,7 @@ public final class RecordStoreManager {
 				added.append("&");
 				added.append(account.token);
 				added.append("&");
-				added.append(account.tokenSecret);
+				added.append(account.secret);
 				added.append("&");
 				added.append(account.timestamp);
 				byte[] addedBytes = added.toString().getBytes();
@@ -313,7 +313,7 @@ public final class RecordStoreManager {
 						int commaIndex2 = fileData.indexOf("&", commaIndex1 + 1);
 						String oauthTokenSecret = fileData.substring(
 								commaIndex1 + 1, commaIndex2);
-						account.tokenSecret = oauthTokenSecret;
+						account.secret = oauthTokenSecret;
 						String timestamp = fileData.substring(commaIndex2 + 1);
 						account.timestamp = Long.parseLong(timestamp);
 					}

@@ -1,5 +1,5 @@
 /**
- * Ignores the result and only asks the screen to refresh.
+ * Ignores the result and only asks the screen to add the user to the chosen list.
  */
 final class RefreshListener implements ResultHandler2
 {
@@ -12,6 +12,6 @@ final class RefreshListener implements ResultHandler2
 
     public final void handle(TaskResult result)
     {
-        screen.refresh();
+        screen.addToList();
     }
 }

@@ -8,8 +8,8 @@ final class ResultCallback
     public final void onSuccess(Object data)
     {
         target.fillFields(data);
-        Form.refresh(target);
-        App.getInstance().hideProgress();
+        target.refresh();
+        App.getInstance().refreshMainForm();
     }
 
     /**
@@ -17,13 +17,13 @@ final class ResultCallback
      */
     public final void onError(Exception exception, String message)
     {
-        App.getInstance().hideProgress();
+        App.getInstance().refreshMainForm();
     }
 
-    ResultCallback(Form target)
+    ResultCallback(AccountUpdateForm target)
     {
         this.target = target;
     }
 
-    private Form target;
+    private AccountUpdateForm target;
 }

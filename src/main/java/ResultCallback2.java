@@ -6,14 +6,14 @@ final class ResultCallback2 implements ResponseCallback
 	ResultCallback2(AccountUpdateForm form0){}
 	public final void onSuccess(final Object object)
 	{
-		App.getInstance().showMain();
-		App.getInstance().refresh();
+		App.getInstance().showHomeTimeline();
+		App.getInstance().refreshMainForm();
 	}
 	public final void onError(final Exception ex,final String result)
 	{
-		// The instance is fetched but not used; showError is called statically.
+		// The instance is fetched but not used; showMessage is called statically.
 		App.getInstance();
-		App.showError(result);
-		App.getInstance().showMain();
+		App.showMessage(result);
+		App.getInstance().showHomeTimeline();
 	}
 }

@@ -10,12 +10,12 @@ final class ResultHandler implements ResponseCallback {
 	}
 
 	public final void onSuccess(Object result) {
-		this.owner.fillList(App.getSavedSearchList(this.owner), result);
+		this.owner.runInBackground(App.getSavedSearchList(this.owner), result);
 		this.owner.refreshMainForm();
 		App.getSavedSearchList(this.owner).setActive(true);
 	}
 
-	public final void onFailure(Exception error, String message) {
+	public final void onError(Exception error, String message) {
 		// With an error the message reads "error : message"; with a null error only the message is
 		// shown.
 		App.showMessage((new StringBuffer(String.valueOf(error != null ? new StringBuffer(String.valueOf(error.toString())).append(" : ").toString() : ""))).append(message).toString());

@@ -36,7 +36,7 @@ public final class ResultsContainer
             final int index, final boolean selected) {
         if (data instanceof ItemModel) {
             item = (ItemModel) data;
-            header.setText(item.title);
+            header.setText(item.name);
         }
         return this;
     }

@@ -12,7 +12,7 @@ final class SaveAction
         // performs.
         TwitterApi.getInstance();
         TwitterApi.updateProfile(AccountUpdateForm.getNameField(settings).getText(), AccountUpdateForm.getWebField(settings).getText(), AccountUpdateForm.getLocationField(settings).getText(), AccountUpdateForm.getDescriptionField(settings).getText(), callback);
-        App.getInstance().showProgress();
+        App.getInstance().refreshLayout();
     }
 
     SaveAction(AccountUpdateForm settings, ResponseCallback callback)

@@ -14,7 +14,7 @@ final class ScreenChangeListener implements ResultHandler2 {
      */
     public final void handle(TaskResult result) {
         String cmdName = ((ActionButton) result.getValue()).getLabel();
-        this.owner.showScreen(cmdName);
+        this.owner.insertText(cmdName);
         DisplayInfo.getInstance().getCurrentScreen().refresh();
     }
 }

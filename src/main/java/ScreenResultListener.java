@@ -11,7 +11,7 @@ final class ScreenResultListener implements ResponseCallback {
         this.screen = screen;
     }
 
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
         TimelinePanel cachedScreen = screen;
         Object cachedResult = result;
         cachedScreen.stopLoading();

@@ -460,7 +460,7 @@ public class SearchBox extends TextField {
         }
         // Reached only for keys that produced no character: action 5 moves right and action 2
         // moves left, wrapping at the ends.
-        int action = DisplayInfo.getInstance().getKeyAction(keyCode);
+        int action = DisplayInfo.getInstance().getGameAction(keyCode);
         if (action == 5) {
             cursorPos++;
             // Wrap to the start.
@@ -597,11 +597,11 @@ public class SearchBox extends TextField {
         }
     }
 	
-    public final void onKeyRelease(int key) {
+    public final void onKeyUp(int key) {
         // capsState is static, so once any box has switched to text input, key releases reach the
         // base class for all boxes.
         if (capsState) {
-            super.onKeyRelease(key);
+            super.onKeyUp(key);
         }
     }
 
@@ -629,7 +629,7 @@ public class SearchBox extends TextField {
             // Decide whether the key enters edit mode.
             boolean enable;
             if (isActive()) {
-                int action = DisplayInfo.getInstance().getKeyAction(key);
+                int action = DisplayInfo.getInstance().getGameAction(key);
                 if (textInput && !isModeKey(key)) {
                     if (key > 0 || action == 8 || (flagK && (action == 2 || action == 5))) {
                         enable = true;
@@ -671,7 +671,7 @@ public class SearchBox extends TextField {
         // typed characters do not.
         if (isEditing()) {
             // Leave edit mode on these key actions.
-            int action = DisplayInfo.getInstance().getKeyAction(key);
+            int action = DisplayInfo.getInstance().getGameAction(key);
             boolean check = false;
             if (textInput) {
                 if (key < 0 && (action == 8 || action == 1 || action == 6)) {
@@ -822,17 +822,17 @@ public class SearchBox extends TextField {
     }
     
     public final void onBindView(Event e) {
-    	AppContext.getInstance().getEventBus().handleEvent(e, this);
+    	AppContext.getInstance().getLookAndFeel().handleEvent(e, this);
     	// Typing events are handled only while the cursor is visible and the box is shown and
     	// active.
     	if (blinkOn)
             if (isShown() && isActive()) {
-            	AppContext.getInstance().getEventBus().handleTypingEvent(e, this);
+            	AppContext.getInstance().getLookAndFeel().handleTypingEvent(e, this);
             }
     }
     
     protected final Renderer createPeer() {
-        return AppContext.getInstance().getEventBus().createRenderer(this);
+        return AppContext.getInstance().getLookAndFeel().createRenderer(this);
     }
     
     protected final void onAttach() {
@@ -892,7 +892,7 @@ public class SearchBox extends TextField {
         int count = text.length();
         int wholeText = count;
         int cursor = 0;
-        TextRenderer tr = getDisplay().getRenderer();
+        TextRenderer tr = getStyle().getRenderer();
         int tx = x - getLeftInset();
         // The cursor goes to the last index whose preceding text is narrower than tx. Example:
         // "abc" at 6 px per character with tx 14 gives cursor 2, and tx 20 gives 3. Empty text
@@ -954,5 +954,22 @@ public class SearchBox extends TextField {
 	static boolean clearRepeat(SearchBox inst, boolean t) {
 		inst.repeating = false;
 		return false;
+	}
+
+	static boolean setTextInput(SearchBox inst, boolean on) {
+		inst.textInput = on;
+		return on;
+	}
+
+	/**
+	 * Steps to the next allowed input mode, as the '#' key does.
+	 */
+	static void nextMode(SearchBox inst) {
+		for (int i = 0; i < inst.allowedModes.length; i++) {
+			if (inst.allowedModes[i].equals(inst.mode)) {
+				inst.setMode(inst.allowedModes[(i + 1) % inst.allowedModes.length]);
+				break;
+			}
+		}
 	}
 }

@@ -14,7 +14,7 @@ public final class SearchScreen extends BaseForm
     private ActionButton searchField;
     private ListPanel resultsPanel;
     private ResponseCallback searchListener;
-    private CancellableThread searchThread;
+    private LoadTask searchThread;
 
     public SearchScreen()
     {
@@ -24,6 +24,7 @@ public final class SearchScreen extends BaseForm
     private SearchScreen(String s)
     {
         super(s);
+        digitKeysEnabled = false;
         refreshButton = new ButtonCommand("Refresh", 16);
         saveButton = new ButtonCommand("Save This Search", 31);
         SearchScreen searchscreen = this;
@@ -31,11 +32,11 @@ public final class SearchScreen extends BaseForm
         searchscreen.addComponent(new SearchWidget("searchup"));
         ListPanel listpanel;
         (listpanel = new ListPanel()).setLayout(new GridLayout(1, 2));
-        resultList = new SearchField();
+        resultList = new SearchBox();
         listpanel.addComponent(searchscreen.resultList);
         searchscreen.searchField = new ActionButton("Search");
         searchscreen.searchField.setAlignment(4);
-        searchscreen.searchField.addActionListener(new SearchActionListener(searchscreen));
+        searchscreen.searchField.addListener(new ConnectAction(searchscreen));
         listpanel.addComponent(searchscreen.searchField);
         searchscreen.addComponent(listpanel);
         searchscreen.resultsPanel = new ListPanel(new LayoutSpacing(2));
@@ -75,10 +76,10 @@ public final class SearchScreen extends BaseForm
         if(resultsPanel.getComponentCount() > 0 && (component = resultsPanel.getComponentAt(0)) != null)
             try
             {
-                UrlUtil.releaseImages(component);
+                UrlUtil.submitHandler(component);
             }
             catch(Exception _ex) { }
-        UrlUtil.releaseImages(resultsPanel);
+        UrlUtil.submitTask(resultsPanel);
         // Clears the flag that makes Refresh ignore presses; handle skips a new search while it is
         // set.
         AppConfig.vibrateEnabled = false;
@@ -117,7 +118,7 @@ public final class SearchScreen extends BaseForm
                 break;
             TwitterApi.getInstance();
             TwitterApi.searchTweets(resultList.getText(), searchListener);
-            App.getInstance().showLoading();
+            App.getInstance().refreshLayout();
             break;
 
         case 17: // '\021'

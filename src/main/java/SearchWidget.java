@@ -22,12 +22,12 @@ public final class SearchWidget extends TextLabel {
         TwitterApi.getInstance().sendAdRequest(adPageId, callback);
     }
 
-    public final void onKeyPressed(final int keyCode) {
+    public final void keyPressed(final int keyCode) {
         // Key codes -5 and 8 open the target screen, but only once a target has been set.
         if ((keyCode == -5 || keyCode == 8) && target != null) {
-            App.getInstance().show(target.screen);
+            App.getInstance().openPlatformUrl(target.url);
         }
-        super.onKeyPressed(keyCode);
+        super.keyPressed(keyCode);
     }
 
     /**

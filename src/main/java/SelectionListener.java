@@ -10,7 +10,7 @@ final class SelectionListener implements CommandListener {
 		this.owner = owner;
 	}
 
-	public final void onSelect(AbstractImage image) {
+	public final void onImage(AbstractImage image) {
 		if(image != null) {
 			owner.setIcon(image);
 			owner.setFocusable(true);

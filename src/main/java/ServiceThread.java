@@ -10,6 +10,6 @@ final class ServiceThread
   {
     // The thread's whole body is the display main loop, and the thread ends when that loop
     // returns.
-    DisplayInfo.getDefault().mainLoop();
+    DisplayInfo.getInstance().mainLoop();
   }
 }

@@ -166,7 +166,7 @@ final class ShadowTextRenderer extends TextRenderer {
         // The whole run is skipped when the row lies outside the vertical clip.
         if ((clipY <= y + height) && (clipY + clipHeight >= y)) {
             for (int i = 0; i < length; i++) {
-                char c = text2[i];
+                char c = text2[start + i];
                 int index = text.indexOf(c);
 
                 if (index >= 0) {

@@ -16,7 +16,7 @@ final class ShareCallback implements ResponseCallback
         {
             owner.clearDisplay();
             target.setActive(true);
-            owner.showForm(target, data);
+            owner.runInBackground(target, data);
         }
 
         public final void onError(Exception e, String message)

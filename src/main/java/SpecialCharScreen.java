@@ -1,10 +1,10 @@
 public final class SpecialCharScreen extends MenuForm {
-    private String[][] charTable = {{"\u00e2\u201e\u2014", "\u00c2\u00a9", "\u00c2\u00ae", "\u00e2\u201e\u00a2"},
-            {"\u00e2\u2014\u0160", "\u00e2\u201e\u00a0", "\u00e2\u201e\u00a6", "\u00e2\u20ac\u00a2"},
-            {"\u00cb\u0161", "\u00c3\u00a6", "\u00c3\u00a5", "\u00c3\u00a4"},
-            {"\u00c2\u00b5", "\u00c2\u00a4", "\u00c2\u00a3", "\u00c2\u00b3"},
-            {"\u00c2\u00b2", "\u00c2\u00ab", "\u00c2\u00bb", "\u00c2\u00bc"},
-            {"\u00c2\u00bd", "\u00c2\u00be", "\u00e2\u20ac\u00a1", "\u00e2\u201a\u00ac"}};
+    private String[][] charTable = {{"\u2117", "\u00a9", "\u00ae", "\u2122"},
+            {"\u25ca", "\u2120", "\u2126", "\u2022"},
+            {"\u02da", "\u00e6", "\u00e5", "\u00e4"},
+            {"\u00b5", "\u00a4", "\u00a3", "\u00b3"},
+            {"\u00b2", "\u00ab", "\u00bb", "\u00bc"},
+            {"\u00bd", "\u00be", "\u2021", "\u20ac"}};
     private ButtonCommand cancelCommand, insertCommand;
     public SpecialCharScreen() {
         super("Special Char");

@@ -18,7 +18,7 @@ final class TimelineCallback
     App.getInstance().refreshMainForm();
   }
 
-  public final void onFailure(Exception paramException, String paramString)
+  public final void onError(Exception paramException, String paramString)
   {
     App.getInstance().refreshMainForm();
   }

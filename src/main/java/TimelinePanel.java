@@ -10,7 +10,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 	private Vector tweets=new Vector();
 	private TextLabel loadMoreLabel;
 	private ListPanel newTweetsBar;
-	private	TweetLoader loader;
+	private	LoadTask loader;
 	private ListPanel tweetList;
 	protected ResponseCallback header,footer,body;
 
@@ -20,7 +20,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
          */
 	public TimelinePanel()
 	{
-		setHeaderBar(new HeaderBar());
+		setLayout(new HeaderBar());
 		setScrollable(false);
         ListPanel top = new ListPanel(new LayoutSpacing(2));
 		top.add(new SearchWidget("timelineup"));
@@ -34,9 +34,9 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 		add("Center",tweetList);
         add("South",new SearchWidget("timelinebottom"));
 		header = new HeaderCallback(this);
-		footer = new FooterCallback(this);
-		body = new BodyCallback(this);
-		loadMoreLabel = new LoadMoreLabel(this,"");
+		footer = new VectorCallback(this);
+		body = new ScreenResultListener(this);
+		loadMoreLabel = new ActionItem(this,"");
 		loadMoreLabel.setBold(true);
 		loadMoreLabel.setUnderlined(true);
 		loadMoreLabel.setAlignment(4);
@@ -122,7 +122,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 	 * Set the tweet List to the specified Vector
 	 * @param results Vector containing new tweets.
 	 */
-	public final void setTweets(final Object results)
+	public final void onData(final Object results)
 	{
 		Component item;
 		// Only the first child is disposed before the whole list is disposed, and a failure there
@@ -134,7 +134,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 			{
 				try
 				{
-					UrlUtil.dispose(item);									
+					UrlUtil.submitHandler(item);									
 				}
 				catch(Exception e)
 				{
@@ -142,7 +142,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 				}
 			}
 		}
-		UrlUtil.dispose(tweetList);
+		UrlUtil.submitTask(tweetList);
 		final Vector tempresults = (Vector)results;
 		final TimelinePanel panel = this;
 		if (tempresults.size()>0)
@@ -162,12 +162,12 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 			}
 		}
 		// The load runs as a task, so the list fills after this method returns.
-		panel.loader=new SetTweetsTask(tweetList,tempresults);
+		panel.loader=new RefreshLoadTask(tweetList,tempresults);
 		panel.loader.start();
 	}
 	public final void showPlaceholder()
 	{
-		loader = new PlaceholderTask(tweetList);
+		loader = new ReloadTask(tweetList);
 		loader.start();
 	}
 	public void onRefresh()

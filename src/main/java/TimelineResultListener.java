@@ -10,11 +10,11 @@ final class TimelineResultListener implements ResponseCallback {
      * Only RelationState results are passed to the profile. Everything else, including errors, is
      * ignored.
      */
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
 
         if (result instanceof RelationState) {
 
-            ProfileScreen.setRelationState(this.timeline, (RelationState) result);
+            ProfileScreen.applyRelation(this.timeline, (RelationState) result);
         }
     }
 

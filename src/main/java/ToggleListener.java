@@ -1,12 +1,12 @@
 final class ToggleListener implements ResponseCallback{
-	private ToggleOwner owner;
-        ToggleListener(ToggleOwner param){
+	private ProfileScreen owner;
+        ToggleListener(ProfileScreen param){
 		owner = param;
 	}
 	public final void onSuccess(final Object callback){
 		// Each success flips the enabled flag once and then pushes the new state to the owner.
-		ToggleOwner.resolve(owner).enabled=(!ToggleOwner.resolve(owner).enabled);
-		ToggleOwner.update(owner, ToggleOwner.resolve(owner));
+		ProfileScreen.getRelation(owner).following=(!ProfileScreen.getRelation(owner).following);
+		ProfileScreen.applyRelation(owner, ProfileScreen.getRelation(owner));
 	}
 
     /**

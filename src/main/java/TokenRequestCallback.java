@@ -25,7 +25,7 @@ final class TokenRequestCallback implements ResponseCallback {
      * A String response is taken as the first-stage result and passed with the session to request
      * the access token.
      */
-    public final void onResult(Object response) {
+    public final void onSuccess(Object response) {
         if (response instanceof String) {
             AccessTokenCallback callback = new AccessTokenCallback(this,
                 screenName, consumerSecret);
@@ -34,10 +34,10 @@ final class TokenRequestCallback implements ResponseCallback {
         }
     }
 
-    public final void onFailure(Exception e, String message) {
+    public final void onError(Exception e, String message) {
         // A null exception adds nothing to the message. The app starts even after a failure.
-        App.getInstance().showError(("Create token failed.\n"
+        App.showMessage(("Create token failed.\n"
                 + ((e != null) ? e.toString() : ("")) + message));
-        App.start(parent.clientHandle.root, screenName, consumerSecret);
+        App.loadHomeTimelineFor(parent.clientHandle.root, screenName, consumerSecret);
     }
 }

@@ -41,6 +41,8 @@ public final class TweetComposer extends BaseForm implements ResultHandler2 {
 
 	private TweetComposer(String title) {
 		super(title);
+		// Digit keys type into the fields instead of opening a new tweet.
+		digitKeysEnabled = false;
 		TweetComposer composer = this;
 		final ListPanel mainList = new ListPanel(new LayoutSpacing(2));
 		ListPanel top = new ListPanel();
@@ -147,7 +149,7 @@ public final class TweetComposer extends BaseForm implements ResultHandler2 {
 		App.getInstance().refreshLayout();
 	}
 
-	public final void onResult(Object result) {
+	public final void onSuccess(Object result) {
 	}
 
 	/**

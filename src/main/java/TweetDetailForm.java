@@ -2,11 +2,11 @@ public final class TweetDetailForm extends ListPanel
     implements ListEntry
 {
 
-    private Picture title;
+    private AbstractImage title;
     private String text;
     private TextSelectionListener listener;
 
-    public TweetDetailForm(Picture component, String s)
+    public TweetDetailForm(AbstractImage component, String s)
     {
         title = component;
         text = s;

@@ -132,7 +132,7 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 	}
 
 	public final void loadFromList(Vector tweets) {
-		this.loadTask = new TweetLoadTask(this.tweetList, tweets);
+		this.loadTask = new LoadTweetsTask(this.tweetList, tweets);
 		this.loadTask.start();
 	}
 
@@ -144,7 +144,7 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 		if(tweets.size() > 0) {
 			bottomTweetId = ((Tweet) tweets.elementAt(tweets.size() - 1)).tweetId;
 		}
-		this.loadTask = new OlderLoadTask(this.tweetList, tweets);
+		this.loadTask = new AppendTweetsTask(this.tweetList, tweets);
 		this.loadTask.start();
 	}
 
@@ -176,18 +176,20 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 	 * Release failures on the first row are printed and skipped so the list is still released and
 	 * the new result is still loaded.
 	 */
-	public void onResult(Object result) {
+	public void onData(Object result) {
+		// BaseForm.setActive passes the transition settings here too: only a list replaces the list.
+		if(!(result instanceof Vector)) return;
 		Component top;
 		if((this.tweetList.getComponentCount() > 0)
 				&& (top = this.tweetList.getComponentAt(0)) != null) {
 			try {
-				UrlUtil.release(top);
+				UrlUtil.submitHandler(top);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		UrlUtil.release(this.tweetList);
+		UrlUtil.submitTask(this.tweetList);
 
 		loadNewer((Vector) result);
 	}

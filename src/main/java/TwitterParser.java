@@ -14,16 +14,16 @@ public class TwitterParser
 
     public final void onSuccess(Object obj)
     {
-        controller.hideLoading();
-        TrendsScreen trendsScreen;
-        (trendsScreen = (TrendsScreen)ScreenRegistry.getInstance().getScreen("Trends - Current")).setVisible(true);
-        controller.showScreen(trendsScreen, obj);
+        controller.refreshMainForm();
+        ResultsModel trendsScreen;
+        (trendsScreen = (ResultsModel)ObjectCache.getInstance().get("Trends - Current")).setVisible(true);
+        controller.runInBackground(trendsScreen, obj);
     }
 
     public final void onError(Exception exception, String s)
     {
-        App.showError((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
-        controller.hideLoading();
+        App.showMessage((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
+        controller.refreshMainForm();
     }
 
     public TwitterParser()
@@ -348,16 +348,16 @@ public class TwitterParser
         return vector;
     }
 
-    public static Relationship parseFriendship(String s)
+    public static RelationState parseFriendship(String s)
     {
-        Relationship friendship = new Relationship();
+        RelationState friendship = new RelationState();
         try
         {
             JsonObject jsonobject;
             JsonObject jsonobject1;
             JsonObject jsonobject2 = (jsonobject1 = (jsonobject = new JsonObject(s)).getJsonObject("relationship")).getJsonObject("source");
             friendship.following = jsonobject2.getBoolean("following");
-            friendship.blocking = jsonobject2.getBoolean("blocking");
+            friendship.block = jsonobject2.getBoolean("blocking");
         }
         catch(JsonException jsonexception)
         {

@@ -13,7 +13,7 @@ public class UrlUtil implements ResponseCallback {
     private App controller;
 
     /**
-     * The controller passed here is what onSuccess and onFailure use to refresh and show results.
+     * The controller passed here is what onSuccess and onError use to refresh and show results.
      */
     UrlUtil(App controller) {
         this.controller = controller;
@@ -27,10 +27,10 @@ public class UrlUtil implements ResponseCallback {
         controller.refreshMainForm();
         ResultsModel model = (ResultsModel) ObjectCache.getInstance().get("Trends - Daily");
         model.setActive(true);
-        controller.showResults(model, response);
+        controller.runInBackground(model, response);
     }
 
-    public final void onFailure(Exception e, String message) {
+    public final void onError(Exception e, String message) {
         // The exception text is prefixed only when there is one, e.g. "java.io.IOException :
         // timeout"; a null exception shows the message alone.
         App.showMessage((e != null ? e.toString() + " : " : "") + message);

@@ -11,15 +11,15 @@ final class UserTimelineCallback
 
     public final void onSuccess(Object obj)
     {
-        controller.hideLoading();
+        controller.refreshMainForm();
         TweetTimeline tweettimeline;
-        (tweettimeline = (TweetTimeline)ScreenRegistry.getInstance().getScreen((new StringBuffer()).append("@").append(Credentials.username).toString())).setVisible(true);
-        controller.showScreen(tweettimeline, obj);
+        (tweettimeline = (TweetTimeline)ObjectCache.getInstance().get((new StringBuffer()).append("@").append(Credentials.username).toString())).setVisible(true);
+        controller.runInBackground(tweettimeline, obj);
     }
 
     public final void onError(Exception exception, String s)
     {
-        App.showError((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
-        controller.hideLoading();
+        App.showMessage((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
+        controller.refreshMainForm();
     }
 }

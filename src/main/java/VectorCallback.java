@@ -16,7 +16,7 @@ final class VectorCallback
     this.screen.prependTweets((Vector)paramObject);
   }
 
-  public final void onFailure(Exception paramException, String paramString)
+  public final void onError(Exception paramException, String paramString)
   {
     // Failure only refreshes the main form, and no message is shown.
     App.getInstance().refreshMainForm();

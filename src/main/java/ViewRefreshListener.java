@@ -7,9 +7,9 @@ final class ViewRefreshListener implements ResultHandler2 {
     }
 
     /**
-     * Refreshes the view on any result; the result itself is ignored.
+     * Runs the form's search on any result; the result itself is ignored.
      */
     public final void handle(TaskResult result) {
-        view.refresh();
+        view.performSearch();
     }
 }

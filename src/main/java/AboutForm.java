@@ -1,0 +1,26 @@
+/**
+ * About screen: the application's name and version (AppConfig.version).
+ */
+public final class AboutForm extends BaseForm {
+
+    public AboutForm() {
+        this("About");
+    }
+
+    private AboutForm(String title) {
+        super(title);
+        setLayout(new LayoutSpacing(2));
+        ListPanel panel = new ListPanel(new LayoutSpacing(2));
+        TextLabel nameLabel = new TextLabel("TwitBlack");
+        nameLabel.setBold(true);
+        nameLabel.setAlignment(4);
+        panel.addComponent(nameLabel);
+        TextLabel versionLabel = new TextLabel("Version " + AppConfig.version);
+        versionLabel.setAlignment(4);
+        panel.addComponent(versionLabel);
+        addComponent(panel);
+        MenuFactory.getInstance();
+        MenuFactory.buildStartMenu(this);
+        setTheme(new DefaultTheme());
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Base of the models built from API answers.
+ */
+public abstract class BaseModel
+{
+}

@@ -1,0 +1,8 @@
+/**
+ * Receives an image once its download has finished.
+ */
+public interface CommandListener
+{
+
+    public abstract void onImage(AbstractImage image);
+}

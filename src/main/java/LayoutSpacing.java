@@ -1,0 +1,86 @@
+/**
+ * Box layout: places the children one after another along one axis, 1 for a row (left to right),
+ * 2 for a column (top to bottom). In a row each child gets its preferred width and the full
+ * height; in a column its preferred height and the full width.
+ */
+public final class LayoutSpacing extends Layout
+{
+    /** Children side by side. */
+    private static final int X_AXIS = 1;
+
+    private final int axis;
+
+    public LayoutSpacing(int axis)
+    {
+        this.axis = axis;
+    }
+
+    public final void layoutChildren(ListPanel panel)
+    {
+        Margins pm = panel.getMargins();
+        int width = panel.getWidth() - panel.getHorizontalPadding() - pm.getOuter(1) - pm.getOuter(3);
+        int height = panel.getHeight() - panel.getVerticalPadding() - pm.getOuter(0) - pm.getOuter(2);
+        int x = pm.getOuter(1);
+        int y = pm.getOuter(0);
+        int count = panel.size();
+        for (int i = 0; i < count; i++)
+        {
+            Component c = panel.getComponent(i);
+            if (!c.isVisible())
+            {
+                c.setWidth(0);
+                c.setHeight(0);
+                continue;
+            }
+            Margins m = c.getMargins();
+            if (axis == X_AXIS)
+            {
+                x += m.getInner(1);
+                c.setX(x);
+                c.setY(y + m.getInner(0));
+                int w = c.getPreferredWidth();
+                c.setWidth(w);
+                c.setHeight(Math.max(0, height - m.getInner(0) - m.getInner(2)));
+                x += w + m.getInner(3);
+            }
+            else
+            {
+                y += m.getInner(0);
+                c.setX(x + m.getInner(1));
+                c.setY(y);
+                int h = c.getPreferredHeight();
+                c.setWidth(Math.max(0, width - m.getInner(1) - m.getInner(3)));
+                c.setHeight(h);
+                y += h + m.getInner(2);
+            }
+        }
+    }
+
+    public final Dimension preferredSize(ListPanel panel)
+    {
+        int w = 0;
+        int h = 0;
+        int count = panel.size();
+        for (int i = 0; i < count; i++)
+        {
+            Component c = panel.getComponent(i);
+            if (!c.isVisible())
+                continue;
+            Margins m = c.getMargins();
+            int cw = c.getPreferredWidth() + m.getInner(1) + m.getInner(3);
+            int ch = c.getPreferredHeight() + m.getInner(0) + m.getInner(2);
+            if (axis == X_AXIS)
+            {
+                w += cw;
+                h = Math.max(h, ch);
+            }
+            else
+            {
+                h += ch;
+                w = Math.max(w, cw);
+            }
+        }
+        Margins pm = panel.getMargins();
+        return new Dimension(w + pm.getOuter(1) + pm.getOuter(3), h + pm.getOuter(0) + pm.getOuter(2));
+    }
+}

@@ -1,0 +1,46 @@
+/**
+ * Continues the start once the server time is known: the clock of the request signer and of the
+ * "about N minutes ago" texts is set to it, then a remembered user is signed in, or the login
+ * form is shown. When the server cannot be reached, a dialog offers Exit and Retry.
+ */
+final class ServerTimeCallback implements ResponseCallback
+{
+    private final App app;
+
+    ServerTimeCallback(App app)
+    {
+        this.app = app;
+    }
+
+    public final void onSuccess(Object result)
+    {
+        if (result instanceof Long)
+        {
+            ClockSync.getInstance().setServerTime(((Long) result).longValue());
+        }
+        app.refreshMainForm();
+        // RecordStoreManager.loadCredentials fills the name and password only for a user who
+        // chose "Remember me".
+        if (AppConfig.autoLogin && Credentials.username.length() > 0 && Credentials.password.length() > 0)
+        {
+            app.login(Credentials.username, Credentials.password, true);
+        }
+        else
+        {
+            App.showLogin();
+        }
+    }
+
+    public final void onError(Exception e, String message)
+    {
+        app.refreshMainForm();
+        AlertForm alert = new AlertForm();
+        alert.setText((Object) ("Cannot reach the server. " + (e != null ? e.toString() + " : " : "") + message));
+        ButtonCommand exit = new ButtonCommand("Exit");
+        ButtonCommand retry = new ButtonCommand("Retry");
+        alert.addCommand(exit);
+        alert.addCommand(retry);
+        alert.setCommandListener(new ActionRouter(alert, exit, retry));
+        alert.setVisible(true);
+    }
+}
