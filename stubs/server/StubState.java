@@ -173,7 +173,7 @@ final class StubState {
     }
 
     private void seedLine(String line, List<Status> seeded) {
-        String[] parts = line.split(" \\| ", -1);
+        String[] parts = line.split(" ?\\| ?", -1);
         String[] head = parts[0].trim().split("\\s+");
         String kind = head[0];
         switch (kind) {

@@ -141,7 +141,7 @@ public final class DisplayInfo {
      * from the old screen to the new one, then a full repaint.
      */
     public final void setCurrent(final BaseScreen screen) {
-        if (!isEventThread()) {
+        if (this.thread != null && !isEventThread()) {
             submit(new Runnable() {
                 public void run() {
                     setCurrent(screen);
@@ -157,6 +157,16 @@ public final class DisplayInfo {
         }
         showCanvas();
         this.current = screen;
+        if (this.platform == null) {
+            // before init (tests without a display): no painting, no transition
+            if (old != null) {
+                old.onHide();
+            }
+            if (screen != null) {
+                screen.onShow();
+            }
+            return;
+        }
         this.platform.setHost(screen);
         endTransition();
         if (old != null) {
