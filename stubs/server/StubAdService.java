@@ -1,4 +1,4 @@
-// Stand-in for the ad service (ads.twitblack.com/ad.json?page=<page id>): answers {"image": banner URL, "url": click URL} and serves a blank banner image.
+// Stand-in for the ad service (ads.example.com/ad.json?page=<page id>): answers {"image": banner URL, "url": click URL} and serves a blank banner image.
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ final class StubAdService {
     }
 
     static boolean serves(StubRequest r) {
-        return r.host.equals("ads.twitblack.com");
+        return r.host.equals("ads.example.com");
     }
 
     void handle(StubRequest r) throws IOException {

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Requests arrive in proxy form ("GET http://api.twitter.com/1/... HTTP/1.1"); the host of that
  * absolute URI picks the stand-in: api.twitter.com, search.twitter.com, a0.twimg.com ->
  * StubTwitterApi (StubOAuth for api.twitter.com/oauth/...); api.bit.ly, bit.ly -> StubShortener;
- * twitpic.com -> StubImageHost; ads.twitblack.com -> StubAdService. Any other host gets 502.
+ * twitpic.com -> StubImageHost; ads.example.com -> StubAdService. Any other host gets 502.
  * All of them share one StubState, seeded from stubs/server/seed-accounts.txt.
  *
  * Start: {@code java -cp target/test-classes StubServer [port]} (default 8099, 0 = any free

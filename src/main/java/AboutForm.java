@@ -1,5 +1,5 @@
 /**
- * About screen: the application's name and version (AppConfig.version).
+ * About screen: what the application is and its version (AppConfig.version).
  */
 public final class AboutForm extends BaseForm {
 
@@ -11,7 +11,7 @@ public final class AboutForm extends BaseForm {
         super(title);
         setLayout(new LayoutSpacing(2));
         ListPanel panel = new ListPanel(new LayoutSpacing(2));
-        TextLabel nameLabel = new TextLabel("TwitBlack");
+        TextLabel nameLabel = new TextLabel("Microblogging client");
         nameLabel.setBold(true);
         nameLabel.setAlignment(4);
         panel.addComponent(nameLabel);

@@ -40,6 +40,7 @@ final class AccessTokenCallback implements ResponseCallback {
      * On failure the error is shown and the app still starts with the same credentials.
      */
     public final void onError(Exception e, String message) {
+        App.getInstance().refreshMainForm();
         App.showMessage(
             ("Can't create access token. Please check your mobile time."));
         App.loadHomeTimelineFor(tokenRequest.parent.clientHandle.root, screenName,

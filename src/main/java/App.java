@@ -375,8 +375,8 @@ public final class App {
         if (timeline == null) {
 
             timeline = new TweetTimeline("Public Timelines");
-            // The timelineType values set here (5 public, 7 friends, 32 mentions, 9 inbox, 10
-            // outbox) and the user lists' values (14, 15, 0x18) are passed on as they stand.
+            // The timelineType values set here (5 public, 7 friends, 32 mentions, 8 block list, 9
+            // inbox, 10 outbox) and the user lists' values (14, 15, 0x18) are passed on as they stand.
             timeline.timelineType = 5;
             ObjectCache.getInstance().put("Public Timelines", timeline);
 

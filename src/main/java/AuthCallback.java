@@ -21,9 +21,9 @@ final class AuthCallback
 
   public final void onError(Exception paramException, String paramString)
   {
-    // Shows the error, then goes back to the login screen.
-    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
+    // Takes the loading form away, shows the error, then goes back to the login screen.
     this.app.refreshMainForm();
+    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
     App.showLogin();
   }
 }

@@ -171,6 +171,9 @@ public class BaseScreen extends ListPanel
             focused = null;
             focusFirst();
         }
+        // the release of a key pressed on the screen shown before is not this screen's
+        if (d.getCurrentScreen() != this)
+            keyTaken = true;
         d.setCurrent(this);
     }
 
@@ -337,12 +340,15 @@ public class BaseScreen extends ListPanel
 
     // ------------------------------------------------------------------ commands
 
+    /**
+     * Adds a command at the top of the command list: the menu lists the last added first.
+     */
     public void addCommand(ButtonCommand cmd)
     {
         if (cmd != null && !commands.contains(cmd))
         {
             int bar = getBarHeight();
-            commands.addElement(cmd);
+            commands.insertElementAt(cmd, 0);
             commandsChanged(bar);
         }
     }
@@ -417,8 +423,8 @@ public class BaseScreen extends ListPanel
     }
 
     /**
-     * The command menu's entries: the commands in the order they were added, without the one on
-     * the left soft key.
+     * The command menu's entries: the commands in list order (the last added first), without the
+     * one on the left soft key.
      */
     final Vector getMenuCommands()
     {
@@ -504,15 +510,16 @@ public class BaseScreen extends ListPanel
 
     /**
      * Hands a chosen command to the command itself and then to the listeners, until one cancels
-     * it. A disabled command does nothing.
+     * it. A disabled command still does its own action (a field's mode commands) but reaches no
+     * listener.
      */
     public void dispatchCommand(ButtonCommand cmd)
     {
-        if (cmd == null || !cmd.isEnabled())
+        if (cmd == null)
             return;
         TaskResult result = new TaskResult(cmd);
         cmd.actionPerformed(result);
-        if (result.isCancelled())
+        if (result.isCancelled() || !cmd.isEnabled())
             return;
         ResultHandler2[] l = new ResultHandler2[listeners.size()];
         listeners.copyInto(l);
@@ -675,6 +682,8 @@ public class BaseScreen extends ListPanel
                 return;
             next = (Component) v.elementAt(dir > 0 ? 0 : v.size() - 1);
             wrapped = true;
+            // the content shows again from its start (or end), the header included
+            setScrollY(dir > 0 ? 0 : getScrollHeight());
         }
         if (!wrapped && isScrollableY())
         {
@@ -816,19 +825,21 @@ public class BaseScreen extends ListPanel
 
     /**
      * The screen's handling of a key press: the focused component gets onKeyDown; the arrow keys
-     * then move the focus (unless a list moved its own selection).
+     * then move the focus (unless a list moved its own selection, or a field being edited moves
+     * its cursor with LEFT and RIGHT).
      */
     public void onKeyDown(int keyCode)
     {
         Component f = focused;
+        boolean editing = f instanceof TextField && ((TextField) f).isEditing();
         if (f != null)
             f.onKeyDown(keyCode);
         if (f != focused)
             return;
-        navigate(f, navigation(keyCode));
+        navigate(f, navigation(keyCode), editing);
     }
 
-    private void navigate(Component f, int action)
+    private void navigate(Component f, int action, boolean editing)
     {
         switch (action)
         {
@@ -839,11 +850,11 @@ public class BaseScreen extends ListPanel
             moveFocus(action == UP ? -1 : 1);
             break;
         case LEFT:
-            if (!(f instanceof TextField))
+            if (!editing)
                 moveFocusInRow(-1);
             break;
         case RIGHT:
-            if (!(f instanceof TextField))
+            if (!editing)
                 moveFocusInRow(1);
             break;
         }
@@ -901,7 +912,7 @@ public class BaseScreen extends ListPanel
             return;
         int a = navigation(keyCode);
         if (a == UP || a == DOWN)
-            navigate(f, a);
+            navigate(f, a, false);
     }
 
     private void menuKey(int keyCode)

@@ -26,7 +26,8 @@ public class ButtonCommand {
     }
 
     /**
-     * A disabled command is still listed, but choosing it does nothing.
+     * A disabled command is still listed and still does its own action (actionPerformed) when
+     * chosen, but the screen's listeners do not hear it.
      */
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;

@@ -233,6 +233,13 @@ public class ChoiceList extends Component {
         return new Renderer(getItemWidth(), n == 0 ? rowH : n * rowH + (n - 1) * itemGap);
     }
 
+    /**
+     * The list itself looks the same focused or not: the focus shows on the selected row.
+     */
+    public ResponseData getPressedState() {
+        return getStyle();
+    }
+
     public void onBindView(Event g) {
         paintCells(this, g, null, this, selectedIndex, items.size(), getCellRenderer(true),
                 itemGap, getFixedSelection());

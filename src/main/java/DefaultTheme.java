@@ -187,7 +187,7 @@ public class DefaultTheme
             g.setColor(st.getBgColor());
             g.fillRect(b[0], y, b[2], b[3]);
             ButtonCommand cmd = (ButtonCommand) items.elementAt(i);
-            g.setColor(cmd.isEnabled() ? st.getFgColor() : TextLabel.mix(st.getFgColor(), st.getBgColor()));
+            g.setColor(st.getFgColor());
             g.drawString((i + 1) + " " + cmd.getLabel(), b[0] + st.getPadding(1), y + st.getPadding(0));
         }
         g.setColor(s.getFgColor());

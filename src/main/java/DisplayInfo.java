@@ -137,8 +137,8 @@ public final class DisplayInfo {
 
     /**
      * Makes the screen current, waiting until the display thread has done so: the old screen's
-     * onHide, the new one's onShow, then the transition AppConfig.defaultSettings holds (if any)
-     * from the old screen to the new one, then a full repaint.
+     * onHide, the new one's onShow, then the transition AppConfig.defaultSettings holds (if any;
+     * none to or from a dialog) from the old screen to the new one, then a full repaint.
      */
     public final void setCurrent(final BaseScreen screen) {
         if (this.thread != null && !isEventThread()) {
@@ -177,7 +177,8 @@ public final class DisplayInfo {
         }
         screen.onShow();
         Command effect = AppConfig.defaultSettings;
-        if (old != null && effect != null) {
+        // a dialog opens and closes over the screen it covers without a transition
+        if (old != null && effect != null && !isDialog(old) && !isDialog(screen)) {
             this.transition = effect;
             effect.setPair(old, screen);
             effect.onShow();
@@ -185,6 +186,10 @@ public final class DisplayInfo {
         } else {
             repaint(screen);
         }
+    }
+
+    private static boolean isDialog(BaseScreen s) {
+        return s instanceof MenuForm && ((MenuForm) s).isDialog();
     }
 
     /**
@@ -308,8 +313,8 @@ public final class DisplayInfo {
      * dialog's result) calls this in a loop so the display keeps working meanwhile.
      */
     public final void processEvents() {
-        Object[] tasks = null;
-        Object[] after = null;
+        int tasks;
+        int after;
         synchronized (this.lock) {
             long wait = TICK - (System.currentTimeMillis() - this.lastTick);
             if (this.serial.isEmpty() && this.later.isEmpty() && !this.platform.hasPending() && wait > 0) {
@@ -319,18 +324,12 @@ public final class DisplayInfo {
                     return;
                 }
             }
-            if (!this.serial.isEmpty()) {
-                tasks = new Object[this.serial.size()];
-                this.serial.copyInto(tasks);
-                this.serial.removeAllElements();
-            }
-            if (!this.later.isEmpty()) {
-                after = new Object[this.later.size()];
-                this.later.copyInto(after);
-                this.later.removeAllElements();
-            }
+            // counted now, taken one at a time: a task that waits (a dialog's result) runs this
+            // loop itself, which then takes the tasks queued behind it
+            tasks = this.serial.size();
+            after = this.later.size();
         }
-        run(tasks);
+        run(this.serial, tasks);
         long now = System.currentTimeMillis();
         if (now - this.lastTick >= TICK) {
             this.lastTick = now;
@@ -350,17 +349,26 @@ public final class DisplayInfo {
                 t.printStackTrace();
             }
         }
-        run(after);
+        run(this.later, after);
     }
 
-    private static void run(Object[] tasks) {
-        if (tasks != null) {
-            for (int i = 0; i < tasks.length; i++) {
-                try {
-                    ((Runnable) tasks[i]).run();
-                } catch (Throwable t) {
-                    t.printStackTrace();
+    /**
+     * Runs up to count tasks from the front of the queue.
+     */
+    private void run(Vector queue, int count) {
+        for (int i = 0; i < count; i++) {
+            Runnable task;
+            synchronized (this.lock) {
+                if (queue.isEmpty()) {
+                    return;
                 }
+                task = (Runnable) queue.elementAt(0);
+                queue.removeElementAt(0);
+            }
+            try {
+                task.run();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
     }

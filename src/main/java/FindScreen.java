@@ -81,8 +81,8 @@ public final class FindScreen extends BaseForm {
             ResultItem item = new ResultItem();
             item.setData(results.elementAt(i));
             resultsList.add(item);
-            // Repaints and yields after each item so the list fills in one item at a time.
-            resultsList.repaint();
+            // Lays out, repaints and yields after each item so the list fills in one item at a time.
+            resultsList.revalidate();
             Thread.yield();
             // Focus goes to the first result only.
             if (i == 0) {

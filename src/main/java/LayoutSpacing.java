@@ -1,7 +1,9 @@
 /**
  * Box layout: places the children one after another along one axis, 1 for a row (left to right),
  * 2 for a column (top to bottom). In a row each child gets its preferred width and the full
- * height; in a column its preferred height and the full width.
+ * height; in a column its preferred height and the full width. A column that does not scroll
+ * itself and is too short for its children gives its tallest vertically scrolling child only the
+ * height the others leave, so that child scrolls its content.
  */
 public final class LayoutSpacing extends Layout
 {
@@ -23,6 +25,11 @@ public final class LayoutSpacing extends Layout
         int x = pm.getOuter(1);
         int y = pm.getOuter(0);
         int count = panel.size();
+        Component squeezed = axis == X_AXIS || panel.scrollsVertically() ? null : squeezed(panel, height);
+        int squeezedHeight = 0;
+        if (squeezed != null)
+            squeezedHeight = Math.max(0, squeezed.getPreferredHeight() - (preferredSize(panel).getHeight()
+                    - pm.getOuter(0) - pm.getOuter(2) - height));
         for (int i = 0; i < count; i++)
         {
             Component c = panel.getComponent(i);
@@ -48,12 +55,32 @@ public final class LayoutSpacing extends Layout
                 y += m.getInner(0);
                 c.setX(x + m.getInner(1));
                 c.setY(y);
-                int h = c.getPreferredHeight();
+                int h = c == squeezed ? squeezedHeight : c.getPreferredHeight();
                 c.setWidth(Math.max(0, width - m.getInner(1) - m.getInner(3)));
                 c.setHeight(h);
                 y += h + m.getInner(2);
             }
         }
+    }
+
+    /**
+     * The tallest child that scrolls vertically, when the children need more than the height;
+     * else null.
+     */
+    private Component squeezed(ListPanel panel, int height)
+    {
+        Component tallest = null;
+        for (int i = 0; i < panel.size(); i++)
+        {
+            Component c = panel.getComponent(i);
+            if (c.isVisible() && c instanceof ListPanel && ((ListPanel) c).scrollsVertically()
+                    && (tallest == null || c.getPreferredHeight() > tallest.getPreferredHeight()))
+                tallest = c;
+        }
+        Margins pm = panel.getMargins();
+        if (tallest == null || preferredSize(panel).getHeight() - pm.getOuter(0) - pm.getOuter(2) <= height)
+            return null;
+        return tallest;
     }
 
     public final Dimension preferredSize(ListPanel panel)

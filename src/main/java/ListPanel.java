@@ -324,6 +324,12 @@ public class ListPanel extends Component
             super.setScrollY(0);
     }
 
+    /** Whether the panel was made to scroll vertically, whatever its content now. */
+    final boolean scrollsVertically()
+    {
+        return scrollableY;
+    }
+
     public boolean isScrollableX()
     {
         return scrollableX && getScrollWidth() > getWidth();

@@ -100,12 +100,14 @@ public final class MenuFactory
             menu.addCommand(trendDaily);
             menu.addCommand(trendCurrent);
             menu.addCommand(outbox);
+            menu.addCommand(inbox);
             menu.addCommand(customList);
             menu.addCommand(blockList);
             menu.addCommand(followers);
             menu.addCommand(following);
             menu.addCommand(favorite);
             menu.addCommand(publicTimeline);
+            menu.addCommand(profile);
             menu.addCommand(myTimeline);
             menu.addCommand(homeTimline);
             menu.addCommand(newTweet);

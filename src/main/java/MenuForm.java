@@ -55,7 +55,7 @@ public class MenuForm extends BaseScreen {
      * Makes the form current, remembering the screen it covers.
      */
     public void show() {
-        BaseScreen cur = DisplayInfo.getInstance().getCurrentScreen();
+        BaseScreen cur = open(DisplayInfo.getInstance().getCurrentScreen());
         synchronized (lock) {
             if (cur != this) {
                 previous = cur;
@@ -67,7 +67,23 @@ public class MenuForm extends BaseScreen {
     }
 
     /**
-     * A dialog takes its bounds once it is current and has the covered screen painted beneath.
+     * A closed form still current (its covered screen is about to be shown again) stands for the
+     * screen it covered; the screens shown after it cover that one.
+     */
+    private static BaseScreen open(BaseScreen s) {
+        for (int i = 0; i < 8 && s instanceof MenuForm && !((MenuForm) s).isOpen(); i++) {
+            s = ((MenuForm) s).previous;
+        }
+        return s;
+    }
+
+    /** True for a form shown as a dialog over another screen. */
+    final boolean isDialog() {
+        return dialog;
+    }
+
+    /**
+     * A dialog takes its bounds once it is current and has the covered screens painted beneath.
      */
     public void onShow() {
         if (!dialog) {
@@ -75,8 +91,31 @@ public class MenuForm extends BaseScreen {
             return;
         }
         placeDialog();
-        if (previous != null) {
-            DisplayInfo.getInstance().repaint(previous);
+        repaintBeneath(8);
+    }
+
+    /**
+     * Queues the repaint of the covered screen, and of the screens beneath it when it is a
+     * dialog itself, lowest first.
+     */
+    private void repaintBeneath(int depth) {
+        if (previous == null || depth == 0) {
+            return;
+        }
+        if (previous instanceof MenuForm && ((MenuForm) previous).dialog) {
+            ((MenuForm) previous).repaintBeneath(depth - 1);
+        }
+        DisplayInfo.getInstance().repaint(previous);
+    }
+
+    /**
+     * A dialog is framed in its style's foreground colour.
+     */
+    public void paint(Event g) {
+        super.paint(g);
+        if (dialog) {
+            g.setColor(getStyle().getFgColor());
+            g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
         }
     }
 
@@ -134,6 +173,7 @@ public class MenuForm extends BaseScreen {
     final void setCentred() {
         dialog = true;
         centred = true;
+        setStyleName("Dialog");
     }
 
     /**
@@ -180,19 +220,19 @@ public class MenuForm extends BaseScreen {
 
     /**
      * Closes the form: a waiting getSelectedCommand returns, and the covered screen is shown
-     * again, unless another screen was shown over the form meanwhile.
+     * again (passing over forms closed meanwhile), unless another screen was shown over the form
+     * or the form was shown again meanwhile.
      */
     public void dismiss() {
         final BaseScreen back;
         synchronized (lock) {
             open = false;
-            back = previous;
-            previous = null;
             lock.notifyAll();
         }
+        back = open(previous);
         DisplayInfo.getInstance().callSerially(new Runnable() {
             public void run() {
-                if (back != null && DisplayInfo.getInstance().getCurrentScreen() == MenuForm.this) {
+                if (back != null && !isOpen() && DisplayInfo.getInstance().getCurrentScreen() == MenuForm.this) {
                     back.show();
                 }
             }

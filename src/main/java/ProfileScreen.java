@@ -209,6 +209,8 @@ public final class ProfileScreen extends BaseForm
                 Service.getInstance().enqueueDefault(currentUser.tweet.user.profileImageUrl,
                                                         blockActionListener); 
             }
+            // The queued pictures (the avatar and the tweets' ones) load once Service runs.
+            Service.getInstance().start();
             
         }
         

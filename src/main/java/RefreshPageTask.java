@@ -36,11 +36,12 @@ final class RefreshPageTask extends TimelinePanel {
      * placeholder.
      */
     public final void onPause() {
-        // The lower bound oldestId + 1 excludes the oldest item already shown, and the upper bound
-        // 0 leaves that side open. With oldestId 100, the page starts at 101.
+        // The lower bound oldestId excludes the oldest item already shown (since_id leaves it
+        // out), and the upper bound 0 leaves that side open. With oldestId 100, the page starts
+        // at 101.
         TwitterApi.getInstance().getHomeTimelinePage(
                 5,
-                oldestId + 1,
+                oldestId,
                 0,
                 this.footer);
         // Runs right after the request is issued, without waiting for its reply.

@@ -587,7 +587,7 @@ public class SearchBox extends TextField {
         	setEditing(false);
             if (interactive) {
                 // Clear the special mode commands.
-                restoreCommands(clearCmd, t9Cmd, tempCommand);
+                restoreCommands(clearCmd, t9Cmd, toggleCmd);
             } else {
                 BaseScreen form = getScreen();
                 form.setCommand(tempCommand);
@@ -686,7 +686,7 @@ public class SearchBox extends TextField {
                 setEditing(false);
                 if (interactive) {
                 	// Restore the commands.
-                    restoreCommands(clearCmd,t9Cmd,tempCommand);
+                    restoreCommands(clearCmd,t9Cmd,toggleCmd);
                 } else {
                     BaseScreen form = getScreen();
                     form.setCommand(tempCommand);
@@ -767,7 +767,7 @@ public class SearchBox extends TextField {
         	setEditing(false);
             if (interactive) {
                 // Clear the special mode commands.
-                restoreCommands(clearCmd, t9Cmd, tempCommand);
+                restoreCommands(clearCmd, t9Cmd, toggleCmd);
             } else {
                 BaseScreen form = getScreen();
                 form.setCommand(tempCommand);
@@ -808,7 +808,7 @@ public class SearchBox extends TextField {
             BaseScreen form;
             // The commands are restored only when the box is on a screen.
             if (interactive && (form = getScreen()) != null) {
-                restoreCommands(clearCmd, t9Cmd, tempCommand);
+                restoreCommands(clearCmd, t9Cmd, toggleCmd);
             }
             lastActivity = System.currentTimeMillis();
         	resetPending();

@@ -18,22 +18,20 @@ final class ServerTimeCallback implements ResponseCallback
         {
             ClockSync.getInstance().setServerTime(((Long) result).longValue());
         }
+        // The login form comes first and the loading form goes after it: taken away first, the
+        // loading form would show the splash again, which starts the loading again.
+        App.showLogin();
         app.refreshMainForm();
         // RecordStoreManager.loadCredentials fills the name and password only for a user who
-        // chose "Remember me".
+        // chose "Remember me"; the sign-in then runs over the login form.
         if (AppConfig.autoLogin && Credentials.username.length() > 0 && Credentials.password.length() > 0)
         {
             app.login(Credentials.username, Credentials.password, true);
-        }
-        else
-        {
-            App.showLogin();
         }
     }
 
     public final void onError(Exception e, String message)
     {
-        app.refreshMainForm();
         AlertForm alert = new AlertForm();
         alert.setText((Object) ("Cannot reach the server. " + (e != null ? e.toString() + " : " : "") + message));
         ButtonCommand exit = new ButtonCommand("Exit");
@@ -41,6 +39,8 @@ final class ServerTimeCallback implements ResponseCallback
         alert.addCommand(exit);
         alert.addCommand(retry);
         alert.setCommandListener(new ActionRouter(alert, exit, retry));
+        // The alert covers the loading form, so Exit and Retry lead back to it, not to the splash.
         alert.setVisible(true);
+        app.refreshMainForm();
     }
 }

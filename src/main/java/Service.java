@@ -77,12 +77,12 @@ public final class Service
 
   public final void start()
   {
-    // A new worker is made only when none is alive, so repeated calls do not run the queue twice
-    // at once.
-    if ((this.worker == null) || (!this.worker.isAlive()))
+    // A new worker is made only when none is alive or the live one was told to stop by clear, so
+    // repeated calls do not run the queue twice at once; a stopping worker sees it was replaced.
+    if ((this.worker == null) || (!this.worker.isAlive()) || (!running))
     {
-      running = true;
       this.worker = new Thread(this);
+      running = true;
       this.worker.setPriority(1);
       Thread.yield();
       this.worker.start();
@@ -91,7 +91,7 @@ public final class Service
 
   public final void run()
   {
-    while ((this.threads.size() > 0) && (running))
+    while ((this.threads.size() > 0) && (running) && (Thread.currentThread() == this.worker))
     {
       // Always takes the head and busy-waits with yield until it finishes, so queued downloads
       // never overlap.
@@ -102,9 +102,13 @@ public final class Service
         Thread.yield();
       this.threads.removeElement(localThread);
     }
-    // Names are cleared once the queue drains, so the same name can be queued again later.
-    this.names.removeAllElements();
-    this.threads.removeAllElements();
+    // Names are cleared once the queue drains, so the same name can be queued again later; a
+    // replaced worker leaves the new worker's queue alone.
+    if (Thread.currentThread() == this.worker)
+    {
+      this.names.removeAllElements();
+      this.threads.removeAllElements();
+    }
   }
 
   public final AbstractImage getDefaultStyle()

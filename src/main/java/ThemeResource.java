@@ -9,7 +9,7 @@ import java.util.Vector;
  * is text, one entry per line, in sections:
  * <pre>
  * [theme Name]       key=value, key being Style.attribute or Style.state.attribute
- * [images]           name=width height colour  (a blank image of that size and colour)
+ * [images]           name=width height colour  (a blank image of that size and colour, RGB or ARGB)
  * [fonts]            name=face style size      (MIDP Font constants)
  * [strings]          name=text
  * </pre>
@@ -196,8 +196,20 @@ public final class ThemeResource
         if (o instanceof String)
         {
             String[] parts = split((String) o);
-            AbstractImage img = AbstractImage.createMutable(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
-                    Integer.parseInt(parts[2], 16));
+            int w = Integer.parseInt(parts[0]);
+            int h = Integer.parseInt(parts[1]);
+            AbstractImage img;
+            if (parts[2].length() > 6)
+            {
+                // eight digits are ARGB: a see-through placeholder needs an image with alpha
+                int[] argb = new int[w * h];
+                int colour = (int) Long.parseLong(parts[2], 16);
+                for (int i = 0; i < argb.length; i++)
+                    argb[i] = colour;
+                img = AbstractImage.fromPixels(argb, w, h);
+            }
+            else
+                img = AbstractImage.createMutable(w, h, Integer.parseInt(parts[2], 16));
             images.put(name, img);
             return img;
         }

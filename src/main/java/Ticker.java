@@ -16,7 +16,8 @@ public final class Ticker extends BaseForm implements ResultHandler2
     public Ticker()
     {
         super("Home Timeline");
-        setScrollable(false);
+        // The form scrolls: the panel below the title is as tall as all its statuses.
+        setScrollable(true);
         this.timeline = new RefreshPageTask(this);
         addComponent(this.timeline);
         MenuFactory.getInstance().buildMainMenu(this);

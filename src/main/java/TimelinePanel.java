@@ -40,6 +40,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 		loadMoreLabel.setBold(true);
 		loadMoreLabel.setUnderlined(true);
 		loadMoreLabel.setAlignment(4);
+		loadMoreLabel.setFocusable(true);
 		TextLabel placeholder = new TextLabel("No Content");
 		placeholder.setAlignment(4);
 		tweetList.add(placeholder);
@@ -94,7 +95,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 			}
 			loadMoreLabel.setText(new StringBuffer(String.valueOf(
 				tweets.size())).append(" new tweets").toString());
-			newTweetsBar.invalidate();
+			newTweetsBar.revalidate();
 		}
 	}
 	public final void loadTweets(final Vector results)

@@ -35,7 +35,9 @@ final class TokenRequestCallback implements ResponseCallback {
     }
 
     public final void onError(Exception e, String message) {
-        // A null exception adds nothing to the message. The app starts even after a failure.
+        // A null exception adds nothing to the message. The app starts even after a failure. The
+        // loading form goes first, so it is not left behind the message.
+        App.getInstance().refreshMainForm();
         App.showMessage(("Create token failed.\n"
                 + ((e != null) ? e.toString() : ("")) + message));
         App.loadHomeTimelineFor(parent.clientHandle.root, screenName, consumerSecret);

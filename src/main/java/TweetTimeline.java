@@ -14,8 +14,8 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 	protected ListPanel tweetList;
 
 	/**
-	 * Id of the newest entry shown; refresh asks for ids from topTweetId + 1 upward, so an id of
-	 * 100 requests 101 and later.
+	 * Id of the newest entry shown; refresh asks for the ids above topTweetId (since_id leaves
+	 * it out), so an id of 100 requests 101 and later.
 	 */
 	private long topTweetId;
 
@@ -264,33 +264,33 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 					switch(timelineType) {
 						case 32:
 							refreshThread = TwitterApi.getInstance().getMentionsPage(1, 5,
-									(topTweetId + 1), 0L, refreshCallback);
+									(topTweetId), 0L, refreshCallback);
 							break;
 						case 6:
 							refreshThread = TwitterApi.getInstance().getHomeTimelinePage(20,
-									(topTweetId + 1), 0, refreshCallback);
+									(topTweetId), 0, refreshCallback);
 							break;
 
 						case 7:
 							refreshThread = TwitterApi.getInstance().getFriendsTimelinePage(5,
-									(topTweetId + 1), 0, refreshCallback);
+									(topTweetId), 0, refreshCallback);
 							App.getInstance().refreshLayout();
 							break;
 
 						case 9:
 							refreshThread = TwitterApi.getInstance().getDirectMessagesPage(1, 5,
-									(topTweetId + 1), 0, refreshCallback);
+									(topTweetId), 0, refreshCallback);
 							App.getInstance().refreshLayout();
 							break;
 
 						case 10:
 							refreshThread = TwitterApi.getInstance().getSentMessagesPage(1, 5,
-									(topTweetId + 1), 0, refreshCallback);
+									(topTweetId), 0, refreshCallback);
 							App.getInstance().refreshLayout();
 							break;
 
 						case 8:
-							refreshThread = TwitterApi.getInstance().getBlockedUsersPage(1, (topTweetId + 1),
+							refreshThread = TwitterApi.getInstance().getBlockedUsersPage(1, (topTweetId),
 									0, refreshCallback);
 							App.getInstance().refreshLayout();
 							break;

@@ -16,7 +16,7 @@ public final class TwitterApi
     private static final String OAUTH = "http://api.twitter.com/oauth/";
     private static final String SEARCH = "http://search.twitter.com/search.json";
     private static final String SHORTENER = "http://api.bit.ly/shorten";
-    private static final String ADS = "http://ads.twitblack.com/ad.json";
+    private static final String ADS = "http://ads.example.com/ad.json";
 
     /** Request ids; the id picks the parser in dispatchResponse. */
     static final int HOME_TIMELINE = 1;

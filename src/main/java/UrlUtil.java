@@ -57,13 +57,19 @@ public class UrlUtil implements ResponseCallback {
             try {
                 while (true) {
                     // Letters, digits, '_', '.' and '-' pass through unchanged; every other char
-                    // becomes '%' plus its uppercase hex code, so a space becomes "%20".
+                    // becomes '%' plus its uppercase hex code, so a space becomes "%20"; a char
+                    // beyond ASCII becomes that of each of its UTF-8 bytes (the euro sign: "%E2%82%AC").
                     if (((c = url.charAt(index++))
                             == '_' || c == '.' || c == '-') ||
                             (c >= '0' && c <= '9') ||
                             (c >= 'A' && c <= 'Z') ||
                             (c >= 'a' && c <= 'z')) {
                         buf.append((char) c);
+                    } else if (c > 0x7F) {
+                        byte[] utf8 = String.valueOf(c).getBytes("UTF-8");
+                        for (int i = 0; i < utf8.length; i++) {
+                            buf.append("%").append(Integer.toHexString(utf8[i] & 0xFF).toUpperCase());
+                        }
                     } else {
                         buf.append("%");
                         // Pads codes 0 to 15 to two digits, so a newline (10) becomes "%0A" rather
