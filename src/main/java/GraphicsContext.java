@@ -143,10 +143,15 @@ public abstract class GraphicsContext
   {
     synchronized (lock)
     {
-      // A request for an object already queued is dropped.
+      // A request for an object already queued moves it behind the others, so it is painted over
+      // what was queued after its first request (a screen shown again after a dialog over it).
       for (int i = 0; i < this.queueSize; i++)
         if (this.queueA[i] == paramPaintable)
+        {
+          System.arraycopy(this.queueA, i + 1, this.queueA, i, this.queueSize - i - 1);
+          this.queueA[this.queueSize - 1] = paramPaintable;
           return;
+        }
       // With 50 requests pending, the new one is discarded with only a console warning.
       if (this.queueSize >= this.queueA.length)
       {

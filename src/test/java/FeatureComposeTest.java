@@ -52,8 +52,13 @@ public class FeatureComposeTest {
         return composer.bodyField.getText();
     }
 
+    /** Presses Send; not waiting for the display thread, which may be showing a dialog. */
     void send() {
-        SessionSteps.press(SessionSteps.find(ActionButton.class, 0), SessionSteps.FIRE);
+        Component button = SessionSteps.find(ActionButton.class, 0);
+        HeadlessHost.onDisplay(() -> composer.setFocused(button));
+        DisplayInfo.getInstance().keyPressed(SessionSteps.FIRE);
+        DisplayInfo.getInstance().keyReleased(SessionSteps.FIRE);
+        HeadlessHost.pause(300);
     }
 
     /** Chooses a composer command that opens a waiting dialog, without waiting for it. */
@@ -99,6 +104,7 @@ public class FeatureComposeTest {
         send();
         waitLast("alice", "@bob agreed");
         assertEquals(bobs, lastOf("alice").inReplyToStatusId);
+        HeadlessHost.waitFor(Ticker.class, 20000);
     }
 
     @Test
@@ -131,8 +137,8 @@ public class FeatureComposeTest {
         menuLater("Insert Trend");
         HeadlessHost.waitFor(InsertTrendForm.class, 20000);
         assertTrue(FeatureSearchTest.listed().size() >= 2);
-        ChoiceList trends = (ChoiceList) SessionSteps.find(ChoiceList.class, 0);
-        int i = FeatureSearchTest.listed().indexOf("#j2me");
+        ChoiceList trends = FeatureSearchTest.list();
+        int i = FeatureSearchTest.entries(trends).indexOf("#j2me");
         HeadlessHost.onDisplay(() -> trends.setSelectedIndex(i));
         SessionSteps.menu("Insert");
         SessionSteps.waitUntil(() -> body().equals("hello #j2me"), "the trend in the text");
@@ -174,6 +180,7 @@ public class FeatureComposeTest {
         String id = lastOf("alice").text.replaceAll("(?s).*http://twitpic.com/", "");
         assertArrayEquals(Files.readAllBytes(picture.toPath()), SessionSteps.state().images.get(id));
         SessionSteps.waitText("http://twitpic.com/" + id);
+        SessionSteps.menu("OK");
 
         newTweet();
         body("No picture after all");
@@ -181,6 +188,7 @@ public class FeatureComposeTest {
         SessionSteps.menu("Remove image");
         send();
         waitLast("alice", "No picture after all");
+        HeadlessHost.waitFor(Ticker.class, 20000);
         assertEquals(Arrays.asList(id), Arrays.asList(SessionSteps.state().images.keySet().toArray()));
     }
 }

@@ -29,10 +29,18 @@ public class FeatureSearchTest {
         HeadlessHost.waitFor(Ticker.class, 20000);
     }
 
-    /** The entries of the first ChoiceList on the current screen, once it has some. */
-    static List<String> listed() {
-        SessionSteps.waitUntil(() -> !SessionSteps.all(ChoiceList.class).isEmpty(), "a list");
-        ChoiceList l = (ChoiceList) SessionSteps.find(ChoiceList.class, 0);
+    /** The first ChoiceList on the current screen, once there is one. */
+    static ChoiceList list() {
+        ChoiceList[] found = new ChoiceList[1];
+        SessionSteps.waitUntil(() -> {
+            List<Component> lists = SessionSteps.all(ChoiceList.class);
+            found[0] = lists.isEmpty() ? null : (ChoiceList) lists.get(0);
+            return found[0] != null;
+        }, "a list");
+        return found[0];
+    }
+
+    static List<String> entries(ChoiceList l) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < l.getItemCount(); i++) {
             out.add(l.getItemAt(i).toString());
@@ -40,10 +48,15 @@ public class FeatureSearchTest {
         return out;
     }
 
+    static List<String> listed() {
+        return entries(list());
+    }
+
     /** Selects the entry of the screen's list and presses FIRE on it. */
     static void choose(String entry) {
-        ChoiceList l = (ChoiceList) SessionSteps.find(ChoiceList.class, 0);
-        int i = listed().indexOf(entry);
+        ChoiceList l = list();
+        int i = entries(l).indexOf(entry);
+        assertTrue(entry + " in " + entries(l), i >= 0);
         HeadlessHost.onDisplay(() -> l.setSelectedIndex(i));
         SessionSteps.press(l, SessionSteps.FIRE);
     }

@@ -348,6 +348,27 @@ public class ToolkitRulesTest {
     }
 
     @Test
+    public void screenShownAgainInTheTaskThatOpenedADialogOverItPaintsOverTheDialog() throws Exception {
+        final MenuForm[] loading = new MenuForm[1];
+        HeadlessHost.onDisplay(new Runnable() {
+            public void run() {
+                // queued first (the menu closing), then the loading form over it, taken away at once
+                screen.repaint();
+                loading[0] = new MenuForm("");
+                loading[0].add(new ButtonCommand("Cancel"));
+                loading[0].setBounds(150, 20, 70, 70, true, false);
+                loading[0].dismiss();
+                screen.show();
+            }
+        });
+        HeadlessHost.sync();
+        // the dialog's frame must not be left on the display
+        int x = loading[0].getX();
+        int y = loading[0].getY() + 2;
+        assertEquals(ToolkitLoginFormTest.pixel(ToolkitLoginFormTest.paint(screen), x, y), screenPixel(x, y));
+    }
+
+    @Test
     public void focusedListShowsItsSelectionOnTheSelectedRowOnly() {
         Vector items = new Vector();
         items.addElement("None");
