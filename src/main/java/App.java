@@ -376,7 +376,8 @@ public final class App {
 
             timeline = new TweetTimeline("Public Timelines");
             // The timelineType values set here (5 public, 7 friends, 32 mentions, 8 block list, 9
-            // inbox, 10 outbox) and the user lists' values (14, 15, 0x18) are passed on as they stand.
+            // inbox, 10 outbox, 29 favourites) and the user lists' values (14, 15, 0x18) are passed on
+            // as they stand.
             timeline.timelineType = 5;
             ObjectCache.getInstance().put("Public Timelines", timeline);
 
@@ -858,6 +859,7 @@ public final class App {
 
         if (favouriteList == null) {
             favouriteList = new TweetTimeline("Favourites");
+            favouriteList.timelineType = 29;
             FavoritesCallback favC = new FavoritesCallback(this);
             this.requestThread = TwitterApi.getInstance().getFavorites(1, favC);
             getInstance().refreshLayout();

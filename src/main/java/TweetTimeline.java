@@ -137,12 +137,14 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 	}
 
 	/**
-	 * The list must be Tweets, oldest last; an empty batch leaves bottomTweetId as it was, so a
-	 * later load more repeats the same request.
+	 * The list must be Tweets or DirectMessages, oldest last; an empty batch leaves bottomTweetId
+	 * as it was, so a later load more repeats the same request.
 	 */
 	public final void loadOlder(Vector tweets) {
 		if(tweets.size() > 0) {
-			bottomTweetId = ((Tweet) tweets.elementAt(tweets.size() - 1)).tweetId;
+			Object bottom = tweets.elementAt(tweets.size() - 1);
+			bottomTweetId = bottom instanceof DirectMessage ? ((DirectMessage) bottom).id
+					: ((Tweet) bottom).tweetId;
 		}
 		this.loadTask = new AppendTweetsTask(this.tweetList, tweets);
 		this.loadTask.start();
@@ -347,6 +349,10 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 					case 8:
 						TwitterApi.getInstance().getBlockedUsers(Credentials.username,
 								Credentials.password, 1, this.reloadCallback);
+						App.getInstance().refreshLayout();
+						break;
+					case 29:
+						TwitterApi.getInstance().getFavorites(1, this.reloadCallback);
 						App.getInstance().refreshLayout();
 						break;
 				}

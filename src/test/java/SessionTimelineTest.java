@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -39,6 +40,19 @@ public class SessionTimelineTest {
     private static void newestFirst(List<Tweet> l) {
         for (int i = 1; i < l.size(); i++) {
             assertTrue(l.get(i).tweetId < l.get(i - 1).tweetId);
+        }
+    }
+
+    /** Adds a direct message to alice to the stand-in, sent a moment ago. */
+    private static void message(StubState st, String from, String text) {
+        synchronized (st) {
+            StubState.Message m = new StubState.Message();
+            m.id = st.newId();
+            m.senderId = st.userByName(from).id;
+            m.recipientId = st.userByName("alice").id;
+            m.text = text;
+            m.createdMs = System.currentTimeMillis();
+            st.messages.add(m);
         }
     }
 
@@ -131,19 +145,49 @@ public class SessionTimelineTest {
     public void h_inboxRefreshTakesTheNewerMessages() {
         open("Inbox", "Inbox", 2);
         StubState st = SessionSteps.state();
-        synchronized (st) {
-            StubState.Message m = new StubState.Message();
-            m.id = st.newId();
-            m.senderId = st.userByName("carol").id;
-            m.recipientId = st.userByName("alice").id;
-            m.text = "Patch is up";
-            m.createdMs = System.currentTimeMillis();
-            st.messages.add(m);
-        }
+        message(st, "carol", "Patch is up");
         SessionSteps.menu("Refresh");
         SessionSteps.waitText("1 new tweets");
         SessionSteps.press(SessionSteps.find(NewTweetsLabel.class, 0), SessionSteps.FIRE);
         SessionSteps.waitUntil(() -> SessionSteps.items().size() == 3, "three messages");
         assertEquals("Patch is up", SessionSteps.items().get(0).text);
+    }
+
+    @Test
+    public void i_inboxLoadMoreAppendsOlderMessagesPageByPage() {
+        StubState st = SessionSteps.state();
+        List<String> expected = new ArrayList<>();
+        synchronized (st) {
+            for (int i = 0; i < 24; i++) {
+                message(st, "bob", "Note " + i);
+            }
+            for (int i = st.messages.size() - 1; i >= 0; i--) {
+                if (st.messages.get(i).recipientId == st.userByName("alice").id) {
+                    expected.add(st.messages.get(i).text);
+                }
+            }
+        }
+        open("Inbox", "Inbox", 3);
+        SessionSteps.menu("Reload");
+        SessionSteps.waitUntil(() -> SessionSteps.items().size() == 20, "the first page of 20");
+        SessionSteps.menu("Load More");
+        SessionSteps.waitItems(25);
+        SessionSteps.menu("Load More");
+        List<String> shown = new ArrayList<>();
+        SessionSteps.waitItems(expected.size()).forEach(t -> shown.add(t.text));
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void j_favouritesReloadShowsANewFavourite() {
+        open("Favourites", "Favourites", 2);
+        long id = SessionSteps.post("carol", "Keep this one");
+        StubState st = SessionSteps.state();
+        synchronized (st) {
+            st.userByName("alice").favourites.add(id);
+        }
+        SessionSteps.menu("Reload");
+        SessionSteps.waitUntil(() -> SessionSteps.items().size() == 3, "three favourites");
+        assertEquals(id, SessionSteps.items().get(0).tweetId);
     }
 }
