@@ -667,13 +667,14 @@ public class BaseScreen extends ListPanel
         boolean wrapped = false;
         if (next == null)
         {
-            // at an end: scroll to the end of the content first, then wrap when cycling
-            if (dir > 0 && getScrollY() + getHeight() < getScrollHeight())
+            // at an end: a scrolling screen shows the end of its content first, then the focus
+            // wraps when cycling
+            if (dir > 0 && isScrollableY() && getScrollY() + getHeight() < getScrollHeight())
             {
                 setScrollY(getScrollY() + step);
                 return;
             }
-            if (dir < 0 && getScrollY() > 0)
+            if (dir < 0 && isScrollableY() && getScrollY() > 0)
             {
                 setScrollY(getScrollY() - step);
                 return;
@@ -683,7 +684,8 @@ public class BaseScreen extends ListPanel
             next = (Component) v.elementAt(dir > 0 ? 0 : v.size() - 1);
             wrapped = true;
             // the content shows again from its start (or end), the header included
-            setScrollY(dir > 0 ? 0 : getScrollHeight());
+            if (isScrollableY())
+                setScrollY(dir > 0 ? 0 : getScrollHeight());
         }
         if (!wrapped && isScrollableY())
         {
@@ -704,23 +706,49 @@ public class BaseScreen extends ListPanel
 
     /**
      * The nearest focusable component below (dir 1) or above (dir -1) the focused one: the
-     * smallest vertical step, then the smallest horizontal distance; null at the end.
+     * smallest vertical step, then the smallest horizontal distance; null at the end. A scrolling
+     * panel around the focused one offers its own entries first, also those scrolled out of view;
+     * past them, the step is measured from the panel to the part of the others that is in view.
      */
     private Component below(Vector v, int dir)
     {
-        int fy = contentY(focused);
-        int fx = focused.getAbsoluteX() + focused.getScrollX();
+        Component from = focused;
+        for (ListPanel p = focused.getParent(); p != null && p != this; p = p.getParent())
+        {
+            if (!p.isScrollableY())
+                continue;
+            Component c = below(v, dir, from, p);
+            if (c != null)
+                return c;
+            from = p;
+        }
+        return below(v, dir, from, this);
+    }
+
+    /** The nearest focusable component inside the panel in that direction from the given one. */
+    private Component below(Vector v, int dir, Component from, ListPanel panel)
+    {
+        int fy = contentY(from);
+        int fx = from.getAbsoluteX() + from.getScrollX();
         Component best = null;
         int bestDy = Integer.MAX_VALUE;
         int bestDx = Integer.MAX_VALUE;
         for (int i = 0; i < v.size(); i++)
         {
             Component c = (Component) v.elementAt(i);
-            if (c == focused || isInside(focused, c))
+            if (isInside(from, c) || (from != focused && isInside(c, from)) || !isInside(c, panel))
                 continue;
-            int dy = (contentY(c) - fy) * dir;
+            int cy = contentY(c);
+            int ch = c.getHeight();
+            for (ListPanel p = c.getParent(); panel == this && p != this; p = p.getParent())
+            {
+                int bottom = Math.min(cy + ch, contentY(p) + p.getHeight());
+                cy = Math.max(cy, contentY(p));
+                ch = bottom - cy;
+            }
+            int dy = (cy - fy) * dir;
             // a neighbour on the same row (a pixel or two off) is not below
-            if (dy <= 0 || 2 * dy < Math.min(focused.getHeight(), c.getHeight()))
+            if (ch <= 0 || dy <= 0 || 2 * dy < Math.min(from.getHeight(), ch))
                 continue;
             int dx = Math.abs(c.getAbsoluteX() + c.getScrollX() - fx);
             if (dy < bestDy || (dy == bestDy && dx < bestDx))
@@ -790,18 +818,27 @@ public class BaseScreen extends ListPanel
     // ------------------------------------------------------------------ keys
 
     /**
-     * A key went down (DisplayInfo calls this): the open menu takes it; otherwise the soft keys run
-     * the left command or open the menu, and any other key goes to onKeyDown.
+     * A key went down (DisplayInfo calls this): the open menu takes it, and the screen's own
+     * handleKey does not see it.
      */
-    public void handleKey(int keyCode)
+    final void pressKey(int keyCode)
     {
-        DisplayInfo d = DisplayInfo.getInstance();
         if (menuOpen)
         {
             keyTaken = true;
             menuKey(keyCode);
             return;
         }
+        handleKey(keyCode);
+    }
+
+    /**
+     * A key went down with no menu open: the soft keys run the left command or open the menu, and
+     * any other key goes to onKeyDown.
+     */
+    public void handleKey(int keyCode)
+    {
+        DisplayInfo d = DisplayInfo.getInstance();
         int soft = d.getSoftKey(keyCode);
         if (soft == 0)
         {

@@ -380,7 +380,7 @@ public final class DisplayInfo {
         callSerially(new Runnable() {
             public void run() {
                 if (current != null) {
-                    current.handleKey(keyCode);
+                    current.pressKey(keyCode);
                 }
             }
         });

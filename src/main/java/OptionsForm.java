@@ -38,7 +38,23 @@ public final class OptionsForm extends BaseForm implements ResultHandler2 {
         for (int i = 0; i < TRANSITIONS.length; i++) {
             names.addElement(TRANSITIONS[i]);
         }
-        this.transitionList = new ChoiceList(names);
+        // Up and Down pass over the list until FIRE opens it for choosing; FIRE closes it again.
+        this.transitionList = new ChoiceList(names) {
+            private boolean open;
+
+            public void onKeyDown(int keyCode) {
+                if (open) {
+                    super.onKeyDown(keyCode);
+                }
+            }
+
+            public void keyPressed(int keyCode) {
+                if (DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+                    open = !open;
+                }
+                super.keyPressed(keyCode);
+            }
+        };
         panel.addComponent(this.transitionList);
         panel.addComponent(new TextLabel("Transition speed (ms)"));
         this.speedField = new SearchBox();

@@ -229,6 +229,15 @@ public class SearchBox extends TextField {
         updateDisplay();
     }
 
+    /** A NUMERIC field (constraint 2) types digits: "123" is its only input mode. */
+    public final void setConstraint(int constraint) {
+        super.setConstraint(constraint);
+        if ((constraint & 0xFFFF) == 2) {
+            allowedModes = new String[] {"123"};
+            setMode("123");
+        }
+    }
+
     /** Returns the current mode */
     public final String getMode() {
         return mode;

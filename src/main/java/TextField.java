@@ -116,7 +116,7 @@ public class TextField extends Component implements KeyListener {
     /**
      * @param constraint MIDP TextField constraints; PASSWORD (0x10000) masks the text
      */
-    public final void setConstraint(int constraint) {
+    public void setConstraint(int constraint) {
         this.constraint = constraint;
         repaint();
     }

@@ -135,7 +135,13 @@ public class FeatureAccountTest {
     public void optionsApplyAtOnceAndSurviveRestart() {
         SessionSteps.menu("Option");
         HeadlessHost.waitFor(OptionsForm.class, 20000);
-        select("Cube");
+        // keys only: Down passes over the closed list, FIRE opens it for choosing and closes it
+        ChoiceList transitions = FeatureSearchTest.list();
+        SessionSteps.press(transitions, -2);
+        SessionSteps.press(transitions, SessionSteps.FIRE);
+        for (int key : new int[] {-2, SessionSteps.FIRE, -2}) {
+            HeadlessHost.key(key);
+        }
         type(0, "250");
         type(1, "90");
         CheckBox notify = (CheckBox) SessionSteps.find(CheckBox.class, 2);

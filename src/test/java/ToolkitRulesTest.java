@@ -87,6 +87,10 @@ public class ToolkitRulesTest {
         // '#' steps Abc, ABC, abc, 123: digits are never pending
         assertEquals("22", typed(new int[] {'#', '#', '#', '2', '2'}));
         showFreshScreen();
+        // a NUMERIC field starts in 123 and '#' keeps it there
+        box.setConstraint(2);
+        assertEquals("150", typed(new int[] {'1', '5', '#', '0'}));
+        showFreshScreen();
         // a key held down gives its digit
         DisplayInfo.getInstance().keyPressed('5');
         HeadlessHost.pause(1100);
@@ -144,6 +148,24 @@ public class ToolkitRulesTest {
         log.setLength(0);
         keys(new int[] {-6, -7, -5});
         assertEquals("4 3 ", log.toString());
+    }
+
+    @Test
+    public void aKeyTheOpenMenuTakesGoesNoFurther() {
+        final BaseScreen digits = new BaseScreen("Digits") {
+            public void handleKey(int keyCode) {
+                if (keyCode > 0) {
+                    log.append("key").append((char) keyCode).append(' ');
+                }
+                super.handleKey(keyCode);
+            }
+        };
+        digits.addCommandListener(listener("", false));
+        digits.addCommand(new ButtonCommand("One", 1));
+        digits.addCommand(new ButtonCommand("Two", 2));
+        digits.show();
+        keys(new int[] {-6, '1', '5'});
+        assertEquals("2 key5 ", log.toString());
     }
 
     @Test
@@ -265,6 +287,56 @@ public class ToolkitRulesTest {
         assertEquals("", log.toString());
         keys(new int[] {-5});
         assertEquals("list", log.toString());
+    }
+
+    /**
+     * A screen that does not scroll, with a scrolling list of entries taller than the list between
+     * a label above and one below (as the timelines with their banners).
+     */
+    @Test
+    public void upAndDownWalkEveryEntryOfAScrollingListAndTheScreenStays() {
+        final TextLabel top = new TextLabel("Top");
+        final TextLabel bottom = new TextLabel("Bottom");
+        final ListPanel list = new ListPanel(new LayoutSpacing(2));
+        HeadlessHost.onDisplay(new Runnable() {
+            public void run() {
+                screen.removeAll();
+                screen.setScrollable(false);
+                list.setScrollableY(true);
+                for (int i = 0; i < 5; i++) {
+                    ListPanel entry = new ListPanel(new LayoutSpacing(2));
+                    for (int j = 0; j < 12; j++) {
+                        entry.addComponent(new TextLabel("Entry " + i));
+                    }
+                    entry.setFocusable(true);
+                    list.addComponent(entry);
+                }
+                top.setFocusable(true);
+                bottom.setFocusable(true);
+                screen.addComponent(top);
+                screen.addComponent(list);
+                screen.addComponent(bottom);
+                screen.revalidate();
+                screen.setFocused(top);
+            }
+        });
+        for (int i = 0; i < 5; i++) {
+            keys(new int[] {-2});
+            assertSame(list.getComponentAt(i), screen.getSelectedComponent());
+        }
+        keys(new int[] {-2});
+        assertSame(bottom, screen.getSelectedComponent());
+        // from below the list, Up goes back into it and walks it to the first entry
+        for (int i = 4; i >= 0; i--) {
+            keys(new int[] {-1});
+            assertSame(list.getComponentAt(i), screen.getSelectedComponent());
+        }
+        keys(new int[] {-1});
+        assertSame(top, screen.getSelectedComponent());
+        // past the ends the focus wraps, and the screen itself never scrolls away
+        keys(new int[] {-1, -2, -2});
+        assertEquals(0, screen.getScrollY());
+        assertSame(list.getComponentAt(0), screen.getSelectedComponent());
     }
 
     @Test
