@@ -132,11 +132,13 @@ public class ActionButton extends TextLabel {
 	}
 
 	/**
-	 * Losing focus runs a full press and release, which fires a click.
+	 * Losing focus drops a press still held, as a release does, but fires no click.
 	 */
 	protected final void onFocusLost() {
-		this.onPressStart();
-		this.onPressEnd();
+		if(this.isEnabled()) {
+			this.state = 0;
+			this.repaint();
+		}
 	}
 
 	protected final boolean isFocusable() {

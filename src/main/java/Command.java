@@ -46,7 +46,7 @@ public abstract class Command
 
   public Command withFocus(boolean paramBoolean)
   {
-    return withFocus(false);
+    return this;
   }
 
   public abstract boolean isFocusable();

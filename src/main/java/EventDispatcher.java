@@ -7,23 +7,25 @@ import java.util.Vector;
  */
 public final class EventDispatcher {
     private Vector listeners;
-    private Object[] snapshot;
-    private Object  pendingArg;
+    /** Listener snapshot and argument pairs fired off the event thread, oldest first. */
+    private final Vector pending = new Vector();
     private final Runnable flushTask;
 
     {
         // Runs a deferred dispatch on the event thread.
         final EventDispatcher self = this;
-        // Reads and then clears the pending pair before dispatching, so each queued flush delivers
-        // one event. Only a single pending pair is kept, so a later fire from another thread
-        // before the flush replaces an earlier one.
+        // Takes the oldest pending pair off the queue before dispatching, so each queued flush
+        // delivers one event, and every event fired from other threads before a flush arrives.
         this.flushTask = new Runnable() {
             public void run() {
-                final Object[] fl = self.snapshot;
-                final Object fa   = self.pendingArg;
-                self.snapshot   = null;
-                self.pendingArg = null;
-                if (fl == null) return;
+                final Object[] p;
+                synchronized (self.pending) {
+                    if (self.pending.isEmpty()) return;
+                    p = (Object[]) self.pending.elementAt(0);
+                    self.pending.removeElementAt(0);
+                }
+                final Object[] fl = (Object[]) p[0];
+                final Object fa   = p[1];
                 if (fa instanceof TaskResult) {
                     dispatchEvent((ResultHandler2[]) fl, (TaskResult) fa);
                 } else if (fa instanceof Component) {
@@ -82,12 +84,9 @@ public final class EventDispatcher {
                 l[i] = (PointerListener) listeners.elementAt(i);
         }
         if (DisplayInfo.getInstance().isEventThread()) {
-            // Passes y, x in that order, and the deferred path stores {y, x}. So listeners receive
-            // the coordinates swapped the same way on both paths.
-            dispatchPointer(l, y, x);
+            dispatchPointer(l, x, y);
         } else {
-            this.snapshot   = l;
-            this.pendingArg = new int[] { y, x };
+            this.pending.addElement(new Object[] { l, new int[] { x, y } });
             DisplayInfo.getInstance().callLater(this.flushTask);
         }        
     }
@@ -104,8 +103,7 @@ public final class EventDispatcher {
         if (DisplayInfo.getInstance().isEventThread()) {
             dispatchMessage(l, data, ts);
         } else {
-            this.snapshot   = l;
-            this.pendingArg = new Object[] { data, ts };
+            this.pending.addElement(new Object[] { l, new Object[] { data, ts } });
             // Messages are queued with callSerially, while the other events use callLater.
             DisplayInfo.getInstance().callSerially(this.flushTask);
         }
@@ -144,14 +142,13 @@ public final class EventDispatcher {
         if (DisplayInfo.getInstance().isEventThread()) {
             dispatchEvent(l, tr);
         } else {
-            this.snapshot   = l;
-            this.pendingArg = tr;
+            this.pending.addElement(new Object[] { l, tr });
             DisplayInfo.getInstance().callLater(this.flushTask);
         }
     }
 
     /**
-     * Width and height keep their order here, unlike in firePointer.
+     * Width and height keep their order here, as x and y do in firePointer.
      */
     public final void fireSize(int width,int height) {
         if (listeners == null || listeners.size() == 0)
@@ -165,8 +162,7 @@ public final class EventDispatcher {
         if (DisplayInfo.getInstance().isEventThread()) {
             dispatchSize(l, width, height);
         } else {
-            this.snapshot   = l;
-            this.pendingArg = new int[] { width, height };
+            this.pending.addElement(new Object[] { l, new int[] { width, height } });
             DisplayInfo.getInstance().callLater(this.flushTask);
         }
     }
@@ -189,8 +185,7 @@ public final class EventDispatcher {
         if (DisplayInfo.getInstance().isEventThread()) {
             dispatchItem(l, c);
         } else {
-            this.snapshot   = l;
-            this.pendingArg = c;
+            this.pending.addElement(new Object[] { l, c });
             DisplayInfo.getInstance().callLater(this.flushTask);
         }
     }

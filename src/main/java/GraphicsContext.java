@@ -334,10 +334,10 @@ public abstract class GraphicsContext
           else if (arrayOfInt2[n] == arrayOfInt2[((n + 1) % 3)])
           {
             // A horizontal edge on this row is drawn directly. The third vertex is both
-            // next-but-one and previous, so the double count happens only when all three share the
-            // row.
+            // next-but-one and previous, so the product is a square and each end counts once;
+            // three vertices on one row give three crossings, the drawn edges covering the row.
             drawLine(paramObject, arrayOfInt1[n], arrayOfInt2[n], arrayOfInt1[((n + 1) % 3)], arrayOfInt2[((n + 1) % 3)]);
-            if ((arrayOfInt2[((n + 1) % 3)] - arrayOfInt2[((n + 2) % 3)]) * (arrayOfInt2[n] - arrayOfInt2[((n + 3 - 1) % 3)]) <= 0)
+            if ((arrayOfInt2[((n + 1) % 3)] - arrayOfInt2[((n + 2) % 3)]) * (arrayOfInt2[n] - arrayOfInt2[((n + 3 - 1) % 3)]) < 0)
             {
               arrayOfInt3[(m + 1)] = arrayOfInt1[n];
               i1 = 2;

@@ -118,7 +118,7 @@ public final class GridLayout extends Layout
 		{
 			maxWidth = maxWidth*columns;
 		}
-		if (rows>1)
+		if (rows>1 || count>columns)
 		{
 			// This matches the overflow row count used in layoutChildren.
 			if (count>rows*columns)

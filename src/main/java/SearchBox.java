@@ -925,7 +925,7 @@ public class SearchBox extends TextField {
     }
 
     public final void setInteractive(boolean on) {
-        interactive = false;
+        interactive = on;
     }
 
     /**

@@ -114,5 +114,13 @@ public class ToolkitLayoutTest {
         assertEquals("0,40 32x20", bounds(cells[6]));
         assertEquals(16 * 3, p.getPreferredWidth());
         assertEquals(10 * 3, p.getPreferredHeight());
+        // one row of three with five children lays out two rows, and asks for both
+        cells = new Component[5];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = box(10, 8, 0);
+        }
+        p = panel(new GridLayout(1, 3), 96, 40, 0, cells, null);
+        assertEquals("0,20 32x20", bounds(cells[3]));
+        assertEquals(8 * 2, p.getPreferredHeight());
     }
 }

@@ -169,6 +169,61 @@ public class ToolkitRulesTest {
     }
 
     @Test
+    public void pointerEventsReachListenersInOrderWithTheirCoordinatesFromAnyThread() {
+        final EventDispatcher d = new EventDispatcher();
+        d.addListener(new PointerListener() {
+            public void onPointer(int x, int y) {
+                log.append(x).append(',').append(y).append(' ');
+            }
+        });
+        HeadlessHost.onDisplay(new Runnable() {
+            public void run() {
+                d.firePointer(3, 7);
+                // two fired on another thread before the display thread can deliver either
+                Thread t = new Thread() {
+                    public void run() {
+                        d.firePointer(4, 8);
+                        d.firePointer(5, 9);
+                    }
+                };
+                t.start();
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        HeadlessHost.sync();
+        HeadlessHost.sync();
+        assertEquals("3,7 4,8 5,9 ", log.toString());
+    }
+
+    @Test
+    public void modeCommandsComeBackOnAndNeitherFocusLossNorACopiedTransitionActs() {
+        box.setInteractive(false);
+        box.setInteractive(true);
+        keys(new int[] {'2'});
+        assertTrue(box.isEditing());
+        assertTrue(screen.getMenuCommands().toString().indexOf("T9") >= 0);
+        // a button losing focus without a press fires no click
+        final ActionButton button = new ActionButton("Save");
+        button.addListener(new ResultHandler2() {
+            public void handle(TaskResult r) {
+                log.append("click");
+            }
+        });
+        HeadlessHost.onDisplay(new Runnable() {
+            public void run() {
+                screen.addComponent(button);
+                button.onFocusLost();
+            }
+        });
+        assertEquals("", log.toString());
+        Effect e = Effect.flyIn(200);
+        assertSame(e, e.withFocus(true));
+    }
+
+    @Test
     public void dialogReturnsTheChosenCommandOrOkAfterItsTimeout() throws Exception {
         final ButtonCommand yes = new ButtonCommand("Yes");
         final ButtonCommand no = new ButtonCommand("No");
