@@ -27,9 +27,10 @@ final class HttpDownloader implements Runnable
         {
             // Any exception, from opening, requesting or reading, ends the download with no
             // callback and no output.
+            HttpConnection connection = null;
             try
             {
-                HttpConnection connection =
+                connection =
                     (HttpConnection) Connector.open(url);
                 // Gives other threads a turn between opening the connection and sending the
                 // request.
@@ -72,6 +73,20 @@ final class HttpDownloader implements Runnable
             catch (Exception exception)
             {
 
+            }
+            finally
+            {
+                // The connection is closed whatever the outcome.
+                try
+                {
+                    if (connection != null)
+                    {
+                        connection.close();
+                    }
+                }
+                catch (Exception exception)
+                {
+                }
             }
         }
     }

@@ -91,6 +91,7 @@ public final class HttpRequestThread extends Thread {
             }
 
             HttpConnection connection = null;
+            InputStream iStrm = null;
             try {
                 // For POST the query string of the URL becomes the form body and the base URL is
                 // the request target, which replaces any body passed in.
@@ -177,7 +178,7 @@ public final class HttpRequestThread extends Thread {
                     continue;
                 }
 
-                InputStream iStrm = ((InputConnection) connection).openInputStream();
+                iStrm = ((InputConnection) connection).openInputStream();
                 ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
 
                 int ch;
@@ -195,7 +196,7 @@ public final class HttpRequestThread extends Thread {
                 if (running) {
                     byte[] ret = bStrm.toByteArray();
                     byte[] resultData = GzipUtil.decompress(ret);
-                    String responseText = new String(resultData);
+                    String responseText = new String(resultData, "UTF-8");
                     bStrm.close();
 
                     // With no callback the response goes to the shared parser; otherwise it is
@@ -218,6 +219,10 @@ public final class HttpRequestThread extends Thread {
                 }
             } finally {
                 try {
+                    // Closes the stream also when a cancel or an exception skipped the close above.
+                    if (iStrm != null) {
+                        iStrm.close();
+                    }
                     if (connection != null) {
                         connection.close();
                     }

@@ -45,17 +45,20 @@ public final class HttpRequestThread2 extends Thread
         for(int i = 0; i < 5; i++)
         {
             HttpConnection httpconnection = null;
+            InputStream inputstream = null;
             try
             {
+                String s2 = url;
                 if(method.equals("POST"))
                 {
                     OAuthSigner.getInstance();
-                    // For POST the body is rebuilt from the URL's query string on every attempt.
+                    // For POST the body is rebuilt from the URL's query string on every attempt,
+                    // and the request goes to the base URL without it.
                     body = OAuthSigner.getQueryString(url);
                     OAuthSigner.getInstance();
-                    OAuthSigner.getBaseUrl(url);
+                    s2 = OAuthSigner.getBaseUrl(url);
                 }
-                httpconnection = (HttpConnection)Connector.open(url);
+                httpconnection = (HttpConnection)Connector.open(s2);
                 if(running)
                 {
                     if(headers != null)
@@ -71,12 +74,12 @@ public final class HttpRequestThread2 extends Thread
                     if(body != null)
                     {
                         httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                        // The length counts UTF-8 bytes, but the write below uses the platform
-                        // default encoding, so the two agree only for ASCII bodies.
+                        // The length counts UTF-8 bytes, and the write below sends those same bytes.
                         httpconnection.setRequestProperty("Content-Length", String.valueOf(body.getBytes("UTF-8").length));
                         OutputStream outputstream;
-                        (outputstream = httpconnection.openOutputStream()).write(body.getBytes());
+                        (outputstream = httpconnection.openOutputStream()).write(body.getBytes("UTF-8"));
                         outputstream.flush();
+                        outputstream.close();
                     }
                     int j;
                     if((j = httpconnection.getResponseCode()) != 200)
@@ -92,12 +95,12 @@ public final class HttpRequestThread2 extends Thread
                                 TwitterApi.handleError(null, (new StringBuffer()).append("please try again later\n").append(httpconnection.getResponseMessage()).toString(), callback);
                     } else
                     {
-                        InputStream inputstream = httpconnection.openInputStream();
+                        inputstream = httpconnection.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                         byte abyte0[] = new byte[10240];
                         int k;
                         // Clearing running stops the read early, and the method then returns
-                        // without calling any callback.
+                        // without calling any callback; the finally block still closes the streams.
                         while((k = inputstream.read(abyte0)) != -1 && running) 
                             bytearrayoutputstream.write(abyte0, 0, k);
                         if(!running)
@@ -105,7 +108,7 @@ public final class HttpRequestThread2 extends Thread
                         // Gzip was requested above, so the body is decoded before being turned
                         // into text.
                         byte abyte1[] = GzipUtil.decompress(bytearrayoutputstream.toByteArray());
-                        String s1 = new String(abyte1);
+                        String s1 = new String(abyte1, "UTF-8");
                         bytearrayoutputstream.close();
                         if(callback == null)
                             TwitterApi.parseResponse(requestId, s1);
@@ -127,6 +130,8 @@ public final class HttpRequestThread2 extends Thread
             {
                 try
                 {
+                    if(inputstream != null)
+                        inputstream.close();
                     if(httpconnection != null)
                         httpconnection.close();
                 }

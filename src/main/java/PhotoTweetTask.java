@@ -45,7 +45,7 @@ final class PhotoTweetTask implements Runnable {
 
 
     private static void writeField(DataOutputStream stream,String field) throws IOException {
-        byte[] bytes = field.getBytes();
+        byte[] bytes = field.getBytes("UTF-8");
         stream.write(bytes,0,bytes.length);
     }
 
@@ -73,10 +73,14 @@ final class PhotoTweetTask implements Runnable {
             int read = 0;
             // The photo is kept as bytes: turning it into text would change a binary image.
             ByteArrayOutputStream sb = new ByteArrayOutputStream();
-            while ((read = iStrm.read( data )) != -1) {
-                sb.write(data, 0, read);
+            try {
+                while ((read = iStrm.read( data )) != -1) {
+                    sb.write(data, 0, read);
+                }
+            } finally {
+                iStrm.close();
+                fCon.close();
             }
-            iStrm.close();
 
             writeField(oDos,"--"+boundary+"\r\n");
             writeField(oDos,"Content-Disposition: form-data; name=\"media\"; filename=\"photo.jpg\"\r\n");
@@ -119,7 +123,9 @@ final class PhotoTweetTask implements Runnable {
                     sbresponse.append((char)value);
                 }
             } catch(IOException eio) {
-
+                // A cut answer is an error, not a success.
+                in.close();
+                throw eio;
             }
             if(in != null) {
                 in.close();

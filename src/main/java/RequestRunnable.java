@@ -44,6 +44,8 @@ final class RequestRunnable implements Runnable {
      * Performs the HTTP request and passes the result or error on.
      */
     public final void run() {
+        HttpConnection httpConn = null;
+        InputStream input = null;
         try {
             String url = this.url;
             if (method.equals("POST")) {
@@ -52,7 +54,7 @@ final class RequestRunnable implements Runnable {
                 this.body = OAuthSigner.getInstance().getQueryString(this.url);
                 url = OAuthSigner.getInstance().getBaseUrl(this.url);
             }
-            final HttpConnection httpConn = (HttpConnection) Connector.open(url);
+            httpConn = (HttpConnection) Connector.open(url);
             // Set request method (get/post)
             httpConn.setRequestMethod(method);
 
@@ -87,6 +89,7 @@ final class RequestRunnable implements Runnable {
                 final OutputStream os = httpConn.openOutputStream();
                 os.write(data);
                 os.flush();
+                os.close();
             }
 
             /*
@@ -106,7 +109,7 @@ final class RequestRunnable implements Runnable {
                     return;
                 }
                 else {
-                    final InputStream input = httpConn.openInputStream();
+                    input = httpConn.openInputStream();
                     final ByteArrayOutputStream data = new ByteArrayOutputStream();
                     final byte[] buffer = new byte[10240];
                     int len;
@@ -115,8 +118,8 @@ final class RequestRunnable implements Runnable {
                     while ((len = input.read(buffer)) != -1) {
                         data.write(buffer, 0, len);
                     }
-                    // Decodes with the platform default charset, not UTF-8.
-                    String response = new String(data.toByteArray());
+                    // Decodes as UTF-8, whatever the platform default charset.
+                    String response = new String(data.toByteArray(), "UTF-8");
                     data.close();
                     // With no callback, the response goes to parseResponse. With a callback, it
                     // goes to dispatchResponse.
@@ -158,6 +161,17 @@ final class RequestRunnable implements Runnable {
                 e,
                 e.getMessage(),
                 callback);
+        } finally {
+            // An exception skips the closes above, so they are done here as well.
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (httpConn != null) {
+                    httpConn.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -163,6 +163,30 @@ public class NetworkRulesTest {
     }
 
     @Test
+    public void postGoesToTheBaseUrlWithTheQueryAsItsBody() throws Exception {
+        HeadlessHost.startApp();
+        String[] seen = new String[2];
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+            new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            seen[0] = ex.getRequestURI().toString();
+            seen[1] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        http.start();
+        try {
+            new HttpRequestThread2(29, "http://127.0.0.1:" + http.getAddress().getPort() + "/shorten?a=1&b=2", null,
+                "POST", null, new NetworkReadTest.Answer()).run();
+        } finally {
+            http.stop(0);
+        }
+        assertEquals("/shorten", seen[0]);
+        assertEquals("a=1&b=2", seen[1]);
+    }
+
+    @Test
     public void gzipBodiesAreUnzippedAndPlainOnesPassThrough() throws Exception {
         byte[] plain = "{\"a\":\"\u00e9\"}".getBytes("UTF-8");
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
