@@ -103,6 +103,7 @@ public final class RecordStoreManager {
 			long refreshIntervalMillis) {
 		AppConfig.autoLogin = autologin;
 		AppConfig.logEnabled = log;
+		AppConfig.debugMode = debug;
 		AppConfig.networkType = network;
 		AppConfig.requestLimit = requestLimit;
 		AppConfig.offlineMode = offlineMode;

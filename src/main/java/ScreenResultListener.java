@@ -20,10 +20,12 @@ final class ScreenResultListener implements ResponseCallback {
     }
 
     /**
-     * On error the main form is only repainted. The exception and message are dropped.
+     * On error the message is shown, "exception : text" or just the text, and the main form is
+     * repainted.
      */
     public final void onError(Exception e, String message) {
 
+        App.showMessage((e != null ? e.toString() + " : " : "") + message);
         App.getInstance().refreshMainForm();
     }
 }

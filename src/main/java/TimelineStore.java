@@ -2,7 +2,7 @@ public final class TimelineStore implements Runnable
 {
     private Thread thread;
 
-    public boolean running = true;
+    public volatile boolean running = true;
 
     private static TimelineStore instance = null;
 
@@ -22,10 +22,13 @@ public final class TimelineStore implements Runnable
 
     public final void start()
     {
-        // Skipped while the thread is alive, so a second start does not start it again.
+        // Skipped while the thread is alive, so a second start does not start it again; a finished
+        // thread cannot be started twice, so each start runs a new one.
         if (!thread.isAlive())
         {
             running = true;
+            thread = new Thread(this);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }
