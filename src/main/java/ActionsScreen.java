@@ -129,13 +129,13 @@ public final class ActionsScreen extends MenuForm {
             dismiss();
             String selected = (String) actionList.getSelectedItem();
 
-            // Matching goes by label text in this order. Any label containing "http" is opened as
-            // a URL before the "@" and "#" checks.
+            // Matching goes by label text in this order. A label that starts with "http" and holds
+            // no space (a link token) is opened as a URL before the "@" and "#" checks.
             if (selected.equals("Reply")) {
                 App.getInstance().openTweetReply("@" + userName + " ", status.tweetId);
             } else if (selected.equals("Retweet")) {
                 App.getInstance().setTweetText("RT @" + userName + ": " + tweetText);
-            } else if (selected.indexOf("http") >= 0) {
+            } else if (selected.indexOf("http") == 0 && selected.indexOf(" ") < 0) {
                 App.getInstance().openLink(selected);
             } else if (selected.indexOf("@") == 0) {
                 Tweet tweet = new Tweet();

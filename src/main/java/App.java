@@ -13,8 +13,8 @@ import javax.microedition.midlet.MIDlet;
 public final class App {
 
     /**
-     * Holds previously shown screens for goBack(). Entries are pushed by setScreen, showNewTweet
-     * and showFriendsTimelines and cleared by loadHomeTimeline and clearHistory.
+     * Holds previously shown screens for goBack(). Entries are pushed by setScreen and showNewTweet
+     * and cleared by loadHomeTimeline and clearHistory.
      */
     private Stack history;
     private MIDlet midlet;
@@ -392,14 +392,13 @@ public final class App {
     }
 
     /**
-     * This method is never cached. Every call builds a new timeline, pushes it onto history before
-     * the request, and fetches page 1 with 20 items.
+     * This method is never cached. Every call builds a new timeline and fetches page 1 with 20
+     * items; showing it pushes the screen it was opened from.
      */
     public final void showFriendsTimelines() {
 
         TweetTimeline timeline = new TweetTimeline("Friends Timelines");
         timeline.timelineType = 7;
-        this.history.push(timeline);
 
         ShareCallback callback = new ShareCallback(this, timeline);
         this.requestThread = TwitterApi.getInstance().getFriendsTimeline(Credentials.username, Credentials.password, 1, 20, callback);
@@ -661,6 +660,7 @@ public final class App {
         Credentials.loggedIn = false;
         Credentials.oauthAccount = null;
         this.timeline = null;
+        this.favouriteList = null;
         this.currentScreen = null;
         showLogin();
 
@@ -852,8 +852,8 @@ public final class App {
     }
 
     /**
-     * Favourites are requested only on the first call. Later calls just show the existing timeline
-     * and do not refresh it.
+     * Favourites are requested only on the first call after a login (logout drops them). Later
+     * calls just show the existing timeline and do not refresh it.
      */
     public final void showFavourites() {
 

@@ -73,8 +73,12 @@ public final class ListScreen extends BaseForm
             break;
 
         // The delete request is sent without a callback, and the row is removed at once, without
-        // waiting for the server to confirm.
+        // waiting for the server to confirm. With no list selected nothing is sent.
         case 27: // '\033'
+            if(tweetList.getSelectedItem() == null)
+            {
+                break;
+            }
             TwitterApi.getInstance();
             TwitterApi.deleteList(Credentials.username, ((TwitterList)tweetList.getSelectedItem()).id, null);
             tweetList.getModel().removeItem(tweetList.getSelectedIndex());

@@ -51,6 +51,7 @@ public final class RefreshLoadTask extends LoadTask
             }
             catch (Throwable exception)
             {
+                exception.printStackTrace();
             }
         }
     }

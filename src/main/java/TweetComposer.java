@@ -171,10 +171,10 @@ public final class TweetComposer extends BaseForm implements ResultHandler2 {
 
 		if((cmd = lastResult.asMenuItem()).equals(this.linkCommand)) {
 			// Only text that starts with "http", in any case, is sent for shortening, and it is
-			// sent lowercased.
+			// sent as typed.
 			if((link = (scr = new UrlShortenerScreen()).getUrl()).length() > 0
 					&& link.toLowerCase().indexOf("http") == 0) {
-				TwitterApi.getInstance().shortenUrl(link.toLowerCase(),
+				TwitterApi.getInstance().shortenUrl(link,
 						this.linkCallback);
 				App.getInstance().refreshLayout();
 			}

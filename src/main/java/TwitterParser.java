@@ -245,12 +245,22 @@ public class TwitterParser
                 jsonobject.getString("created_at");
                 userref.screenName = jsonobject.getString("screen_name");
                 userref.url = jsonobject.getString("url");
-                JsonObject jsonobject1 = jsonobject.getJsonObject("status");
-                Tweet tweet;
-                (tweet = new Tweet()).createdAt = jsonobject1.getString("created_at");
-                tweet.screenName = jsonobject1.getString("source");
-                tweet.tweetId = jsonobject1.getLong("id");
-                tweet.text = jsonobject1.getString("text");
+                Tweet tweet = new Tweet();
+                // Users without a status get empty strings and id 0, as in parseUserPage.
+                if(!jsonobject.isNull("status"))
+                {
+                    JsonObject jsonobject1 = jsonobject.getJsonObject("status");
+                    tweet.createdAt = jsonobject1.getString("created_at");
+                    tweet.screenName = jsonobject1.getString("source");
+                    tweet.tweetId = jsonobject1.getLong("id");
+                    tweet.text = jsonobject1.getString("text");
+                } else
+                {
+                    tweet.createdAt = "";
+                    tweet.screenName = "";
+                    tweet.tweetId = 0L;
+                    tweet.text = "";
+                }
                 tweet.user = userref;
                 vector.addElement(tweet);
             }

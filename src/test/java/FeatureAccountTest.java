@@ -98,6 +98,33 @@ public class FeatureAccountTest {
     }
 
     @Test
+    public void deleteWithNoListsSendsNothing() {
+        StubState st = SessionSteps.state();
+        java.util.Map<Long, StubState.ListRec> kept;
+        synchronized (st) {
+            kept = new java.util.LinkedHashMap<>(st.lists);
+            st.lists.clear();
+        }
+        try {
+            SessionSteps.menu("List");
+            waitListed(new ArrayList<>());
+            RuntimeException[] err = new RuntimeException[1];
+            HeadlessHost.onDisplay(() -> {
+                try {
+                    SessionSteps.menu("Delete");
+                } catch (RuntimeException e) {
+                    err[0] = e;
+                }
+            });
+            assertNull(err[0]);
+        } finally {
+            synchronized (st) {
+                st.lists.putAll(kept);
+            }
+        }
+    }
+
+    @Test
     public void addToListFromTweetActions() {
         Component bobs = null;
         for (Component c : SessionSteps.all(ResultItem.class)) {

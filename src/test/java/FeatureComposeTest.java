@@ -123,11 +123,11 @@ public class FeatureComposeTest {
         menuLater("Add link");
         HeadlessHost.waitFor(UrlShortenerScreen.class, 20000);
         SearchBox url2 = (SearchBox) SessionSteps.find(SearchBox.class, 0);
-        HeadlessHost.onDisplay(() -> url2.setText("http://example.org/a/long/page"));
+        HeadlessHost.onDisplay(() -> url2.setText("http://example.org/a/Long/Page?Id=7"));
         SessionSteps.menu("Shorten");
         SessionSteps.waitUntil(() -> body().startsWith("see http://bit.ly/"), "the short link");
         String hash = body().substring("see http://bit.ly/".length());
-        assertEquals("http://example.org/a/long/page", SessionSteps.state().shortUrls.get(hash));
+        assertEquals("http://example.org/a/Long/Page?Id=7", SessionSteps.state().shortUrls.get(hash));
         HeadlessHost.waitFor(TweetComposer.class, 20000);
     }
 

@@ -163,6 +163,14 @@ public class FeatureSearchTest {
 
     @Test
     public void searchUserListsAccountsAndOpensTheChosenProfile() {
+        StubState st = SessionSteps.state();
+        synchronized (st) {
+            StubState.User u = new StubState.User();
+            u.id = st.newId();
+            u.screenName = "olive";
+            u.name = u.description = u.location = u.url = "";
+            st.users.put(u.id, u);
+        }
         SessionSteps.menu("Search User");
         HeadlessHost.waitFor(FindScreen.class, 20000);
         SearchBox query = (SearchBox) SessionSteps.find(SearchBox.class, 0);
@@ -176,6 +184,8 @@ public class FeatureSearchTest {
             }
         }
         assertNotNull("bob among " + found.size(), bob);
+        SessionSteps.waitUntil(() -> SessionSteps.items().stream().anyMatch(t -> t.user.screenName.equals("olive")),
+                "olive, who has no status yet");
         SessionSteps.press(bob, SessionSteps.FIRE);
         HeadlessHost.waitFor(ActionsScreen.class, 20000);
         choose("bob timeline");

@@ -96,6 +96,16 @@ public class SessionStartTest {
     }
 
     @Test
+    public void g_logoutThenAnotherUserSeesOwnFavourites() {
+        assertEquals(2, SessionSteps.open("Favourites", "Favourites", 2).size());
+        SessionSteps.menu("Logout");
+        SessionSteps.signInHome("bob", "bob123");
+        java.util.List<Tweet> favs = SessionSteps.open("Favourites", "Favourites", 1);
+        assertEquals(1, favs.size());
+        assertTrue(favs.get(0).text.startsWith("@bob nearly done"));
+    }
+
+    @Test
     public void h_failedStartOffersExitAndRetry() {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
