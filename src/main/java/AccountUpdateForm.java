@@ -18,7 +18,7 @@ public final class AccountUpdateForm extends BaseForm
 	{
 		super(title);
 		digitKeysEnabled = false;
-		final ResultCallback2 callback0 = new ResultCallback2(this);
+		final ProfileUpdateCallback callback0 = new ProfileUpdateCallback(this);
 		final ListPanel panel = new ListPanel(new LayoutSpacing(2));
 		panel.add(new TextLabel("Name"));
 		panel.setVisible(true);

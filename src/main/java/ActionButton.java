@@ -51,7 +51,7 @@ public class ActionButton extends TextLabel {
 		return this.pressedStyle;
 	}
 
-	public final void addListener(ResultHandler2 listener) {
+	public final void addListener(ActionListener listener) {
 		this.clickHandler.addListener(listener);
 	}
 

@@ -1,5 +1,5 @@
 final class ActionRouter
-  implements ResultHandler2
+  implements ActionListener
 {
   private final ButtonCommand first;
   private final ButtonCommand second;

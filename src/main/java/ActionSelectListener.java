@@ -1,7 +1,7 @@
 /**
  * Ignores the result and only tells the screen that an action was selected.
  */
-final class ActionSelectListener implements ResultHandler2
+final class ActionSelectListener implements ActionListener
 {
     private ActionsScreen screen;
 

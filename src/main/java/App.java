@@ -205,10 +205,10 @@ public final class App {
 
     public static void showLogin() {
 
-        LoginForm2 f = (LoginForm2) ObjectCache.getInstance().get("Login");
+        LoginForm f = (LoginForm) ObjectCache.getInstance().get("Login");
 
         if (f == null) {
-            f = new LoginForm2();
+            f = new LoginForm();
             ObjectCache.getInstance().put("Login", f);
         }
         f.setVisible(true);

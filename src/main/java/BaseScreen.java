@@ -33,8 +33,8 @@ public class BaseScreen extends ListPanel
     /** The command on the left soft key; null lets the left soft key open the menu. */
     private ButtonCommand leftCommand;
     private final Vector listeners = new Vector();
-    private ResultHandler2 commandListener;
-    private ResultHandler2 resultHandler;
+    private ActionListener commandListener;
+    private ActionListener resultHandler;
     private KeyListener keyListener;
     private Component focused;
     private boolean initialized;
@@ -521,7 +521,7 @@ public class BaseScreen extends ListPanel
         cmd.actionPerformed(result);
         if (result.isCancelled() || !cmd.isEnabled())
             return;
-        ResultHandler2[] l = new ResultHandler2[listeners.size()];
+        ActionListener[] l = new ActionListener[listeners.size()];
         listeners.copyInto(l);
         for (int i = 0; i < l.length; i++)
         {
@@ -532,7 +532,7 @@ public class BaseScreen extends ListPanel
     }
 
     /** Adds a listener for the chosen commands (once). */
-    public void addCommandListener(ResultHandler2 listener)
+    public void addCommandListener(ActionListener listener)
     {
         if (listener != null && !listeners.contains(listener))
             listeners.addElement(listener);
@@ -541,7 +541,7 @@ public class BaseScreen extends ListPanel
     /**
      * Sets the screen's command listener, replacing the one set before through this method only.
      */
-    public void setCommandListener(ResultHandler2 listener)
+    public void setCommandListener(ActionListener listener)
     {
         if (commandListener != null)
             listeners.removeElement(commandListener);
@@ -552,7 +552,7 @@ public class BaseScreen extends ListPanel
     /**
      * Sets the screen's result handler, replacing the one set before through this method only.
      */
-    public void setResultHandler(ResultHandler2 handler)
+    public void setResultHandler(ActionListener handler)
     {
         if (resultHandler != null)
             listeners.removeElement(resultHandler);

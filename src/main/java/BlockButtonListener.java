@@ -2,7 +2,7 @@
  * The profile's block button: unblocks a blocked user, blocks any other. The buttons change once
  * the server has answered (BlockToggleListener).
  */
-final class BlockButtonListener implements ResultHandler2
+final class BlockButtonListener implements ActionListener
 {
     private final ProfileScreen screen;
 

@@ -12,7 +12,7 @@ public class ChoiceList extends Component {
     private int selectedIndex = -1;
     private final EventDispatcher actionListeners = new EventDispatcher();
     /** The listener set with setListener, kept to replace it. */
-    private ResultHandler2 listener;
+    private ActionListener listener;
     private ItemBinder renderer;
     private final TextLabel defaultCell = new TextLabel();
     /** Space in pixels between two rows. */
@@ -115,14 +115,14 @@ public class ChoiceList extends Component {
         return getItemAt(selectedIndex);
     }
 
-    public final void addActionListener(ResultHandler2 l) {
+    public final void addActionListener(ActionListener l) {
         actionListeners.addListener(l);
     }
 
     /**
      * Sets the listener told when an item is chosen, in place of the one set before.
      */
-    public final void setListener(ResultHandler2 l) {
+    public final void setListener(ActionListener l) {
         if (listener != null) {
             actionListeners.removeListener(listener);
         }

@@ -1,5 +1,5 @@
 final class ConnectAction
-  implements ResultHandler2
+  implements ActionListener
 {
   private SearchScreen connection;
 

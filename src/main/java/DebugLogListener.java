@@ -1,4 +1,4 @@
-final class DebugLogListener implements ResultHandler2 {
+final class DebugLogListener implements ActionListener {
     private ProfileScreen owner;
     DebugLogListener(ProfileScreen profile) {
         this.owner = profile;

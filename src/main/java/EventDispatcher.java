@@ -27,7 +27,7 @@ public final class EventDispatcher {
                 final Object[] fl = (Object[]) p[0];
                 final Object fa   = p[1];
                 if (fa instanceof TaskResult) {
-                    dispatchEvent((ResultHandler2[]) fl, (TaskResult) fa);
+                    dispatchEvent((ActionListener[]) fl, (TaskResult) fa);
                 } else if (fa instanceof Component) {
                     dispatchItem((ItemListener[]) fl, (Component) fa);
                 } else if (fa instanceof int[]) {
@@ -127,17 +127,17 @@ public final class EventDispatcher {
     }
 
     /**
-     * All listeners must be ResultHandler2 here. Off the event thread, the event is queued instead
+     * All listeners must be ActionListener here. Off the event thread, the event is queued instead
      * of being run directly.
      */
     public final void fireEvent(TaskResult tr) {
         if (listeners == null || listeners.size() == 0)
             return;
-        final ResultHandler2[] l;
+        final ActionListener[] l;
         synchronized (this) {
-            l = new ResultHandler2[listeners.size()];
+            l = new ActionListener[listeners.size()];
             for (int i = 0; i < l.length; i++)
-                l[i] = (ResultHandler2) listeners.elementAt(i);
+                l[i] = (ActionListener) listeners.elementAt(i);
         }
         if (DisplayInfo.getInstance().isEventThread()) {
             dispatchEvent(l, tr);
@@ -167,7 +167,7 @@ public final class EventDispatcher {
         }
     }
     static
-    private void dispatchEvent(ResultHandler2[] l, TaskResult tr) {
+    private void dispatchEvent(ActionListener[] l, TaskResult tr) {
         for (int i = 0; i < l.length; i++) {
             l[i].handle(tr);
         }

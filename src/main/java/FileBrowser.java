@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * then the chosen folders (".." goes up). Choosing a file hands its path, as written after
  * "file://localhost", to the callback (FolderLoader).
  */
-public final class FileBrowser extends MenuForm implements ResultHandler2 {
+public final class FileBrowser extends MenuForm implements ActionListener {
 
     /** Folder shown, always ending in "/"; "/" alone stands for the list of roots. */
     private String currentPath = "/";

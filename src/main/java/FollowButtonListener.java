@@ -2,7 +2,7 @@
  * The profile's follow button: unfollows a followed user, follows any other. The button label
  * changes once the server has answered (the profile's ToggleListener).
  */
-final class FollowButtonListener implements ResultHandler2
+final class FollowButtonListener implements ActionListener
 {
     private final ProfileScreen screen;
 

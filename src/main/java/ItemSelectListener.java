@@ -5,7 +5,7 @@ final class ItemSelectListener
     {
         // The model is indexed by the new position j; the old position i only decides the
         // transition direction.
-        Component component = (Component)ListScreen2.getList(view).getModel().getItemAt(j);
+        Component component = (Component)TabPanel.getList(view).getModel().getItemAt(j);
         // the command stays null in both directions, so the item is always swapped in directly
         Command command = null;
         if(i < j)
@@ -16,16 +16,16 @@ final class ItemSelectListener
         {
             // With a command and a non-empty container the item is animated in over the current
             // first child.
-            if(command != null && ListScreen2.getContainer(view).size() != 0)
+            if(command != null && TabPanel.getContainer(view).size() != 0)
             {
-                ListScreen2.getContainer(view).layoutContainer();
-                ListScreen2.getContainer(view).replace(ListScreen2.getContainer(view).getComponentAt(0), (Component)ListScreen2.getItemMap(view).get(component), command);
+                TabPanel.getContainer(view).layoutContainer();
+                TabPanel.getContainer(view).replace(TabPanel.getContainer(view).getComponentAt(0), (Component)TabPanel.getItemMap(view).get(component), command);
             } else
             {
                 // Otherwise the container is emptied and the mapped component placed at "Center"
                 // immediately.
-                ListScreen2.getContainer(view).clear();
-                ListScreen2.getContainer(view).add("Center", (Component)ListScreen2.getItemMap(view).get(component));
+                TabPanel.getContainer(view).clear();
+                TabPanel.getContainer(view).add("Center", (Component)TabPanel.getItemMap(view).get(component));
                 view.refreshLayout();
             }
         } else
@@ -35,10 +35,10 @@ final class ItemSelectListener
         }
     }
 
-    ItemSelectListener(ListScreen2 view)
+    ItemSelectListener(TabPanel view)
     {
         this.view = view;
     }
 
-    private final ListScreen2 view;
+    private final TabPanel view;
 }

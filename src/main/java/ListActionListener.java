@@ -1,7 +1,7 @@
 /**
  * Opens the members of the list chosen on the lists screen.
  */
-final class ListActionListener implements ResultHandler2 {
+final class ListActionListener implements ActionListener {
 
     private ListScreen screen;
 

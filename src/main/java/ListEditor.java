@@ -3,7 +3,7 @@
  * List"): name, description and whether it is private. Save sends it; on success the lists are
  * loaded and shown again.
  */
-public final class ListEditor extends BaseForm implements ResultHandler2, ResponseCallback {
+public final class ListEditor extends BaseForm implements ActionListener, ResponseCallback {
 
     /** The list being changed, or null for a new list. */
     public TwitterList listInfo;

@@ -5,7 +5,7 @@ import java.util.Vector;
  * matched in handle.
  */
 public final class ListScreen extends BaseForm
-    implements ResultHandler2
+    implements ActionListener
 {
 
     private ListPanel tweetPanel;

@@ -1,11 +1,11 @@
 final class LoginAction
-  implements ResultHandler2
+  implements ActionListener
 {
-  private LoginForm2 owner;
+  private LoginForm owner;
 
-  LoginAction(LoginForm2 paramLoginForm2)
+  LoginAction(LoginForm form)
   {
-    this.owner = paramLoginForm2;
+    this.owner = form;
   }
 
   /**
@@ -15,6 +15,6 @@ final class LoginAction
   public final void handle(TaskResult paramTaskResult)
   {
     App localApp = App.getInstance();
-    localApp.login(this.owner.usernameField.getText(), this.owner.passwordField.getText(), LoginForm2.rememberField(this.owner).isChecked());
+    localApp.login(this.owner.usernameField.getText(), this.owner.passwordField.getText(), LoginForm.rememberField(this.owner).isChecked());
   }
 }

@@ -5,7 +5,7 @@
  * commands 25 to 27, Save This Search 31); those are left alone here. It also takes the Cancel
  * of the loading form.
  */
-final class MainCommandListener implements ResultHandler2
+final class MainCommandListener implements ActionListener
 {
     private final App app;
 

@@ -28,7 +28,7 @@ public class MenuForm extends BaseScreen {
     public MenuForm(String title) {
         super(title);
         // Registered first, so the form is closed before the other listeners hear the command.
-        addCommandListener(new ResultHandler2() {
+        addCommandListener(new ActionListener() {
             public void handle(TaskResult result) {
                 commandChosen(result.asMenuItem());
             }

@@ -5,7 +5,7 @@ import java.util.Vector;
  * notifications. Save stores them with RecordStoreManager.saveSettings, which also applies them at
  * once (AppConfig and its transition); they are read back at the next start.
  */
-public final class OptionsForm extends BaseForm implements ResultHandler2 {
+public final class OptionsForm extends BaseForm implements ActionListener {
 
     /** The transitions UrlUtil.createEffect knows, in the order offered. */
     private static final String[] TRANSITIONS = {"None", "Cube", "Fly In", "Rotation",

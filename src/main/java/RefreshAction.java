@@ -1,5 +1,5 @@
 final class RefreshAction
-    implements ResultHandler2
+    implements ActionListener
 {
 
     /**

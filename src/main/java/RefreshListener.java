@@ -1,7 +1,7 @@
 /**
  * Ignores the result and only asks the screen to add the user to the chosen list.
  */
-final class RefreshListener implements ResultHandler2
+final class RefreshListener implements ActionListener
 {
     private AddToListScreen screen;
 

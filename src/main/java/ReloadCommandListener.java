@@ -2,7 +2,7 @@
  * The profile's Reload command: asks for the user's profile and statuses again. The other menu
  * commands reach MainCommandListener, which MenuFactory registers on the screen.
  */
-final class ReloadCommandListener implements ResultHandler2
+final class ReloadCommandListener implements ActionListener
 {
     private final ProfileScreen screen;
     private final ButtonCommand reload;

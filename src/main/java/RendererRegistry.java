@@ -1,6 +1,6 @@
 /**
  * Gives the renderers list cells are made with. The item renderer makes the cell of a tab of a
- * ListScreen2: a label with the tab's text and icon in the style of the cell's state.
+ * TabPanel: a label with the tab's text and icon in the style of the cell's state.
  */
 public final class RendererRegistry {
 
@@ -45,7 +45,7 @@ public final class RendererRegistry {
      * @param font the font of the tab's text
      * @return the cell
      */
-    public final Component createItem(ListScreen2 owner, String text, AbstractImage icon,
+    public final Component createItem(TabPanel owner, String text, AbstractImage icon,
             boolean selected, ResponseData pressedStyle, ResponseData style,
             ResponseData selectedStyle, ResponseData ownerStyle, int itemWidth, int itemHeight,
             boolean focused, TextRenderer font) {

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * A list of named searches: the current, daily or weekly trends, or the saved searches. Choosing
- * one runs its query (SelectionListener2).
+ * one runs its query (QuerySelectListener).
  */
 public final class ResultsModel extends BaseForm {
 
@@ -34,7 +34,7 @@ public final class ResultsModel extends BaseForm {
         }
         this.items = (Vector) data;
         ChoiceList list = new ChoiceList(this.items);
-        list.addActionListener(new SelectionListener2(this, list));
+        list.addActionListener(new QuerySelectListener(this, list));
         UrlUtil.submitTask(this.itemPanel);
         if (this.items.size() > 0) {
             UrlUtil.submitWithHandler(this.itemPanel, list);

@@ -1,5 +1,5 @@
 final class SaveAction
-    implements ResultHandler2
+    implements ActionListener
 {
 
     /**

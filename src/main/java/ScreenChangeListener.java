@@ -1,7 +1,7 @@
 /**
  * Passes the label of the chosen button to the search box.
  */
-final class ScreenChangeListener implements ResultHandler2 {
+final class ScreenChangeListener implements ActionListener {
     private final SearchBox owner;
 
     ScreenChangeListener(SearchBox parent) {

@@ -1,5 +1,5 @@
 final class SearchAction
-  implements ResultHandler2
+  implements ActionListener
 {
   private FindScreen target;
 

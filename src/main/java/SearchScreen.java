@@ -5,7 +5,7 @@ import java.util.Vector;
  * search.
  */
 public final class SearchScreen extends BaseForm
-    implements ResultHandler2
+    implements ActionListener
 {
 
     public SearchBox resultList;

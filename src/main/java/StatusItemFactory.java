@@ -2,9 +2,9 @@ final class StatusItemFactory
     implements ItemBinder
 {
 
-    private final ListScreen2 screen;
+    private final TabPanel screen;
 
-    StatusItemFactory(ListScreen2 listscreen)
+    StatusItemFactory(TabPanel listscreen)
     {
         screen = listscreen;
     }

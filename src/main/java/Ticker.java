@@ -6,7 +6,7 @@ import java.util.Vector;
  * the first page again; a PollingLoop asks for newer ones every AppConfig.refreshIntervalMillis,
  * and they wait behind the panel's "N new tweets" bar.
  */
-public final class Ticker extends BaseForm implements ResultHandler2
+public final class Ticker extends BaseForm implements ActionListener
 {
     private TimelinePanel timeline;
     private ButtonCommand refreshCommand = new ButtonCommand("Refresh", 16);
@@ -22,7 +22,7 @@ public final class Ticker extends BaseForm implements ResultHandler2
         addComponent(this.timeline);
         MenuFactory.getInstance().buildMainMenu(this);
         setTheme(new DefaultTheme());
-        addCommandListener((ResultHandler2) this);
+        addCommandListener((ActionListener) this);
         Thread poller = new Thread(new PollingLoop(this));
         poller.setPriority(Thread.MIN_PRIORITY);
         poller.start();

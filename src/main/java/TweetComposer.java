@@ -2,7 +2,7 @@
  * Compose form; an attached image sends the post through the image host along with the password,
  * otherwise it goes out as a plain status update.
  */
-public final class TweetComposer extends BaseForm implements ResultHandler2 {
+public final class TweetComposer extends BaseForm implements ActionListener {
 
 	private ButtonCommand linkCommand = new ButtonCommand("Add link");
 	private ButtonCommand trendCommand = new ButtonCommand("Insert Trend");
@@ -103,7 +103,7 @@ public final class TweetComposer extends BaseForm implements ResultHandler2 {
 		this.addCommand(this.trendCommand);
 		this.addCommand(this.removeImageCommand);
 		this.addCommand(this.imageCommand);
-		this.addCommandListener((ResultHandler2) this);
+		this.addCommandListener((ActionListener) this);
 		this.linkCallback = new ChatCallback(this);
 		this.imageCallback = new LoginCallback(this);
 		this.postCallback = new MentionHandler(this);

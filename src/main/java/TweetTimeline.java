@@ -4,7 +4,7 @@ import java.util.Vector;
  * Timeline form for one feed chosen by timelineType; reload replaces the list, refresh fetches
  * entries newer than topTweetId, and load more fetches entries older than bottomTweetId.
  */
-public class TweetTimeline extends BaseForm implements ResultHandler2 {
+public class TweetTimeline extends BaseForm implements ActionListener {
 
 	/**
 	 * -99 marks a form with no feed assigned; setActive then offers only Reload, and handle
@@ -64,7 +64,7 @@ public class TweetTimeline extends BaseForm implements ResultHandler2 {
 		timeline.addComponent(timeline.tweetList);
 		MenuFactory.getInstance().buildMainMenu(timeline);
 		timeline.setTheme(new DefaultTheme());
-		timeline.addCommandListener((ResultHandler2) timeline);
+		timeline.addCommandListener((ActionListener) timeline);
 		timeline.addCommand(timeline.reloadCommand);
 		SearchWidget searchBar2 = new SearchWidget("timelinebottom");
 		timeline.addComponent(searchBar2);

@@ -5,7 +5,7 @@ import java.util.TimeZone;
  * Builds the requests of the Twitter REST API, starts them on the request threads and turns
  * their answers into models by request id.
  * Signed requests run on HttpRequestThread with the user's token (Credentials.oauthAccount),
- * unsigned ones on RequestRunnable, other hosts on HttpRequestThread2.
+ * unsigned ones on RequestRunnable, other hosts on UnsignedRequestThread.
  */
 public final class TwitterApi
 {
@@ -95,7 +95,7 @@ public final class TwitterApi
     /** A request to a host other than the API's. */
     private static Thread other(int id, String url, ResponseCallback callback)
     {
-        HttpRequestThread2 thread = new HttpRequestThread2(id, url, null, "GET", null, callback);
+        UnsignedRequestThread thread = new UnsignedRequestThread(id, url, null, "GET", null, callback);
         thread.start();
         return thread;
     }

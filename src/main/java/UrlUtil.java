@@ -430,7 +430,7 @@ public class UrlUtil implements ResponseCallback {
      * calling thread.
      */
     public static void submitWithHandler(ListPanel panel, Component component) {
-        DisplayInfo.getInstance().submit(new RefreshTask2(panel, component));
+        DisplayInfo.getInstance().submit(new AddComponentTask(panel, component));
     }
 
     public static void submitWithIndex(ListPanel panel, int index, Component component) {

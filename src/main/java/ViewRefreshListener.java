@@ -1,4 +1,4 @@
-final class ViewRefreshListener implements ResultHandler2 {
+final class ViewRefreshListener implements ActionListener {
 
     private SearchForm view;
 

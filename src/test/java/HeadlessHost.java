@@ -40,7 +40,7 @@ public final class HeadlessHost {
     /** Starts the whole app: splash, server time, then the login form. */
     public static MIDlet startApp() {
         MIDlet m = start("MainMIDlet");
-        waitFor(LoginForm2.class, 20000);
+        waitFor(LoginForm.class, 20000);
         return m;
     }
 

@@ -153,7 +153,7 @@ public class NetworkRulesTest {
         new RequestRunnable(TwitterApi.getInstance(), 3, "http://api.twitter.com/1/nothing.json", null, "GET", null, unsigned).run();
         assertEquals("please try again later Not Found", unsigned.error);
         NetworkReadTest.Answer other = new NetworkReadTest.Answer();
-        new HttpRequestThread2(32, "http://api.bit.ly/nothing", null, "GET", null, other).run();
+        new UnsignedRequestThread(32, "http://api.bit.ly/nothing", null, "GET", null, other).run();
         assertEquals("please try again later\nNot Found", other.error);
         NetworkReadTest.Answer signed = new NetworkReadTest.Answer();
         Credentials.oauthAccount = token("1001-forged", "x");
@@ -177,7 +177,7 @@ public class NetworkRulesTest {
         });
         http.start();
         try {
-            new HttpRequestThread2(29, "http://127.0.0.1:" + http.getAddress().getPort() + "/shorten?a=1&b=2", null,
+            new UnsignedRequestThread(29, "http://127.0.0.1:" + http.getAddress().getPort() + "/shorten?a=1&b=2", null,
                 "POST", null, new NetworkReadTest.Answer()).run();
         } finally {
             http.stop(0);

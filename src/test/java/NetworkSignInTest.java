@@ -66,7 +66,7 @@ public class NetworkSignInTest {
         String second = dialogText(first);
         assertTrue(second, second.startsWith("please try again later"));
         HeadlessHost.key(-6);
-        HeadlessHost.waitFor(LoginForm2.class, 20000);
+        HeadlessHost.waitFor(LoginForm.class, 20000);
         assertNull(RecordStoreManager.getInstance().loadOAuthAccount("bob"));
     }
 }

@@ -63,8 +63,8 @@ public class SessionRulesTest {
         assertTrue(choose(13) instanceof SearchForm);
         assertTrue(choose(18) instanceof FindScreen);
         assertTrue(choose(11) instanceof TweetComposer);
-        assertTrue(choose(1) instanceof LoginForm2);
-        assertTrue(choose(99) instanceof LoginForm2);
+        assertTrue(choose(1) instanceof LoginForm);
+        assertTrue(choose(99) instanceof LoginForm);
         assertTrue(choose(-2) instanceof TweetComposer);
     }
 

@@ -47,7 +47,7 @@ public class SessionStartTest {
     public void b_emptyPasswordDoesNothing() {
         SessionSteps.signIn("alice", "", false);
         HeadlessHost.pause(500);
-        assertTrue(HeadlessHost.current() instanceof LoginForm2);
+        assertTrue(HeadlessHost.current() instanceof LoginForm);
         assertTrue("no sign-in request", SessionSteps.state().requestTokens.isEmpty());
     }
 
@@ -81,7 +81,7 @@ public class SessionStartTest {
     @Test
     public void f_logoutThenRestartSignsTheRememberedUserInWithItsToken() {
         SessionSteps.menu("Logout");
-        HeadlessHost.waitFor(LoginForm2.class, 5000);
+        HeadlessHost.waitFor(LoginForm.class, 5000);
         assertTrue(SessionSteps.hasCommand(HeadlessHost.current(), "Login"));
         assertFalse(Credentials.isLoggedIn());
 
@@ -120,7 +120,7 @@ public class SessionStartTest {
     @Test
     public void i_exitEndsTheMidlet() {
         SessionSteps.menu("Logout");
-        HeadlessHost.waitFor(LoginForm2.class, 5000);
+        HeadlessHost.waitFor(LoginForm.class, 5000);
         javax.microedition.midlet.MIDlet midlet = HeadlessHost.start("MainMIDlet");
         SessionSteps.menu("Exit");
         assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());

@@ -19,11 +19,11 @@ final class SessionSteps {
 
     /** Fills the login form and presses its Sign in button. */
     static void signIn(final String user, final String pass, final boolean remember) {
-        final LoginForm2 form = (LoginForm2) HeadlessHost.waitFor(LoginForm2.class, 20000);
+        final LoginForm form = (LoginForm) HeadlessHost.waitFor(LoginForm.class, 20000);
         HeadlessHost.onDisplay(() -> {
             form.usernameField.setText(user);
             form.passwordField.setText(pass);
-            LoginForm2.rememberField(form).setChecked(remember);
+            LoginForm.rememberField(form).setChecked(remember);
         });
         press(find(ActionButton.class, 0), FIRE);
     }

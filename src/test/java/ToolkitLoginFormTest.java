@@ -14,12 +14,12 @@ import org.junit.Test;
  */
 public class ToolkitLoginFormTest {
 
-    private static LoginForm2 form;
+    private static LoginForm form;
 
     @BeforeClass
     public static void startApp() {
         HeadlessHost.startApp();
-        form = (LoginForm2) HeadlessHost.current();
+        form = (LoginForm) HeadlessHost.current();
     }
 
     @Before
@@ -113,10 +113,10 @@ public class ToolkitLoginFormTest {
         assertTrue(loading.getWidth() < w && loading.getX() > 0);
         assertEquals("Cancel", loading.getLeftSoftLabel());
         App.getInstance().refreshMainForm();
-        assertSame(form, HeadlessHost.waitFor(LoginForm2.class, 5000));
+        assertSame(form, HeadlessHost.waitFor(LoginForm.class, 5000));
 
         int[] px = paint(form);
-        Component remember = LoginForm2.rememberField(form);
+        Component remember = LoginForm.rememberField(form);
         keys(new int[] {-2, -2, -2});
         Component button = form.getSelectedComponent();
         assertEquals("Sign in", ((ActionButton) button).getLabel());
@@ -129,7 +129,7 @@ public class ToolkitLoginFormTest {
 
     @Test
     public void arrowKeysMoveTheFocusAndFireChecksTheBox() {
-        CheckBox remember = LoginForm2.rememberField(form);
+        CheckBox remember = LoginForm.rememberField(form);
         key(-2);
         assertSame(form.passwordField, form.getSelectedComponent());
         key(-2);
@@ -194,7 +194,7 @@ public class ToolkitLoginFormTest {
         key(-6);
         assertTrue(about.isMenuOpen());
         key('1' + labels(about).indexOf("Back"));
-        assertSame(form, HeadlessHost.waitFor(LoginForm2.class, 5000));
+        assertSame(form, HeadlessHost.waitFor(LoginForm.class, 5000));
         assertFalse(form.isMenuOpen());
     }
 
@@ -214,6 +214,6 @@ public class ToolkitLoginFormTest {
         key(-6);
         t.join(5000);
         assertFalse(t.isAlive());
-        assertSame(form, HeadlessHost.waitFor(LoginForm2.class, 5000));
+        assertSame(form, HeadlessHost.waitFor(LoginForm.class, 5000));
     }
 }

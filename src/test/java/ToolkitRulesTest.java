@@ -52,8 +52,8 @@ public class ToolkitRulesTest {
     }
 
     /** A listener that logs its name and, when asked, cancels the event. */
-    static ResultHandler2 listener(final String name, final boolean cancel) {
-        return new ResultHandler2() {
+    static ActionListener listener(final String name, final boolean cancel) {
+        return new ActionListener() {
             public void handle(TaskResult r) {
                 log.append(name).append(r.asMenuItem().getId()).append(' ');
                 if (cancel) {
@@ -207,7 +207,7 @@ public class ToolkitRulesTest {
         assertTrue(screen.getMenuCommands().toString().indexOf("T9") >= 0);
         // a button losing focus without a press fires no click
         final ActionButton button = new ActionButton("Save");
-        button.addListener(new ResultHandler2() {
+        button.addListener(new ActionListener() {
             public void handle(TaskResult r) {
                 log.append("click");
             }
@@ -305,7 +305,7 @@ public class ToolkitRulesTest {
         second.addCommand(new ButtonCommand("Done"));
         final MenuForm first = new MenuForm("First");
         first.addCommand(new ButtonCommand("Open"));
-        first.addCommandListener(new ResultHandler2() {
+        first.addCommandListener(new ActionListener() {
             public void handle(TaskResult r) {
                 second.show();
             }
@@ -323,7 +323,7 @@ public class ToolkitRulesTest {
         Vector items = new Vector();
         items.addElement("row");
         ChoiceList list = new ChoiceList(items);
-        list.setListener(new ResultHandler2() {
+        list.setListener(new ActionListener() {
             public void handle(TaskResult r) {
                 log.append("list");
             }
@@ -331,7 +331,7 @@ public class ToolkitRulesTest {
         next.addComponent(list);
         screen.addCommand(new ButtonCommand("Stay", 1));
         screen.addCommand(new ButtonCommand("Go", 2));
-        screen.addCommandListener(new ResultHandler2() {
+        screen.addCommandListener(new ActionListener() {
             public void handle(TaskResult r) {
                 next.show();
             }

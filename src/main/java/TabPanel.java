@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The tab list is painted through the look and feel (RequestListener) with StatusItemFactory
  * making the tab cells.
  */
-final class ListScreen2 extends ListPanel {
+final class TabPanel extends ListPanel {
 
     /** The tabs; each item is the tab's ActionButton. */
     private final ChoiceList list = new ChoiceList();
@@ -44,7 +44,7 @@ final class ListScreen2 extends ListPanel {
         }
     };
 
-    ListScreen2() {
+    TabPanel() {
         super(new LayoutSpacing(2));
         list.setCellRenderer(new StatusItemFactory(this));
         strip.setFocusable(true);
@@ -72,19 +72,19 @@ final class ListScreen2 extends ListPanel {
         strip.repaint();
     }
 
-    static ChoiceList getList(ListScreen2 view) {
+    static ChoiceList getList(TabPanel view) {
         return view.list;
     }
 
-    static ChoiceList getItemList(ListScreen2 view) {
+    static ChoiceList getItemList(TabPanel view) {
         return view.list;
     }
 
-    static ListPanel getContainer(ListScreen2 view) {
+    static ListPanel getContainer(TabPanel view) {
         return view.container;
     }
 
-    static Hashtable getItemMap(ListScreen2 view) {
+    static Hashtable getItemMap(TabPanel view) {
         return view.itemMap;
     }
 }

@@ -1,7 +1,7 @@
-final class SelectionListener2 implements ResultHandler2 {
+final class QuerySelectListener implements ActionListener {
     private ResultsModel owner;
     private final ChoiceList selector;
-    SelectionListener2(ResultsModel screen, ChoiceList selector) {
+    QuerySelectListener(ResultsModel screen, ChoiceList selector) {
         this.owner = screen;
         this.selector = selector;
     }  

@@ -1,7 +1,7 @@
 /**
  * Callback that receives a TaskResult when a command or task completes.
  */
-public interface ResultHandler2
+public interface ActionListener
 {
 	public abstract void handle(TaskResult taskresult);
 }

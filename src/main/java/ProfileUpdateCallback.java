@@ -1,9 +1,9 @@
-final class ResultCallback2 implements ResponseCallback
+final class ProfileUpdateCallback implements ResponseCallback
 {
 	/**
 	 * The form argument is ignored.
 	 */
-	ResultCallback2(AccountUpdateForm form0){}
+	ProfileUpdateCallback(AccountUpdateForm form0){}
 	public final void onSuccess(final Object object)
 	{
 		App.getInstance().showHomeTimeline();

@@ -1,4 +1,4 @@
-final class RefreshTask2
+final class AddComponentTask
     implements Runnable
 {
 
@@ -10,7 +10,7 @@ final class RefreshTask2
         screen.refreshLayout();
     }
 
-    RefreshTask2(ListPanel screen, Component item)
+    AddComponentTask(ListPanel screen, Component item)
     {
         this.screen = screen;
         this.item = item;

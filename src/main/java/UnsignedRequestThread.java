@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class HttpRequestThread2 extends Thread
+public final class UnsignedRequestThread extends Thread
 {
 
     private int requestId;
@@ -22,7 +22,7 @@ public final class HttpRequestThread2 extends Thread
     /**
      * The body is kept as given, but run replaces it for POST requests.
      */
-    public HttpRequestThread2(int i, String s, Hashtable hashtable, String s1, String s2)
+    public UnsignedRequestThread(int i, String s, Hashtable hashtable, String s1, String s2)
     {
         callback = null;
         requestId = i;
@@ -32,7 +32,7 @@ public final class HttpRequestThread2 extends Thread
         body = s2;
     }
 
-    public HttpRequestThread2(int i, String s, Hashtable hashtable, String s1, String s2, ResponseCallback callback1)
+    public UnsignedRequestThread(int i, String s, Hashtable hashtable, String s1, String s2, ResponseCallback callback1)
     {
         // Any body passed to this overload is dropped; only POST builds a body in run.
         this(i, s, hashtable, s1, null);

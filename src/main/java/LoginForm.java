@@ -1,9 +1,9 @@
-public final class LoginForm2 extends BaseForm {
+public final class LoginForm extends BaseForm {
    public SearchBox usernameField;
    public SearchBox passwordField;
    private CheckBox rememberBox;
 
-   public LoginForm2() {
+   public LoginForm() {
       this("Login");
    }
 
@@ -11,7 +11,7 @@ public final class LoginForm2 extends BaseForm {
     * The hint, the fields, the remember box and the sign-in button are stacked in one scrollable
     * panel.
     */
-   private LoginForm2(String title) {
+   private LoginForm(String title) {
       super(title);
       this.setLayout(new LayoutSpacing(2));
       ListPanel panel;
@@ -62,7 +62,7 @@ public final class LoginForm2 extends BaseForm {
    /**
     * Gives LoginAction access to the private checkbox.
     */
-   static CheckBox rememberField(LoginForm2 form) {
+   static CheckBox rememberField(LoginForm form) {
       return form.rememberBox;
    }
 }
