@@ -10,17 +10,17 @@ public abstract class Command
   /**
    * Both slots are overwritten, nulls included, and any ListPanel among them refreshes its layout.
    */
-  public final void setPair(Component paramComponent1, Component paramComponent2)
+  public final void setPair(Component first, Component second)
   {
-    this.first = paramComponent1;
-    this.second = paramComponent2;
-    if ((paramComponent1 != null) && ((paramComponent1 instanceof ListPanel)))
+    this.first = first;
+    this.second = second;
+    if ((first != null) && ((first instanceof ListPanel)))
     {
-      ((ListPanel)paramComponent1).refreshLayout();
+      ((ListPanel)first).refreshLayout();
     }
-    if ((paramComponent2 != null) && ((paramComponent2 instanceof ListPanel)))
+    if ((second != null) && ((second instanceof ListPanel)))
     {
-      ((ListPanel)paramComponent2).refreshLayout();
+      ((ListPanel)second).refreshLayout();
     }
   }
 
@@ -51,5 +51,5 @@ public abstract class Command
 
   public abstract boolean isFocusable();
 
-  public abstract void paint(Event paramEvent);
+  public abstract void paint(Event g);
 }
