@@ -13,7 +13,7 @@ final class PendingRequest
         this.to = to;
         this.from = from;
         this.owner = owner;
-        menu = owner.getScreen();
+        screen = owner.getScreen();
     }
 
     /**
@@ -51,13 +51,13 @@ final class PendingRequest
      */
     public final void finish()
     {
-        menu.removePending(this);
-        to.setOwner((ListPanel)null);
+        screen.removePending(this);
+        to.setOwner(null);
         owner.detach(from, to);
         command.clearPair();
         if(ListPanel.getPending(outer).size() == 0)
         {
-            menu.refreshLayout();
+            screen.refreshLayout();
         }
         done = true;
     }
@@ -73,6 +73,6 @@ final class PendingRequest
     private ListPanel owner;
     private boolean started;
     private boolean done;
-    private BaseScreen menu;
+    private BaseScreen screen;
     private final ListPanel outer;
 }
