@@ -123,7 +123,7 @@ public final class GridLayout extends Layout
 			// This matches the overflow row count used in layoutChildren.
 			if (count>rows*columns)
 			{
-				maxHeight*=((int)(count/columns)
+				maxHeight*=((count/columns)
 				+(count%columns==0?0:1));
 			}
 			else
