@@ -297,8 +297,8 @@ public class BaseScreen extends ListPanel
     public Margins getMargins()
     {
         Margins m = super.getMargins();
-        m.setOuter(0, m.getOuter(0) + getTitleHeight());
-        m.setOuter(2, m.getOuter(2) + getBarHeight());
+        m.setOuter(Margins.TOP, m.getOuter(Margins.TOP) + getTitleHeight());
+        m.setOuter(Margins.BOTTOM, m.getOuter(Margins.BOTTOM) + getBarHeight());
         return m;
     }
 

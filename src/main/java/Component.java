@@ -395,7 +395,8 @@ public class Component
     protected Renderer createPeer()
     {
         ResponseData s = getStyle();
-        return new Renderer(s.getPadding(1) + s.getPadding(3), s.getPadding(0) + s.getPadding(2));
+        return new Renderer(s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT),
+                s.getPadding(Margins.TOP) + s.getPadding(Margins.BOTTOM));
     }
 
     private void computePreferred()

@@ -49,10 +49,10 @@ public final class HeaderBar extends Layout
     public final void layoutChildren(ListPanel panel)
     {
         Margins pm = panel.getMargins();
-        int top = pm.getOuter(0);
-        int bottom = panel.getHeight() - panel.getVerticalPadding() - pm.getOuter(2);
-        int left = pm.getOuter(1);
-        int right = panel.getWidth() - panel.getHorizontalPadding() - pm.getOuter(3);
+        int top = pm.getOuter(Margins.TOP);
+        int bottom = panel.getHeight() - panel.getVerticalPadding() - pm.getOuter(Margins.BOTTOM);
+        int left = pm.getOuter(Margins.LEFT);
+        int right = panel.getWidth() - panel.getHorizontalPadding() - pm.getOuter(Margins.RIGHT);
         Component n = live(panel, north);
         Component s = live(panel, south);
         Component e = live(panel, east);
@@ -62,35 +62,40 @@ public final class HeaderBar extends Layout
         {
             Margins m = n.getMargins();
             int h = n.getPreferredHeight();
-            place(n, left + m.getInner(1), top + m.getInner(0), right - left - m.getInner(1) - m.getInner(3), h);
-            top += h + m.getInner(0) + m.getInner(2);
+            place(n, left + m.getInner(Margins.LEFT), top + m.getInner(Margins.TOP),
+                    right - left - m.getInner(Margins.LEFT) - m.getInner(Margins.RIGHT), h);
+            top += h + m.getInner(Margins.TOP) + m.getInner(Margins.BOTTOM);
         }
         if (s != null)
         {
             Margins m = s.getMargins();
             int h = s.getPreferredHeight();
-            place(s, left + m.getInner(1), bottom - h - m.getInner(2), right - left - m.getInner(1) - m.getInner(3), h);
-            bottom -= h + m.getInner(0) + m.getInner(2);
+            place(s, left + m.getInner(Margins.LEFT), bottom - h - m.getInner(Margins.BOTTOM),
+                    right - left - m.getInner(Margins.LEFT) - m.getInner(Margins.RIGHT), h);
+            bottom -= h + m.getInner(Margins.TOP) + m.getInner(Margins.BOTTOM);
         }
         if (w != null)
         {
             Margins m = w.getMargins();
             int wd = w.getPreferredWidth();
-            place(w, left + m.getInner(1), top + m.getInner(0), wd, bottom - top - m.getInner(0) - m.getInner(2));
-            left += wd + m.getInner(1) + m.getInner(3);
+            place(w, left + m.getInner(Margins.LEFT), top + m.getInner(Margins.TOP),
+                    wd, bottom - top - m.getInner(Margins.TOP) - m.getInner(Margins.BOTTOM));
+            left += wd + m.getInner(Margins.LEFT) + m.getInner(Margins.RIGHT);
         }
         if (e != null)
         {
             Margins m = e.getMargins();
             int wd = e.getPreferredWidth();
-            place(e, right - wd - m.getInner(3), top + m.getInner(0), wd, bottom - top - m.getInner(0) - m.getInner(2));
-            right -= wd + m.getInner(1) + m.getInner(3);
+            place(e, right - wd - m.getInner(Margins.RIGHT), top + m.getInner(Margins.TOP),
+                    wd, bottom - top - m.getInner(Margins.TOP) - m.getInner(Margins.BOTTOM));
+            right -= wd + m.getInner(Margins.LEFT) + m.getInner(Margins.RIGHT);
         }
         if (c != null)
         {
             Margins m = c.getMargins();
-            place(c, left + m.getInner(1), top + m.getInner(0), right - left - m.getInner(1) - m.getInner(3),
-                    bottom - top - m.getInner(0) - m.getInner(2));
+            place(c, left + m.getInner(Margins.LEFT), top + m.getInner(Margins.TOP),
+                    right - left - m.getInner(Margins.LEFT) - m.getInner(Margins.RIGHT),
+                    bottom - top - m.getInner(Margins.TOP) - m.getInner(Margins.BOTTOM));
         }
     }
 
@@ -107,7 +112,7 @@ public final class HeaderBar extends Layout
         if (c == null)
             return 0;
         Margins m = c.getMargins();
-        return c.getPreferredWidth() + m.getInner(1) + m.getInner(3);
+        return c.getPreferredWidth() + m.getInner(Margins.LEFT) + m.getInner(Margins.RIGHT);
     }
 
     private static int prefH(Component c)
@@ -115,7 +120,7 @@ public final class HeaderBar extends Layout
         if (c == null)
             return 0;
         Margins m = c.getMargins();
-        return c.getPreferredHeight() + m.getInner(0) + m.getInner(2);
+        return c.getPreferredHeight() + m.getInner(Margins.TOP) + m.getInner(Margins.BOTTOM);
     }
 
     public final Dimension preferredSize(ListPanel panel)
@@ -128,6 +133,7 @@ public final class HeaderBar extends Layout
         int width = Math.max(Math.max(prefW(n), prefW(s)), prefW(w) + prefW(c) + prefW(e));
         int height = prefH(n) + prefH(s) + Math.max(prefH(c), Math.max(prefH(w), prefH(e)));
         Margins pm = panel.getMargins();
-        return new Dimension(width + pm.getOuter(1) + pm.getOuter(3), height + pm.getOuter(0) + pm.getOuter(2));
+        return new Dimension(width + pm.getOuter(Margins.LEFT) + pm.getOuter(Margins.RIGHT),
+                height + pm.getOuter(Margins.TOP) + pm.getOuter(Margins.BOTTOM));
     }
 }

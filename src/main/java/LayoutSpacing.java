@@ -20,16 +20,18 @@ public final class LayoutSpacing extends Layout
     public final void layoutChildren(ListPanel panel)
     {
         Margins pm = panel.getMargins();
-        int width = panel.getWidth() - panel.getHorizontalPadding() - pm.getOuter(1) - pm.getOuter(3);
-        int height = panel.getHeight() - panel.getVerticalPadding() - pm.getOuter(0) - pm.getOuter(2);
-        int x = pm.getOuter(1);
-        int y = pm.getOuter(0);
+        int width = panel.getWidth() - panel.getHorizontalPadding() - pm.getOuter(Margins.LEFT)
+                - pm.getOuter(Margins.RIGHT);
+        int height = panel.getHeight() - panel.getVerticalPadding() - pm.getOuter(Margins.TOP)
+                - pm.getOuter(Margins.BOTTOM);
+        int x = pm.getOuter(Margins.LEFT);
+        int y = pm.getOuter(Margins.TOP);
         int count = panel.size();
         Component squeezed = axis == X_AXIS || panel.scrollsVertically() ? null : squeezed(panel, height);
         int squeezedHeight = 0;
         if (squeezed != null)
             squeezedHeight = Math.max(0, squeezed.getPreferredHeight() - (preferredSize(panel).getHeight()
-                    - pm.getOuter(0) - pm.getOuter(2) - height));
+                    - pm.getOuter(Margins.TOP) - pm.getOuter(Margins.BOTTOM) - height));
         for (int i = 0; i < count; i++)
         {
             Component c = panel.getComponent(i);
@@ -42,23 +44,23 @@ public final class LayoutSpacing extends Layout
             Margins m = c.getMargins();
             if (axis == X_AXIS)
             {
-                x += m.getInner(1);
+                x += m.getInner(Margins.LEFT);
                 c.setX(x);
-                c.setY(y + m.getInner(0));
+                c.setY(y + m.getInner(Margins.TOP));
                 int w = c.getPreferredWidth();
                 c.setWidth(w);
-                c.setHeight(Math.max(0, height - m.getInner(0) - m.getInner(2)));
-                x += w + m.getInner(3);
+                c.setHeight(Math.max(0, height - m.getInner(Margins.TOP) - m.getInner(Margins.BOTTOM)));
+                x += w + m.getInner(Margins.RIGHT);
             }
             else
             {
-                y += m.getInner(0);
-                c.setX(x + m.getInner(1));
+                y += m.getInner(Margins.TOP);
+                c.setX(x + m.getInner(Margins.LEFT));
                 c.setY(y);
                 int h = c == squeezed ? squeezedHeight : c.getPreferredHeight();
-                c.setWidth(Math.max(0, width - m.getInner(1) - m.getInner(3)));
+                c.setWidth(Math.max(0, width - m.getInner(Margins.LEFT) - m.getInner(Margins.RIGHT)));
                 c.setHeight(h);
-                y += h + m.getInner(2);
+                y += h + m.getInner(Margins.BOTTOM);
             }
         }
     }
@@ -78,7 +80,8 @@ public final class LayoutSpacing extends Layout
                 tallest = c;
         }
         Margins pm = panel.getMargins();
-        if (tallest == null || preferredSize(panel).getHeight() - pm.getOuter(0) - pm.getOuter(2) <= height)
+        if (tallest == null
+                || preferredSize(panel).getHeight() - pm.getOuter(Margins.TOP) - pm.getOuter(Margins.BOTTOM) <= height)
             return null;
         return tallest;
     }
@@ -94,8 +97,8 @@ public final class LayoutSpacing extends Layout
             if (!c.isVisible())
                 continue;
             Margins m = c.getMargins();
-            int cw = c.getPreferredWidth() + m.getInner(1) + m.getInner(3);
-            int ch = c.getPreferredHeight() + m.getInner(0) + m.getInner(2);
+            int cw = c.getPreferredWidth() + m.getInner(Margins.LEFT) + m.getInner(Margins.RIGHT);
+            int ch = c.getPreferredHeight() + m.getInner(Margins.TOP) + m.getInner(Margins.BOTTOM);
             if (axis == X_AXIS)
             {
                 w += cw;
@@ -108,6 +111,7 @@ public final class LayoutSpacing extends Layout
             }
         }
         Margins pm = panel.getMargins();
-        return new Dimension(w + pm.getOuter(1) + pm.getOuter(3), h + pm.getOuter(0) + pm.getOuter(2));
+        return new Dimension(w + pm.getOuter(Margins.LEFT) + pm.getOuter(Margins.RIGHT),
+                h + pm.getOuter(Margins.TOP) + pm.getOuter(Margins.BOTTOM));
     }
 }
