@@ -8,7 +8,7 @@
 public final class LayoutSpacing extends Layout
 {
     /** Children side by side. */
-    private static final int X_AXIS = 1;
+    static final int X_AXIS = 1;
 
     private final int axis;
 

@@ -26,7 +26,7 @@ public class ListPanel extends Component
 
     public ListPanel()
     {
-        this(new LayoutSpacing(1));
+        this(new LayoutSpacing(LayoutSpacing.X_AXIS));
     }
 
     public ListPanel(Layout layout)
