@@ -12,17 +12,17 @@ public class TwitterParser
         controller = app;
     }
 
-    public final void onSuccess(Object obj)
+    public final void onSuccess(Object response)
     {
         controller.refreshMainForm();
-        ResultsModel trendsScreen;
-        (trendsScreen = (ResultsModel)ObjectCache.getInstance().get("Trends - Current")).setVisible(true);
-        controller.runInBackground(trendsScreen, obj);
+        ResultsModel trendsScreen = (ResultsModel)ObjectCache.getInstance().get("Trends - Current");
+        trendsScreen.setVisible(true);
+        controller.runInBackground(trendsScreen, response);
     }
 
-    public final void onError(Exception exception, String s)
+    public final void onError(Exception exception, String message)
     {
-        App.showMessage((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
+        App.showMessage((exception == null ? "" : exception.toString() + " : ") + message);
         controller.refreshMainForm();
     }
 
@@ -363,11 +363,9 @@ public class TwitterParser
         RelationState friendship = new RelationState();
         try
         {
-            JsonObject jsonobject;
-            JsonObject jsonobject1;
-            JsonObject jsonobject2 = (jsonobject1 = (jsonobject = new JsonObject(s)).getJsonObject("relationship")).getJsonObject("source");
-            friendship.following = jsonobject2.getBoolean("following");
-            friendship.block = jsonobject2.getBoolean("blocking");
+            JsonObject source = new JsonObject(s).getJsonObject("relationship").getJsonObject("source");
+            friendship.following = source.getBoolean("following");
+            friendship.block = source.getBoolean("blocking");
         }
         catch(JsonException jsonexception)
         {
@@ -378,18 +376,16 @@ public class TwitterParser
 
     public static String parseShortUrl(String s)
     {
-        String s1 = "";
+        String shortUrl = "";
         try
         {
-            JsonObject jsonobject;
-            JsonObject jsonobject1;
+            JsonObject results = new JsonObject(s).getJsonObject("results");
             // When there are several results, the last key enumerated wins; with none the result
             // is "".
-            Enumeration enumeration = (jsonobject1 = (jsonobject = new JsonObject(s)).getJsonObject("results")).keys();
+            Enumeration enumeration = results.keys();
             while(enumeration.hasMoreElements())
             {
-                JsonObject jsonobject2;
-                s1 = (jsonobject2 = jsonobject1.getJsonObject((String)enumeration.nextElement())).getString("shortUrl");
+                shortUrl = results.getJsonObject((String)enumeration.nextElement()).getString("shortUrl");
             }
 
         }
@@ -397,7 +393,7 @@ public class TwitterParser
         {
             jsonexception.printStackTrace();
         }
-        return s1;
+        return shortUrl;
     }
 
     public static ActionTarget parseMedia(String s)
