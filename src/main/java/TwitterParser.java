@@ -104,26 +104,25 @@ public class TwitterParser
         Vector vector = new Vector();
         try
         {
-            Vector vector1 = new Vector();
-            JsonObject jsonobject;
-            JsonObject jsonobject1;
-            // Trend groups under different keys may repeat names; the names seen so far in vector1
+            Vector seenNames = new Vector();
+            // Trend groups under different keys may repeat names; the names seen so far in seenNames
             // keep the first occurrence only. Example: "a" under two dates gives one item.
-            Enumeration enumeration = (jsonobject1 = (JsonObject)(jsonobject = new JsonObject(s)).get("trends")).keys();
+            JsonObject trends = (JsonObject)new JsonObject(s).get("trends");
+            Enumeration enumeration = trends.keys();
             while(enumeration.hasMoreElements()) 
             {
-                JsonArray jsonarray = jsonobject1.getJsonArray((String)enumeration.nextElement());
+                JsonArray jsonarray = trends.getJsonArray((String)enumeration.nextElement());
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
-                    JsonObject jsonobject2;
-                    String s1 = (jsonobject2 = jsonarray.getJsonObject(i)).getString("name");
-                    if(vector1.indexOf(s1) < 0)
+                    JsonObject trend = jsonarray.getJsonObject(i);
+                    String name = trend.getString("name");
+                    if(seenNames.indexOf(name) < 0)
                     {
                         ItemModel item;
-                        (item = new ItemModel()).name = s1;
-                        item.query = jsonobject2.getString("query");
+                        (item = new ItemModel()).name = name;
+                        item.query = trend.getString("query");
                         vector.addElement(item);
-                        vector1.addElement(s1);
+                        seenNames.addElement(name);
                     }
                 }
 
@@ -339,13 +338,13 @@ public class TwitterParser
                 directmessage.id = jsonobject.getLong("id");
                 directmessage.text = jsonobject.getString("text");
                 // The recipient is parsed but never stored on the message.
-                JsonObject jsonobject1 = jsonobject.getJsonObject("sender");
+                JsonObject sender = jsonobject.getJsonObject("sender");
                 UserRef userref;
-                (userref = new UserRef()).screenName = jsonobject1.getString("screen_name");
-                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
-                JsonObject jsonobject2 = jsonobject.getJsonObject("recipient");
-                UserRef userref1;
-                (userref1 = new UserRef()).screenName = jsonobject2.getString("screen_name");
+                (userref = new UserRef()).screenName = sender.getString("screen_name");
+                userref.profileImageUrl = sender.getString("profile_image_url");
+                JsonObject recipient = jsonobject.getJsonObject("recipient");
+                UserRef recipientRef;
+                (recipientRef = new UserRef()).screenName = recipient.getString("screen_name");
                 directmessage.sender = userref;
                 vector.addElement(directmessage);
             }
