@@ -55,11 +55,11 @@ public class TwitterParser
             tweet.user = userref;
             // The user must have a status object; a missing one goes to the catch block and leaves
             // the tweet text unset.
-            JsonObject jsonobject1 = jsonobject.getJsonObject("status");
-            tweet.text = jsonobject1.getString("text");
-            tweet.createdAt = jsonobject1.getString("created_at");
-            tweet.screenName = jsonobject1.getString("source");
-            tweet.tweetId = jsonobject1.getLong("id");
+            JsonObject status = jsonobject.getJsonObject("status");
+            tweet.text = status.getString("text");
+            tweet.createdAt = status.getString("created_at");
+            tweet.screenName = status.getString("source");
+            tweet.tweetId = status.getLong("id");
         }
         catch(JsonException jsonexception)
         {
@@ -73,20 +73,19 @@ public class TwitterParser
         Vector vector = new Vector();
         try
         {
-            JsonObject jsonobject;
-            JsonArray jsonarray = (JsonArray)(jsonobject = new JsonObject(s)).get("results");
+            JsonArray jsonarray = (JsonArray)new JsonObject(s).get("results");
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JsonObject jsonobject1 = jsonarray.getJsonObject(i);
+                JsonObject result = jsonarray.getJsonObject(i);
                 UserRef userref;
-                (userref = new UserRef()).id = jsonobject1.getLong("from_user_id");
-                userref.screenName = jsonobject1.getString("from_user");
-                userref.profileImageUrl = jsonobject1.getString("profile_image_url");
+                (userref = new UserRef()).id = result.getLong("from_user_id");
+                userref.screenName = result.getString("from_user");
+                userref.profileImageUrl = result.getString("profile_image_url");
                 Tweet tweet;
-                (tweet = new Tweet()).tweetId = jsonobject1.getLong("id");
-                tweet.text = jsonobject1.getString("text");
-                tweet.screenName = jsonobject1.getString("source");
-                tweet.createdAt = jsonobject1.getString("created_at");
+                (tweet = new Tweet()).tweetId = result.getLong("id");
+                tweet.text = result.getString("text");
+                tweet.screenName = result.getString("source");
+                tweet.createdAt = result.getString("created_at");
                 tweet.user = userref;
                 vector.addElement(tweet);
             }
@@ -248,11 +247,11 @@ public class TwitterParser
                 // Users without a status get empty strings and id 0, as in parseUserPage.
                 if(!jsonobject.isNull("status"))
                 {
-                    JsonObject jsonobject1 = jsonobject.getJsonObject("status");
-                    tweet.createdAt = jsonobject1.getString("created_at");
-                    tweet.screenName = jsonobject1.getString("source");
-                    tweet.tweetId = jsonobject1.getLong("id");
-                    tweet.text = jsonobject1.getString("text");
+                    JsonObject status = jsonobject.getJsonObject("status");
+                    tweet.createdAt = status.getString("created_at");
+                    tweet.screenName = status.getString("source");
+                    tweet.tweetId = status.getLong("id");
+                    tweet.text = status.getString("text");
                 } else
                 {
                     tweet.createdAt = "";
@@ -300,11 +299,11 @@ public class TwitterParser
                 // Users without a status get empty strings and id 0 rather than nulls.
                 if(!jsonobject1.isNull("status"))
                 {
-                    JsonObject jsonobject2 = jsonobject1.getJsonObject("status");
-                    tweet.createdAt = jsonobject2.getString("created_at");
-                    tweet.screenName = jsonobject2.getString("source");
-                    tweet.tweetId = jsonobject2.getLong("id");
-                    tweet.text = jsonobject2.getString("text");
+                    JsonObject status = jsonobject1.getJsonObject("status");
+                    tweet.createdAt = status.getString("created_at");
+                    tweet.screenName = status.getString("source");
+                    tweet.tweetId = status.getLong("id");
+                    tweet.text = status.getString("text");
                 } else
                 {
                     tweet.createdAt = "";
@@ -416,17 +415,16 @@ public class TwitterParser
         Vector vector = new Vector();
         try
         {
-            JsonObject jsonobject;
-            JsonArray jsonarray = (jsonobject = new JsonObject(s)).getJsonArray("lists");
+            JsonArray jsonarray = new JsonObject(s).getJsonArray("lists");
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JsonObject jsonobject1 = jsonarray.getJsonObject(i);
+                JsonObject listObject = jsonarray.getJsonObject(i);
                 TwitterList list;
-                (list = new TwitterList()).id = jsonobject1.getLong("id");
-                list.memberCount = jsonobject1.getLong("member_count");
-                list.mode = jsonobject1.getString("mode");
-                list.name = jsonobject1.getString("name");
-                list.description = jsonobject1.getString("description");
+                (list = new TwitterList()).id = listObject.getLong("id");
+                list.memberCount = listObject.getLong("member_count");
+                list.mode = listObject.getString("mode");
+                list.name = listObject.getString("name");
+                list.description = listObject.getString("description");
                 vector.addElement(list);
             }
 
