@@ -1,9 +1,9 @@
 public final class JsonException extends Exception
 {
 
-    public JsonException(String s)
+    public JsonException(String message)
     {
-        super(s);
+        super(message);
     }
 
     /**
