@@ -64,7 +64,7 @@ public class UrlUtil implements ResponseCallback {
                             (c >= '0' && c <= '9') ||
                             (c >= 'A' && c <= 'Z') ||
                             (c >= 'a' && c <= 'z')) {
-                        buf.append((char) c);
+                        buf.append(c);
                     } else if (c > 0x7F) {
                         byte[] utf8 = String.valueOf(c).getBytes("UTF-8");
                         for (int i = 0; i < utf8.length; i++) {
