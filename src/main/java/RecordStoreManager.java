@@ -302,8 +302,8 @@ public final class RecordStoreManager {
 					byte[] data = re.nextRecord();
 					String fileData = new String(data);
 					int commaIndex0 = fileData.indexOf("&");
-					String u = fileData.substring(0, commaIndex0);
-					if (u.equals(username)) {
+					String storedUsername = fileData.substring(0, commaIndex0);
+					if (storedUsername.equals(username)) {
 						found = true;
 						account = new AuthToken();
 						account.username = username;
