@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A label with a box in front that FIRE (or a tap) ticks and unticks.
  */
@@ -28,7 +30,7 @@ public class CheckBox extends TextLabel {
     }
 
     public void keyPressed(int keyCode) {
-        if (DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+        if (DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             onSelect();
         }
     }
@@ -42,7 +44,7 @@ public class CheckBox extends TextLabel {
         int box = boxSize();
         ResponseData s = getStyle();
         return new Renderer(r.getWidth() + box + GAP,
-                Math.max(r.getHeight(), box + s.getPadding(0) + s.getPadding(2)));
+                Math.max(r.getHeight(), box + s.getPadding(Margins.TOP) + s.getPadding(Margins.BOTTOM)));
     }
 
     /**
@@ -51,7 +53,7 @@ public class CheckBox extends TextLabel {
     public void onBindView(Event g) {
         ResponseData s = getPressedState();
         int box = boxSize();
-        int x = s.getPadding(1);
+        int x = s.getPadding(Margins.LEFT);
         int y = (getHeight() - box) / 2;
         g.setColor(0xffffff);
         g.fillRect(x, y, box, box);

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A list of items, one per row, of which one is selected. UP and DOWN move the selection, FIRE
  * (or a tap on a row) chooses it and tells the listeners with a TaskResult holding the list.
@@ -308,10 +310,10 @@ public class ChoiceList extends Component {
     public void onKeyDown(int keyCode) {
         int action = DisplayInfo.getInstance().getGameAction(keyCode);
         moved = false;
-        if (action == 1 && selectedIndex > 0) {
+        if (action == Canvas.UP && selectedIndex > 0) {
             selectedIndex--;
             moved = true;
-        } else if (action == 6 && selectedIndex < items.size() - 1) {
+        } else if (action == Canvas.DOWN && selectedIndex < items.size() - 1) {
             selectedIndex++;
             moved = true;
         }
@@ -336,7 +338,7 @@ public class ChoiceList extends Component {
     }
 
     public void keyPressed(int keyCode) {
-        if (DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+        if (DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             fireAction();
         }
     }

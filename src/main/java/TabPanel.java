@@ -1,5 +1,7 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A tab view: a list of tabs above a content area that shows the content of the selected tab.
  * LEFT and RIGHT (or a tap on a tab) select another tab; its content then replaces the one shown.
@@ -29,9 +31,9 @@ final class TabPanel extends ListPanel {
         public void onKeyDown(int keyCode) {
             int action = DisplayInfo.getInstance().getGameAction(keyCode);
             int sel = list.getSelectedIndex();
-            if (action == 2 && sel > 0) {
+            if (action == Canvas.LEFT && sel > 0) {
                 select(sel - 1);
-            } else if (action == 5 && sel < list.getItemCount() - 1) {
+            } else if (action == Canvas.RIGHT && sel < list.getItemCount() - 1) {
                 select(sel + 1);
             }
         }

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A text area: shows its text wrapped over as many rows as it needs (or a fixed number of rows),
  * masked when it holds a password. Selecting it edits the text in the platform's own text editor;
@@ -179,7 +181,7 @@ public class TextField extends Component implements KeyListener {
      * The x where the text starts inside the field.
      */
     public final int getLeftInset() {
-        return getStyle().getPadding(1);
+        return getStyle().getPadding(Margins.LEFT);
     }
 
     /**
@@ -193,7 +195,7 @@ public class TextField extends Component implements KeyListener {
      * FIRE on a plain field opens the editor; SearchBox types in place instead.
      */
     public void keyPressed(int keyCode) {
-        if (!(this instanceof SearchBox) && DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+        if (!(this instanceof SearchBox) && DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             onSelect();
         }
     }
@@ -242,9 +244,9 @@ public class TextField extends Component implements KeyListener {
         ResponseData s = getStyle();
         int w = getWidth();
         if (w <= 0) {
-            w = columns * currentFont().getAdvance('n') + s.getPadding(1) + s.getPadding(3);
+            w = columns * currentFont().getAdvance('n') + s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT);
         }
-        return w - s.getPadding(1) - s.getPadding(3);
+        return w - s.getPadding(Margins.LEFT) - s.getPadding(Margins.RIGHT);
     }
 
     /**
@@ -311,8 +313,8 @@ public class TextField extends Component implements KeyListener {
                 n = Math.max(n, f.lineCount);
             }
         }
-        return new Renderer(w + s.getPadding(1) + s.getPadding(3),
-                n * font.getHeight() + s.getPadding(0) + s.getPadding(2));
+        return new Renderer(w + s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT),
+                n * font.getHeight() + s.getPadding(Margins.TOP) + s.getPadding(Margins.BOTTOM));
     }
 
     /**
@@ -334,9 +336,9 @@ public class TextField extends Component implements KeyListener {
         ResponseData s = f.getPressedState();
         TextRenderer font = f.currentFont();
         String shown = f.displayText();
-        int left = s.getPadding(1);
-        int top = s.getPadding(0);
-        int width = f.getWidth() - left - s.getPadding(3);
+        int left = s.getPadding(Margins.LEFT);
+        int top = s.getPadding(Margins.TOP);
+        int width = f.getWidth() - left - s.getPadding(Margins.RIGHT);
         int lh = font.getHeight();
         g.setFont(font);
         g.setColor(s.getFgColor());
@@ -367,9 +369,9 @@ public class TextField extends Component implements KeyListener {
         ResponseData s = f.getPressedState();
         TextRenderer font = f.currentFont();
         String shown = f.displayText();
-        int left = s.getPadding(1);
-        int top = s.getPadding(0);
-        int width = f.getWidth() - left - s.getPadding(3);
+        int left = s.getPadding(Margins.LEFT);
+        int top = s.getPadding(Margins.TOP);
+        int width = f.getWidth() - left - s.getPadding(Margins.RIGHT);
         int lh = font.getHeight();
         int cursor = Math.max(0, Math.min(box.getCursor(), shown.length()));
         Vector lines = wrap(f, shown, Math.max(1, width));

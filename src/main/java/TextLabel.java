@@ -169,7 +169,7 @@ public class TextLabel extends Component {
         if (h == 0) {
             h = font.getHeight();
         }
-        return new Renderer(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+        return new Renderer(w + s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT), h + s.getPadding(Margins.TOP) + s.getPadding(Margins.BOTTOM));
     }
 
     /**
@@ -181,10 +181,10 @@ public class TextLabel extends Component {
         TextRenderer font = label.currentFont();
         AbstractImage img = label.currentIcon();
         String text = label.text;
-        int left = s.getPadding(1);
-        int top = s.getPadding(0);
-        int aw = label.getWidth() - left - s.getPadding(3);
-        int ah = label.getHeight() - top - s.getPadding(2);
+        int left = s.getPadding(Margins.LEFT);
+        int top = s.getPadding(Margins.TOP);
+        int aw = label.getWidth() - left - s.getPadding(Margins.RIGHT);
+        int ah = label.getHeight() - top - s.getPadding(Margins.BOTTOM);
         int tw = text.length() > 0 ? font.measure(text) : 0;
         int th = text.length() > 0 ? font.getHeight() : 0;
         int iw = img != null ? img.getWidth() : 0;
