@@ -55,7 +55,7 @@ public class MenuForm extends BaseScreen {
      * Makes the form current, remembering the screen it covers.
      */
     public void show() {
-        BaseScreen cur = open(DisplayInfo.getInstance().getCurrentScreen());
+        BaseScreen cur = openScreen(DisplayInfo.getInstance().getCurrentScreen());
         synchronized (lock) {
             if (cur != this) {
                 previous = cur;
@@ -70,7 +70,7 @@ public class MenuForm extends BaseScreen {
      * A closed form still current (its covered screen is about to be shown again) stands for the
      * screen it covered; the screens shown after it cover that one.
      */
-    private static BaseScreen open(BaseScreen s) {
+    private static BaseScreen openScreen(BaseScreen s) {
         for (int i = 0; i < 8 && s instanceof MenuForm && !((MenuForm) s).isOpen(); i++) {
             s = ((MenuForm) s).previous;
         }
@@ -229,7 +229,7 @@ public class MenuForm extends BaseScreen {
             open = false;
             lock.notifyAll();
         }
-        back = open(previous);
+        back = openScreen(previous);
         DisplayInfo.getInstance().callSerially(new Runnable() {
             public void run() {
                 if (back != null && !isOpen() && DisplayInfo.getInstance().getCurrentScreen() == MenuForm.this) {
