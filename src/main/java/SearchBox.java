@@ -1,6 +1,8 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /** 
  * A text field with multi-tap key input, symbol input
  * and cursor control.
@@ -10,7 +12,7 @@ public class SearchBox extends TextField {
 	/** Default for usesNextLabel. */
 	private static boolean predictive = true;
 	/** Stores the timestamp of the last cursor blink */
-	private long lastTick = System.currentTimeMillis();
+	private long lastBlink = System.currentTimeMillis();
 
 	/** When set true, the inline cursor will be visible */
 	private boolean blinkOn = true;
@@ -87,14 +89,14 @@ public class SearchBox extends TextField {
 	
 	/** Modes whose letter case follows the text before the cursor.
 	 */
-	private static Vector modeHistory = new Vector();
+	private static Vector autoCaseModes = new Vector();
 	
 	/** The time in milliseconds the cursor stays visible.
 	 */
-	private int holdDelay = 800;
+	private int cursorOnTime = 800;
 	/** The time in milliseconds the cursor stays hidden.
 	 */
-	private int repeatDelay = 200;
+	private int cursorOffTime = 200;
 	
 	/** When set, typing a letter switches to text input.
 	 */
@@ -119,10 +121,10 @@ public class SearchBox extends TextField {
 	private EventDispatcher listener = new EventDispatcher();
 
 	/**
-	 * flagJ is only read through isFlagJ; flagK lets key actions 2 and 5 enter edit mode.
+	 * flagJ is only read through isFlagJ; leftRightStartsEdit lets key actions 2 and 5 enter edit mode.
 	 */
 	private boolean flagJ = true;
-	private boolean flagK = true;
+	private boolean leftRightStartsEdit = true;
 
 	/** The key code that cycles the input mode (#) */
 	private static int hashKey = '#';
@@ -232,7 +234,7 @@ public class SearchBox extends TextField {
     /** A NUMERIC field (constraint 2) types digits: "123" is its only input mode. */
     public final void setConstraint(int constraint) {
         super.setConstraint(constraint);
-        if ((constraint & 0xFFFF) == 2) {
+        if ((constraint & javax.microedition.lcdui.TextField.CONSTRAINT_MASK) == javax.microedition.lcdui.TextField.NUMERIC) {
             allowedModes = new String[] {"123"};
             setMode("123");
         }
@@ -287,12 +289,12 @@ public class SearchBox extends TextField {
     /** Returns the character for the given key and press count
      * in the current mode, or '\0' when the key has none.
      */
-    private char pickChar(int colPos, int keyCode, boolean longPress) {
+    private char pickChar(int presses, int keyCode, boolean longPress) {
         // If the character mapping does not exist, set it up.
         if (charMaps == null) {
             // The maps are built once, on first use, and shared by all boxes; listing "Abc" here
             // makes that mode take its case from the text.
-            modeHistory.addElement("Abc");
+            autoCaseModes.addElement("Abc");
                        
             charMaps = new Hashtable();
 
@@ -331,16 +333,16 @@ public class SearchBox extends TextField {
             keyMode = "123";
         } else {
             // Pick upper or lower case from the text before the cursor.
-            if (modeHistory.contains(mode)) {
+            if (autoCaseModes.contains(mode)) {
             	keyMode = caseFor(keyMode);
             }
         }
         Hashtable kh = (Hashtable) charMaps.get(keyMode);
-        String s;
-        if ((s = (String) kh.get(new Integer(keyCode))) != null) {
+        String letters;
+        if ((letters = (String) kh.get(new Integer(keyCode))) != null) {
             // The press count wraps. For example, key '2' in "abc" mode cycles "abc2", so the
             // fifth press (count 4) gives 'a' again.
-            return s.charAt(colPos % s.length());
+            return letters.charAt(presses % letters.length());
         } else {
             return '\0';
         }
@@ -470,7 +472,7 @@ public class SearchBox extends TextField {
         // Reached only for keys that produced no character: action 5 moves right and action 2
         // moves left, wrapping at the ends.
         int action = DisplayInfo.getInstance().getGameAction(keyCode);
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             cursorPos++;
             // Wrap to the start.
             if (cursorPos > getText().length()) {
@@ -479,7 +481,7 @@ public class SearchBox extends TextField {
             updateDisplay();
             return true;
         }
-        else if (action == 2) {
+        else if (action == Canvas.LEFT) {
             cursorPos--;
             // Wrap to the end.
             if (cursorPos < 0) {
@@ -489,8 +491,7 @@ public class SearchBox extends TextField {
             return true;
         }
         // '#' steps through allowedModes: Abc, ABC, abc, 123, then back to Abc.
-        boolean autoKey = (keyCode == hashKey);
-        if (autoKey) {
+        if (keyCode == hashKey) {
         	// Cycle to the next mode. . .
             for (int i = 0; i < allowedModes.length; i++) {
                 if (allowedModes[i].equals(mode)) {
@@ -553,15 +554,15 @@ public class SearchBox extends TextField {
         char[] sc = specialChars;
         // Five buttons per row.
         ListPanel buttons = new ListPanel(new GridLayout(sc.length / 5, 5));
-        ActionButton ActionButton;
+        ActionButton button;
         for (int i = 0; i < sc.length; i++) {
             // Set the label of the button to the given character.
-            ActionButton = new ActionButton("" + sc[i]);
-            ActionButton.setAlignment(4);
+            button = new ActionButton("" + sc[i]);
+            button.setAlignment(4);
             // Add a listener to the button.
-            ActionButton.addListener(sclistener);
+            button.addListener(sclistener);
             // Add the action button.
-            buttons.add(ActionButton);
+            buttons.add(button);
         }
         return buttons;
     }
@@ -589,10 +590,10 @@ public class SearchBox extends TextField {
         specialChars = chars;
     }
     
-	public final void setActive(boolean variableIn) {
-		super.setActive(variableIn);
+	public final void setActive(boolean active) {
+		super.setActive(active);
         // Leave edit mode when deactivated.
-        if (!variableIn && isEditing()) {
+        if (!active && isEditing()) {
         	setEditing(false);
             if (interactive) {
                 // Clear the special mode commands.
@@ -640,13 +641,13 @@ public class SearchBox extends TextField {
             if (isActive()) {
                 int action = DisplayInfo.getInstance().getGameAction(key);
                 if (textInput && !isModeKey(key)) {
-                    if (key > 0 || action == 8 || (flagK && (action == 2 || action == 5))) {
+                    if (key > 0 || action == Canvas.FIRE || (leftRightStartsEdit && (action == Canvas.LEFT || action == Canvas.RIGHT))) {
                         enable = true;
                     } else {
                         enable = false;
                     }
                 } else {
-                    if ((key >= '0' && key <= '9') || isModeKey(key) || action == 8 || (flagK && (action == 2 || action == 5))) {
+                    if ((key >= '0' && key <= '9') || isModeKey(key) || action == Canvas.FIRE || (leftRightStartsEdit && (action == Canvas.LEFT || action == Canvas.RIGHT))) {
                         enable = true;
                     } else {
                         enable = false;
@@ -683,11 +684,11 @@ public class SearchBox extends TextField {
             int action = DisplayInfo.getInstance().getGameAction(key);
             boolean check = false;
             if (textInput) {
-                if (key < 0 && (action == 8 || action == 1 || action == 6)) {
+                if (key < 0 && (action == Canvas.FIRE || action == Canvas.UP || action == Canvas.DOWN)) {
                     check = true;
                 }
             } else {
-                if (action == 8 || action == 1 || action == 6) {
+                if (action == Canvas.FIRE || action == Canvas.UP || action == Canvas.DOWN) {
                     check = true;
                 }
             }
@@ -729,8 +730,7 @@ public class SearchBox extends TextField {
             int i;
             savedCommands = new ButtonCommand[form.getItemCount()];
             for (i = 0; i < savedCommands.length; i++) {
-                ButtonCommand cmdRemove = form.getCommand(i);
-                savedCommands[i] = cmdRemove;
+                savedCommands[i] = form.getCommand(i);
             }
             form.clearCommands();
 
@@ -845,7 +845,7 @@ public class SearchBox extends TextField {
     }
     
     protected final void onAttach() {
-    	getScreen().setKeyListener((KeyListener)this);
+    	getScreen().setKeyListener(this);
     }
     
     /**
@@ -859,14 +859,14 @@ public class SearchBox extends TextField {
             long now = System.currentTimeMillis();
             // Blink the cursor.
             if (blinkOn) {
-                if (now - lastTick > holdDelay) {
-                    lastTick = now;
+                if (now - lastBlink > cursorOnTime) {
+                    lastBlink = now;
                     blinkOn = false;
                     return true;
                 }
             } else {
-                if (now - lastTick > repeatDelay) {
-                    lastTick = now;
+                if (now - lastBlink > cursorOffTime) {
+                    lastBlink = now;
                     blinkOn = true;
                     return true;
                 }
