@@ -4,20 +4,20 @@ final class StatusItemFactory
 
     private final TabPanel screen;
 
-    StatusItemFactory(TabPanel listscreen)
+    StatusItemFactory(TabPanel screen)
     {
-        screen = listscreen;
+        this.screen = screen;
     }
 
     /**
      * Wraps anything that is not an ActionButton, null included, in one whose text is the value's
      * string form; null becomes the text "null".
      */
-    public final Component bindItem(ChoiceList choicelist, Object obj, int i, boolean flag)
+    public final Component bindItem(ChoiceList list, Object item, int index, boolean selected)
     {
-        if(obj == null || !(obj instanceof ActionButton))
-            obj = new ActionButton((new StringBuffer()).append("").append(obj).toString());
-        return RendererRegistry.getInstance().getItemRenderer().createItem(screen, ((ActionButton) (obj)).getText(), ((ActionButton) (obj)).getIcon(), flag, choicelist.getPressedState(), choicelist.getStyle(), choicelist.getSelectedStyle(), screen.getStyle(), choicelist.getItemWidth(), choicelist.getItemHeight(), choicelist.hasFocus(), screen.getStyle().getFont());
+        if(item == null || !(item instanceof ActionButton))
+            item = new ActionButton("" + item);
+        return RendererRegistry.getInstance().getItemRenderer().createItem(screen, ((ActionButton) item).getText(), ((ActionButton) item).getIcon(), selected, list.getPressedState(), list.getStyle(), list.getSelectedStyle(), screen.getStyle(), list.getItemWidth(), list.getItemHeight(), list.hasFocus(), screen.getStyle().getFont());
     }
 
     public final Component createNull()
