@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Label that acts as a button; state 2 means not yet pressed, 1 pressed, and 0 released.
  */
@@ -57,21 +59,20 @@ public class ActionButton extends TextLabel {
 
 	public final AbstractImage resolveStyle() {
 		AbstractImage style = null;
-		ActionButton button = this;
 		switch(state) {
 			case 2:
-				style = button.getIcon();
+				style = this.getIcon();
 				break;
 			case 0:
 				style = pressedStyle;
 				if(style == null) {
-					style = button.getIcon();
+					style = this.getIcon();
 				}
 				break;
 			case 1:
 				style = defaultStyle;
 				if(style == null) {
-					style = button.getIcon();
+					style = this.getIcon();
 				}
 				break;
 		}
@@ -117,13 +118,13 @@ public class ActionButton extends TextLabel {
 
 	public final void onKeyDown(int keyCode) {
 		// Game action 8 is the MIDP FIRE action; press and release follow its key down and key up.
-		if(DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+		if(DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
 			this.onPressStart();
 		}
 	}
 
 	public final void onKeyUp(int keyCode) {
-		if(DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+		if(DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
 			this.onPressEnd();
 		}
 	}
@@ -145,11 +146,11 @@ public class ActionButton extends TextLabel {
 		return true;
 	}
 
-	public final void onPointerPressed(int direction, int from) {
+	public final void onPointerPressed(int x, int y) {
 		this.onPressStart();
 	}
 
-	public final void onPointerReleased(int direction, int from) {
+	public final void onPointerReleased(int x, int y) {
 		this.onPressEnd();
 	}
 
@@ -164,8 +165,7 @@ public class ActionButton extends TextLabel {
 	protected final FontStyle getRenderer() {
 		if(ResponseData.isInherited()) {
 
-			ActionButton button = this;
-			if(	button.state != 1 ) {
+			if(	this.state != 1 ) {
 				return super.getRenderer();
 			} else
 				return getPressedState().getFontStyle().highlighted();
