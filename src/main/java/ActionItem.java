@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 final class ActionItem extends TextLabel {
     private TimelinePanel parent;
     ActionItem(TimelinePanel parent,String name) {
@@ -6,9 +8,8 @@ final class ActionItem extends TextLabel {
        }
 	public final void keyPressed(final int keyCode) {
 		super.keyPressed(keyCode);
-		final DisplayInfo dm = DisplayInfo.getInstance();
 		// 8 is the FIRE game action
-		if (8 == dm.getGameAction(keyCode)) {	
+		if (Canvas.FIRE == DisplayInfo.getInstance().getGameAction(keyCode)) {	
 			this.getContainer().removeItem(this);
 	    	final Thread timerThread = new Thread(new StartupTask(this.parent));
 	    	timerThread.setPriority(Thread.MIN_PRIORITY);
