@@ -15,8 +15,8 @@ public final class CenteredIconLabel extends TextLabel
     {
         super.paint(event);
         // Offsets of 18 centre an image that is assumed to be 36 pixels square.
-        int i = getWidth() / 2 - 18;
-        int j = getHeight() / 2 - 18;
-        event.drawImage(Service.getInstance().getForeStyle(), i, j);
+        int x = getWidth() / 2 - 18;
+        int y = getHeight() / 2 - 18;
+        event.drawImage(Service.getInstance().getForeStyle(), x, y);
     }
 }
