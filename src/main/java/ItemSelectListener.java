@@ -1,14 +1,14 @@
 final class ItemSelectListener
 {
 
-    public final void selectionChanged(int i, int j)
+    public final void selectionChanged(int oldIndex, int newIndex)
     {
-        // The model is indexed by the new position j; the old position i only decides the
+        // The model is indexed by the new position; the old position only decides the
         // transition direction.
-        Component component = (Component)TabPanel.getList(view).getModel().getItemAt(j);
+        Component component = (Component)TabPanel.getList(view).getModel().getItemAt(newIndex);
         // the command stays null in both directions, so the item is always swapped in directly
         Command command = null;
-        if(i < j)
+        if(oldIndex < newIndex)
         {
             command = null;
         }
