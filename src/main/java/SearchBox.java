@@ -253,7 +253,7 @@ public class SearchBox extends TextField {
      * Turns a mode name into a map key. For example, "Abc" becomes "ABC" when the nearest
      * non-space character before the cursor is '.' or there is none, and "abc" otherwise.
      */
-    private String caseFor(String letter){
+    private String caseFor(String modeName){
     	// Upper case after a period (spaces skipped) or at the start
         // of the text, else lower case.
         boolean upCase = true;
@@ -279,11 +279,11 @@ public class SearchBox extends TextField {
             }
         }
         if (upCase) {
-            letter = letter.toUpperCase();
+            modeName = modeName.toUpperCase();
         } else {
-            letter = letter.toLowerCase();
+            modeName = modeName.toLowerCase();
         }
-    	return letter;
+    	return modeName;
     }
     
     /** Returns the character for the given key and press count
