@@ -3,5 +3,5 @@
  */
 public interface ActionListener
 {
-	public abstract void handle(TaskResult taskresult);
+	public abstract void handle(TaskResult result);
 }
