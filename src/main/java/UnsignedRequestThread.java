@@ -22,21 +22,21 @@ public final class UnsignedRequestThread extends Thread
     /**
      * The body is kept as given, but run replaces it for POST requests.
      */
-    public UnsignedRequestThread(int i, String s, Hashtable hashtable, String s1, String s2)
+    public UnsignedRequestThread(int requestId, String url, Hashtable headers, String method, String body)
     {
         callback = null;
-        requestId = i;
-        url = s;
-        headers = hashtable;
-        method = s1;
-        body = s2;
+        this.requestId = requestId;
+        this.url = url;
+        this.headers = headers;
+        this.method = method;
+        this.body = body;
     }
 
-    public UnsignedRequestThread(int i, String s, Hashtable hashtable, String s1, String s2, ResponseCallback callback1)
+    public UnsignedRequestThread(int requestId, String url, Hashtable headers, String method, String body, ResponseCallback callback)
     {
         // Any body passed to this overload is dropped; only POST builds a body in run.
-        this(i, s, hashtable, s1, null);
-        callback = callback1;
+        this(requestId, url, headers, method, null);
+        this.callback = callback;
     }
 
     public final void run()
@@ -48,24 +48,22 @@ public final class UnsignedRequestThread extends Thread
             InputStream inputstream = null;
             try
             {
-                String s2 = url;
+                String requestUrl = url;
                 if(method.equals("POST"))
                 {
-                    OAuthSigner.getInstance();
                     // For POST the body is rebuilt from the URL's query string on every attempt,
                     // and the request goes to the base URL without it.
                     body = OAuthSigner.getQueryString(url);
-                    OAuthSigner.getInstance();
-                    s2 = OAuthSigner.getBaseUrl(url);
+                    requestUrl = OAuthSigner.getBaseUrl(url);
                 }
-                httpconnection = (HttpConnection)Connector.open(s2);
+                httpconnection = (HttpConnection)Connector.open(requestUrl);
                 if(running)
                 {
                     if(headers != null)
                     {
-                        String s;
-                        for(Enumeration enumeration = headers.keys(); enumeration.hasMoreElements(); httpconnection.setRequestProperty(s, (String)headers.get(s)))
-                            s = (String)enumeration.nextElement();
+                        String key;
+                        for(Enumeration keys = headers.keys(); keys.hasMoreElements(); httpconnection.setRequestProperty(key, (String)headers.get(key)))
+                            key = (String)keys.nextElement();
 
                     }
                     httpconnection.setRequestProperty("User-Agent", "twitblack");
@@ -76,20 +74,20 @@ public final class UnsignedRequestThread extends Thread
                         httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         // The length counts UTF-8 bytes, and the write below sends those same bytes.
                         httpconnection.setRequestProperty("Content-Length", String.valueOf(body.getBytes("UTF-8").length));
-                        OutputStream outputstream;
-                        (outputstream = httpconnection.openOutputStream()).write(body.getBytes("UTF-8"));
+                        OutputStream outputstream = httpconnection.openOutputStream();
+                        outputstream.write(body.getBytes("UTF-8"));
                         outputstream.flush();
                         outputstream.close();
                     }
-                    int j;
-                    if((j = httpconnection.getResponseCode()) != 200)
+                    int status = httpconnection.getResponseCode();
+                    if(status != HttpConnection.HTTP_OK)
                     {
                         System.out.println((new StringBuffer()).append("connection.getResponseMessage() : ").append(httpconnection.getResponseMessage()).toString());
                         if(i == 4)
-                            if(j == 400)
+                            if(status == HttpConnection.HTTP_BAD_REQUEST)
                                 TwitterApi.handleError(null, (new StringBuffer()).append("please try again later\nYou have your limit.\n").append(httpconnection.getResponseMessage()).toString(), callback);
                             else
-                            if(j == 401)
+                            if(status == HttpConnection.HTTP_UNAUTHORIZED)
                                 TwitterApi.handleError(null, (new StringBuffer()).append("invalid username and password combination\n").append(httpconnection.getResponseCode()).toString(), callback);
                             else
                                 TwitterApi.handleError(null, (new StringBuffer()).append("please try again later\n").append(httpconnection.getResponseMessage()).toString(), callback);
@@ -97,23 +95,23 @@ public final class UnsignedRequestThread extends Thread
                     {
                         inputstream = httpconnection.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                        byte abyte0[] = new byte[10240];
-                        int k;
+                        byte buffer[] = new byte[10240];
+                        int count;
                         // Clearing running stops the read early, and the method then returns
                         // without calling any callback; the finally block still closes the streams.
-                        while((k = inputstream.read(abyte0)) != -1 && running) 
-                            bytearrayoutputstream.write(abyte0, 0, k);
+                        while((count = inputstream.read(buffer)) != -1 && running) 
+                            bytearrayoutputstream.write(buffer, 0, count);
                         if(!running)
                             return;
                         // Gzip was requested above, so the body is decoded before being turned
                         // into text.
-                        byte abyte1[] = GzipUtil.decompress(bytearrayoutputstream.toByteArray());
-                        String s1 = new String(abyte1, "UTF-8");
+                        byte decoded[] = GzipUtil.decompress(bytearrayoutputstream.toByteArray());
+                        String responseText = new String(decoded, "UTF-8");
                         bytearrayoutputstream.close();
                         if(callback == null)
-                            TwitterApi.parseResponse(requestId, s1);
+                            TwitterApi.parseResponse(requestId, responseText);
                         else
-                            TwitterApi.dispatchResponse(requestId, s1, callback);
+                            TwitterApi.dispatchResponse(requestId, responseText, callback);
                         inputstream.close();
                         // Ends the retry loop after a successful response.
                         i = 5;
