@@ -64,7 +64,7 @@ public final class HttpRequestThread extends Thread {
             final Hashtable headers, final String method, final String postBody,
             final ResponseCallback callback, final AuthToken session,
             final String verifier) {
-        this(45, url, headers, method, null,
+        this(TwitterApi.ACCESS_TOKEN, url, headers, method, null,
             callback, session);
         this.extraParam = verifier;
     }
@@ -140,19 +140,19 @@ public final class HttpRequestThread extends Thread {
                     byte[] bytes = postBody.getBytes("UTF-8");
                     connection.setRequestProperty("Content-Length",
                         Integer.toString(bytes.length));
-                    OutputStream os = ((OutputConnection) connection).openOutputStream();
+                    OutputStream os = connection.openOutputStream();
                     os.write(bytes);
                     os.flush();
                     os.close();
                 }
 
-                int responseType = connection.getResponseCode();
+                int status = connection.getResponseCode();
 
                 // Any status other than 200 counts as a failure. The switch cases all report the
                 // same message.
-                if (responseType != HttpConnection.HTTP_OK) {
+                if (status != HttpConnection.HTTP_OK) {
                     if (count == 4) {
-                        switch (responseType) {
+                        switch (status) {
                             case HttpConnection.HTTP_BAD_REQUEST:
                                 TwitterApi.handleError(
                                     null,
@@ -178,24 +178,23 @@ public final class HttpRequestThread extends Thread {
                     continue;
                 }
 
-                iStrm = ((InputConnection) connection).openInputStream();
+                iStrm = connection.openInputStream();
                 ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
 
-                int ch;
+                int length;
                 byte[] data = new byte[10240];
-                while ((ch = iStrm.read(data)) != -1) {
+                while ((length = iStrm.read(data)) != -1) {
                     // Stops copying when cancelled; a cancelled read delivers nothing and still
                     // ends the loop.
                     if (running) {
-                        bStrm.write(data, 0, ch);
+                        bStrm.write(data, 0, length);
                     } else {
                         break;
                     }
                 }
 
                 if (running) {
-                    byte[] ret = bStrm.toByteArray();
-                    byte[] resultData = GzipUtil.decompress(ret);
+                    byte[] resultData = GzipUtil.decompress(bStrm.toByteArray());
                     String responseText = new String(resultData, "UTF-8");
                     bStrm.close();
 
