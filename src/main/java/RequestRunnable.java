@@ -99,10 +99,10 @@ final class RequestRunnable implements Runnable {
             if (resp == HttpConnection.HTTP_OK) {
                 // Type 49 needs only the Date header, so the response body is never read. The
                 // connection is closed here because the return skips the close at the end.
-                if (this.requestType == 49) {
+                if (this.requestType == TwitterApi.SERVER_TIME) {
                     // Only the Date header is passed on.
                     TwitterApi.dispatchResponse(
-                        49,
+                        TwitterApi.SERVER_TIME,
                         httpConn.getHeaderField("Date"),
                         this.callback);
                     httpConn.close();
@@ -139,18 +139,18 @@ final class RequestRunnable implements Runnable {
             } else if (resp == HttpConnection.HTTP_BAD_REQUEST) {
                 String desc = httpConn.getResponseMessage();
                 TwitterApi.handleError(
-                    (Exception) null,
+                    null,
                     "please try again later " + desc,
                     this.callback);
             } else if (resp == HttpConnection.HTTP_UNAUTHORIZED) {
                 TwitterApi.handleError(
-                    (Exception) null,
+                    null,
                     "unauthorized to access this",
                     this.callback);
             } else {
                 String desc = httpConn.getResponseMessage();
                 TwitterApi.handleError(
-                    (Exception) null,
+                    null,
                     "please try again later " + desc,
                     this.callback);
             }
