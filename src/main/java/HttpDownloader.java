@@ -41,7 +41,7 @@ final class HttpDownloader implements Runnable
                 if (connection.getResponseCode() == HttpConnection.HTTP_OK)
                 {
                     InputStream input =
-                        ((InputConnection) connection).openInputStream();
+                        connection.openInputStream();
                     ByteArrayOutputStream buffer =
                         new ByteArrayOutputStream();
                     // The body is copied in 10 KB (10240 byte) chunks until read returns -1, so

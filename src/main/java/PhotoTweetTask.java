@@ -64,7 +64,7 @@ final class PhotoTweetTask implements Runnable {
             c_connect.setRequestProperty("Content-Type", "multipart/form-data; charset=UTF-8; boundary=" + boundary);
 
             // 2. Get the output stream
-            DataOutputStream oDos = (DataOutputStream) ((OutputConnection) c_connect).openDataOutputStream();
+            DataOutputStream oDos = c_connect.openDataOutputStream();
 
             // 3. Add the image binary stuff
             FileConnection fCon = (FileConnection) Connector.open("file://localhost" + photoPath);
@@ -72,10 +72,10 @@ final class PhotoTweetTask implements Runnable {
             byte[] data = new byte[1024];
             int read = 0;
             // The photo is kept as bytes: turning it into text would change a binary image.
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
             try {
                 while ((read = iStrm.read( data )) != -1) {
-                    sb.write(data, 0, read);
+                    photo.write(data, 0, read);
                 }
             } finally {
                 iStrm.close();
@@ -87,7 +87,7 @@ final class PhotoTweetTask implements Runnable {
 
             writeField(oDos,"Content-Transfer-Encoding: binary\r\n");
             writeField(oDos,"\r\n");
-            oDos.write(sb.toByteArray(),0,sb.size());
+            oDos.write(photo.toByteArray(),0,photo.size());
 
             writeField(oDos,"\r\n");
 
@@ -115,7 +115,7 @@ final class PhotoTweetTask implements Runnable {
             oDos.flush();
             oDos.close();
 
-            InputStream in = ((InputConnection) c_connect).openInputStream();
+            InputStream in = c_connect.openInputStream();
             StringBuffer sbresponse = new StringBuffer();
             try {
                 int value;
@@ -143,7 +143,7 @@ final class PhotoTweetTask implements Runnable {
         } finally {
             if (c_connect != null) {
                 try {
-                    ((Connection) c_connect).close();
+                    c_connect.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
