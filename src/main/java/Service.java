@@ -30,17 +30,17 @@ public final class Service
     return instance;
   }
 
-  public final void enqueue(String paramString, CommandListener paramCommandListener)
+  public final void enqueue(String url, CommandListener listener)
   {
     // Starts right away, outside the queue and without the name check.
-    Thread localThread = new Thread(new HttpDownloader(this, paramString, paramCommandListener));
+    Thread localThread = new Thread(new HttpDownloader(this, url, listener));
     localThread.setPriority(1);
     localThread.start();
   }
 
-  public final void enqueueDefault(String paramString, CommandListener paramCommandListener)
+  public final void enqueueDefault(String url, CommandListener listener)
   {
-    enqueueWith(paramString, paramCommandListener, false);
+    enqueueWith(url, listener, false);
   }
 
   /**
@@ -55,23 +55,23 @@ public final class Service
   }
 
   // a name already queued only gets the extra listener
-  public final void enqueueWith(String paramString, CommandListener paramCommandListener, boolean paramBoolean)
+  public final void enqueueWith(String url, CommandListener listener, boolean resolve)
   {
-    if (!this.names.contains(paramString))
+    if (!this.names.contains(url))
     {
-      this.names.addElement(paramString);
-      PendingDownload localPendingDownload = new PendingDownload(this);
-      localPendingDownload.addListener(paramCommandListener);
-      this.pending.put(paramString, localPendingDownload);
+      this.names.addElement(url);
+      PendingDownload download = new PendingDownload(this);
+      download.addListener(listener);
+      this.pending.put(url, download);
       // The thread is created here but started only by the worker in run.
-      Thread localThread = new Thread(new DownloadTask(this, paramString, localPendingDownload, paramBoolean));
+      Thread localThread = new Thread(new DownloadTask(this, url, download, resolve));
       localThread.setPriority(1);
       this.threads.addElement(localThread);
     }
     else
     {
-      PendingDownload localPendingDownload = (PendingDownload)this.pending.get(paramString);
-      localPendingDownload.addListener(paramCommandListener);
+      PendingDownload download = (PendingDownload)this.pending.get(url);
+      download.addListener(listener);
     }
   }
 
