@@ -65,16 +65,16 @@ public final class OAuthSigner
 
         // Step 1.  Put the args into a String 
 		final Enumeration keys = UrlUtil.sortedUnique(sigVals.keys());
-        String authh = "";
+        String authorization = "";
         String key;
 		while (keys.hasMoreElements()) {
 		    key=(String)keys.nextElement();
-			if (authh.length()>0) {
-				authh = new StringBuffer(String.valueOf(authh)).append(",").append(key)
+			if (authorization.length()>0) {
+				authorization = new StringBuffer(String.valueOf(authorization)).append(",").append(key)
 				.append("=\"").append(sigVals.get(key)).append("\"").toString();
 		    	continue;
 			}
-			authh = new StringBuffer(String.valueOf(authh)).append(key).append("=\"")
+			authorization = new StringBuffer(String.valueOf(authorization)).append(key).append("=\"")
 			.append(sigVals.get(key)).append("\"").toString();
 		}
 
@@ -101,13 +101,13 @@ public final class OAuthSigner
         }
         // The parameter values go in as found in the URL, without being encoded again.
         final String sig_base_string = 
-			new StringBuffer(String.valueOf(method)).append("&").append(UrlUtil.urlEncode(getBaseUrl(url))).append("&")
-			.append(UrlUtil.urlEncode(argh)).toString();
+			method + "&" + UrlUtil.urlEncode(getBaseUrl(url)) + "&"
+			+ UrlUtil.urlEncode(argh);
         final String sig = computeSignature(sig_base_string, token);
         // Step 3. Use the signature in the base string as the value for 
         // oauth_signature in the Authorization header argument.       
-        authh = new StringBuffer(String.valueOf(authh)).append(",oauth_signature=\"").append(UrlUtil.urlEncode(sig)).append("\"").toString();
-        headers.put("Authorization", new StringBuffer("OAuth ").append(authh).toString());
+        authorization = authorization + ",oauth_signature=\"" + UrlUtil.urlEncode(sig) + "\"";
+        headers.put("Authorization", "OAuth " + authorization);
     }
     /**
      * Add oauth token information and sign a request with the specified token and PIN
