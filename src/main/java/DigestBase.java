@@ -13,9 +13,9 @@ public abstract class DigestBase
   {
   }
 
-  private void putByte(byte paramByte)
+  private void putByte(byte value)
   {
-    this.buffer[(this.bufferLength++)] = paramByte;
+    this.buffer[(this.bufferLength++)] = value;
     if (this.bufferLength == this.buffer.length)
     {
       processBlock(this.buffer, 0);
@@ -55,13 +55,13 @@ public abstract class DigestBase
   {
     // Bit length is taken before padding because putByte also counts padding bytes. For example, 6
     // bytes give 48.
-    long l = this.byteCount << 3;
+    long bitLength = this.byteCount << 3;
     putByte((byte) -128);
     // Pads with zeros after 0x80 until the block is full. With 2 bytes buffered, 0x80 and one zero
     // are added.
     while (this.bufferLength != 0)
       putByte((byte) 0);
-    processLength(l);
+    processLength(bitLength);
     transform();
   }
 
