@@ -653,20 +653,20 @@ public final class TwitterApi
     {
         if (date == null)
             throw new Exception("no Date header");
-        String s = date.substring(date.indexOf(',') + 1).trim();
-        int p1 = s.indexOf(' ');
-        int p2 = s.indexOf(' ', p1 + 1);
-        int p3 = s.indexOf(' ', p2 + 1);
-        int p4 = s.indexOf(' ', p3 + 1);
-        String month = s.substring(p1 + 1, p2);
-        String time = s.substring(p3 + 1, p4 < 0 ? s.length() : p4);
+        String rest = date.substring(date.indexOf(',') + 1).trim();
+        int dayEnd = rest.indexOf(' ');
+        int monthEnd = rest.indexOf(' ', dayEnd + 1);
+        int yearEnd = rest.indexOf(' ', monthEnd + 1);
+        int timeEnd = rest.indexOf(' ', yearEnd + 1);
+        String month = rest.substring(dayEnd + 1, monthEnd);
+        String time = rest.substring(yearEnd + 1, timeEnd < 0 ? rest.length() : timeEnd);
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(s.substring(0, p1)));
+        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(rest.substring(0, dayEnd)));
         for (int i = 0; i < MONTHS.length; i++) {
             if (MONTHS[i].equalsIgnoreCase(month))
                 cal.set(Calendar.MONTH, Calendar.JANUARY + i);
         }
-        cal.set(Calendar.YEAR, Integer.parseInt(s.substring(p2 + 1, p3)));
+        cal.set(Calendar.YEAR, Integer.parseInt(rest.substring(monthEnd + 1, yearEnd)));
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
         cal.set(Calendar.MINUTE, Integer.parseInt(time.substring(3, 5)));
         cal.set(Calendar.SECOND, Integer.parseInt(time.substring(6, 8)));
