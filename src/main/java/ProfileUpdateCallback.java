@@ -3,17 +3,15 @@ final class ProfileUpdateCallback implements ResponseCallback
 	/**
 	 * The form argument is ignored.
 	 */
-	ProfileUpdateCallback(AccountUpdateForm form0){}
-	public final void onSuccess(final Object object)
+	ProfileUpdateCallback(AccountUpdateForm form){}
+	public final void onSuccess(final Object result)
 	{
 		App.getInstance().showHomeTimeline();
 		App.getInstance().refreshMainForm();
 	}
-	public final void onError(final Exception ex,final String result)
+	public final void onError(final Exception e,final String message)
 	{
-		// The instance is fetched but not used; showMessage is called statically.
-		App.getInstance();
-		App.showMessage(result);
+		App.showMessage(message);
 		App.getInstance().showHomeTimeline();
 	}
 }

@@ -8,7 +8,7 @@ final class QuerySelectListener implements ActionListener {
     /**	 
      * Shows the search results for the selected item, if any.
      */
-    public final void handle(final TaskResult This) {     
+    public final void handle(final TaskResult result) {     
 	    // A negative index means nothing is selected, so no results are shown.
 	    final int sel = this.selector.getSelectedIndex();
 	    if (sel >= 0) {
