@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Option screen: auto login, log, the screen transition and its speed, the refresh interval and
  * notifications. Save stores them with RecordStoreManager.saveSettings, which also applies them at
@@ -49,7 +51,7 @@ public final class OptionsForm extends BaseForm implements ActionListener {
             }
 
             public void keyPressed(int keyCode) {
-                if (DisplayInfo.getInstance().getGameAction(keyCode) == 8) {
+                if (DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
                     open = !open;
                 }
                 super.keyPressed(keyCode);
@@ -59,11 +61,11 @@ public final class OptionsForm extends BaseForm implements ActionListener {
         panel.addComponent(new TextLabel("Transition speed (ms)"));
         this.speedField = new SearchBox();
         // 2 is the MIDP TextField NUMERIC flag.
-        this.speedField.setConstraint(2);
+        this.speedField.setConstraint(javax.microedition.lcdui.TextField.NUMERIC);
         panel.addComponent(this.speedField);
         panel.addComponent(new TextLabel("Refresh interval (seconds)"));
         this.intervalField = new SearchBox();
-        this.intervalField.setConstraint(2);
+        this.intervalField.setConstraint(javax.microedition.lcdui.TextField.NUMERIC);
         panel.addComponent(this.intervalField);
         this.notificationsBox = new CheckBox("Notifications");
         panel.addComponent(this.notificationsBox);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * One row of a timeline or of a user list: the author's name, the text and how long ago it was
  * written. It takes a Tweet (a status, or a user carrying its last status) or a DirectMessage;
@@ -95,7 +97,7 @@ public class ResultItem extends ListPanel
     {
         super.keyPressed(keyCode);
         // 8 is the FIRE game action
-        if (this.tweet != null && DisplayInfo.getInstance().getGameAction(keyCode) == 8)
+        if (this.tweet != null && DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE)
         {
             new ActionsScreen(this.tweet).show();
         }
