@@ -24,7 +24,7 @@ final class PageLoader implements ResponseCallback {
         // here is not passed to that request.
         if(this.action.equals("trendup")){
             final ResponseCallback callback = new NoOpCallback(this);
-            final Thread t = new Thread(new UnsignedRequestThread(999, SearchWidget.getTarget(this.owner).url, null, "GET", ""));
+            final Thread t = new Thread(new UnsignedRequestThread(TwitterApi.AD_FOLLOW_UP, SearchWidget.getTarget(this.owner).url, null, "GET", ""));
             t.start();
         }
     }
