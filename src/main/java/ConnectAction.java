@@ -1,17 +1,16 @@
 final class ConnectAction
   implements ActionListener
 {
-  private SearchScreen connection;
+  private SearchScreen screen;
 
-  ConnectAction(SearchScreen paramSearchScreen)
+  ConnectAction(SearchScreen screen)
   {
-    this.connection = paramSearchScreen;
+    this.screen = screen;
   }
 
-  public final void handle(TaskResult paramTaskResult)
+  public final void handle(TaskResult result)
   {
-    SearchScreen localSearchScreen;
-    (localSearchScreen = this.connection).cancelSearch();
-    App.getInstance().showSearchResults(localSearchScreen.resultList.getText());
+    this.screen.cancelSearch();
+    App.getInstance().showSearchResults(this.screen.resultList.getText());
   }
 }
