@@ -7,19 +7,19 @@ final class ActionRouter
   /**
    * The AlertForm argument is not kept; only the two buttons matter.
    */
-  ActionRouter(AlertForm paramAlertForm, ButtonCommand paramButtonCommand1, ButtonCommand paramButtonCommand2)
+  ActionRouter(AlertForm form, ButtonCommand first, ButtonCommand second)
   {
-    this.first = paramButtonCommand1;
-    this.second = paramButtonCommand2;
+    this.first = first;
+    this.second = second;
   }
 
-  public final void handle(TaskResult paramTaskResult)
+  public final void handle(TaskResult result)
   {
     // The first button exits and the second starts loading. Any other selection is ignored.
-    ButtonCommand localButtonCommand = paramTaskResult.asMenuItem();
-    if (localButtonCommand.equals(this.first))
+    ButtonCommand command = result.asMenuItem();
+    if (command.equals(this.first))
       App.getInstance().exitApp();
-    else if (localButtonCommand.equals(this.second))
+    else if (command.equals(this.second))
       App.getInstance().startLoading();
   }
 }
