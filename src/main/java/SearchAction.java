@@ -3,15 +3,15 @@ final class SearchAction
 {
   private FindScreen target;
 
-  SearchAction(FindScreen paramFindScreen)
+  SearchAction(FindScreen target)
   {
-    this.target = paramFindScreen;
+    this.target = target;
   }
 
   /**
    * The task result is ignored, and the click only starts a search on the bound screen.
    */
-  public final void handle(TaskResult paramTaskResult)
+  public final void handle(TaskResult result)
   {
     this.target.performSearch();
   }
