@@ -3,25 +3,25 @@ final class BlocklistCallback
 {
   private App app;
 
-  BlocklistCallback(App paramApp)
+  BlocklistCallback(App app)
   {
-    this.app = paramApp;
+    this.app = app;
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     this.app.refreshMainForm();
     // Expects a TweetTimeline cached under "Blocklist". It is activated before the payload is
     // processed in the background.
-    TweetTimeline localTweetTimeline = (TweetTimeline)ObjectCache.getInstance().get("Blocklist");
-    localTweetTimeline.setActive(true);
-    this.app.runInBackground(localTweetTimeline, paramObject);
+    TweetTimeline timeline = (TweetTimeline)ObjectCache.getInstance().get("Blocklist");
+    timeline.setActive(true);
+    this.app.runInBackground(timeline, result);
   }
 
-  public final void onError(Exception paramException, String paramString)
+  public final void onError(Exception e, String message)
   {
     // Shows "exception : text", or just the text when no exception is given.
-    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
+    App.showMessage((e != null ? e.toString() + " : " : "") + message);
     this.app.refreshMainForm();
   }
 }

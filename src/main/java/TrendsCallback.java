@@ -3,25 +3,25 @@ final class TrendsCallback
 {
   private App app;
 
-  TrendsCallback(App paramApp)
+  TrendsCallback(App app)
   {
-    this.app = paramApp;
+    this.app = app;
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     this.app.refreshMainForm();
     // Expects a ResultsModel cached under "Trends - Weekly". It is activated before the payload is
     // processed in the background.
-    ResultsModel localResultsModel = (ResultsModel)ObjectCache.getInstance().get("Trends - Weekly");
-    localResultsModel.setActive(true);
-    this.app.runInBackground(localResultsModel, paramObject);
+    ResultsModel trends = (ResultsModel)ObjectCache.getInstance().get("Trends - Weekly");
+    trends.setActive(true);
+    this.app.runInBackground(trends, result);
   }
 
-  public final void onError(Exception paramException, String paramString)
+  public final void onError(Exception e, String message)
   {
     // Shows "exception : text", or just the text when no exception is given.
-    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
+    App.showMessage((e != null ? e.toString() + " : " : "") + message);
     this.app.refreshMainForm();
   }
 }
