@@ -27,13 +27,13 @@ public final class ProfileScreen extends BaseForm
     //The action to send a direct message to the user.
     private ActionButton messageButton;
     //The listener that receives the friendship state.
-    private ResponseCallback followListener;
+    private ResponseCallback friendshipListener;
     //The action to block / unblock the user.
     private ActionButton blockButton;
-    private ResponseCallback blockListener;
-    private ResponseCallback messageListener;
+    private ResponseCallback followToggleListener;
+    private ResponseCallback blockToggleListener;
     //The listener that receives the user's image.
-    private CommandListener blockActionListener;
+    private CommandListener imageListener;
     /**
      * Each label starts with its prefix, such as "Tweets : ", and onData replaces it with prefix
      * plus value.
@@ -113,8 +113,8 @@ public final class ProfileScreen extends BaseForm
         this.add(tweetList);
 
         // getFollowListener returns this listener.
-        blockListener = new ToggleListener(this);
-        messageListener = new BlockToggleListener(this);
+        followToggleListener = new ToggleListener(this);
+        blockToggleListener = new BlockToggleListener(this);
 
         followButton = new ActionButton("");
         followButton.setFocusable(true);
@@ -134,8 +134,8 @@ public final class ProfileScreen extends BaseForm
                                         getString("block"));
         blockButton.addListener(new BlockButtonListener(this));
 
-        followListener = new TimelineResultListener(this);
-        blockActionListener = new BlockActionHandler(this);
+        friendshipListener = new TimelineResultListener(this);
+        imageListener = new BlockActionHandler(this);
 
         MenuFactory.getInstance();
         MenuFactory.buildStartMenu(this);
@@ -202,12 +202,12 @@ public final class ProfileScreen extends BaseForm
             currentUser = tweet; //save the fetched object
 
             // The avatar is fetched only when AppConfig.logEnabled is set, and it is delivered to
-            // blockActionListener.
+            // imageListener.
             if (AppConfig.logEnabled)
             {
                 //Load the user's image using lazy-loading
                 Service.getInstance().enqueueDefault(currentUser.tweet.user.profileImageUrl,
-                                                        blockActionListener); 
+                                                        imageListener); 
             }
             // The queued pictures (the avatar and the tweets' ones) load once Service runs.
             Service.getInstance().start();
@@ -222,7 +222,7 @@ public final class ProfileScreen extends BaseForm
             if ( Credentials.isLoggedIn() && currentUser != null && !Credentials.username.equals(currentUser.tweet.user.screenName ))
             {
                 TwitterApi.getInstance().showFriendship
-                    (currentUser.tweet.user.screenName,followListener);
+                    (currentUser.tweet.user.screenName,friendshipListener);
             }
     }
 
@@ -291,13 +291,13 @@ public final class ProfileScreen extends BaseForm
 
     static ResponseCallback getFollowListener(ProfileScreen screen)
     {
-        // Returns blockListener, the ToggleListener, and not followListener.
-        return screen.blockListener;
+        // Returns followToggleListener, the ToggleListener, and not friendshipListener.
+        return screen.followToggleListener;
     }
 
     static ResponseCallback getMessageListener(ProfileScreen screen)
     {
-        return screen.messageListener;
+        return screen.blockToggleListener;
     }
 
     static CenteredIconLabel getHeader(ProfileScreen screen)
