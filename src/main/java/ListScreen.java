@@ -8,12 +8,12 @@ public final class ListScreen extends BaseForm
     implements ActionListener
 {
 
-    private ListPanel tweetPanel;
-    private Vector tweets;
+    private ListPanel listPanel;
+    private Vector lists;
     private ButtonCommand addButton;
     private ButtonCommand updateButton;
     private ButtonCommand deleteButton;
-    private ChoiceList tweetList;
+    private ChoiceList listChoice;
 
     public ListScreen()
     {
@@ -23,12 +23,10 @@ public final class ListScreen extends BaseForm
     private ListScreen(String s)
     {
         super(s);
-        ListScreen listup = this;
         addComponent(new SearchWidget("listup"));
-        tweetPanel = new ListPanel(new LayoutSpacing(2));
-        addComponent(tweetPanel);
-        MenuFactory.getInstance();
-        MenuFactory.buildStartMenu(listup);
+        listPanel = new ListPanel(new LayoutSpacing(2));
+        addComponent(listPanel);
+        MenuFactory.buildStartMenu(this);
         applyTheme(new DefaultTheme());
         addButton = new ButtonCommand("Add", 25);
         updateButton = new ButtonCommand("Update", 26);
@@ -46,11 +44,11 @@ public final class ListScreen extends BaseForm
      */
     public final void setData(Object obj)
     {
-        tweets = (Vector)obj;
-        tweetPanel.removeAll();
-        tweetList = new ChoiceList(tweets);
-        tweetList.addActionListener(new ListActionListener(this));
-        tweetPanel.addComponent(tweetList);
+        lists = (Vector)obj;
+        listPanel.removeAll();
+        listChoice = new ChoiceList(lists);
+        listChoice.addActionListener(new ListActionListener(this));
+        listPanel.addComponent(listChoice);
     }
 
     public final void setVisible(boolean p)
@@ -69,19 +67,18 @@ public final class ListScreen extends BaseForm
 
         case 26: // '\032'
             // Assumes a list item is selected; with an empty list the selected item may be null.
-            App.getInstance().updateList((TwitterList)tweetList.getSelectedItem());
+            App.getInstance().updateList((TwitterList)listChoice.getSelectedItem());
             break;
 
         // The delete request is sent without a callback, and the row is removed at once, without
         // waiting for the server to confirm. With no list selected nothing is sent.
         case 27: // '\033'
-            if(tweetList.getSelectedItem() == null)
+            if(listChoice.getSelectedItem() == null)
             {
                 break;
             }
-            TwitterApi.getInstance();
-            TwitterApi.deleteList(Credentials.username, ((TwitterList)tweetList.getSelectedItem()).id, null);
-            tweetList.getModel().removeItem(tweetList.getSelectedIndex());
+            TwitterApi.deleteList(Credentials.username, ((TwitterList)listChoice.getSelectedItem()).id, null);
+            listChoice.getModel().removeItem(listChoice.getSelectedIndex());
             break;
 
         default:
@@ -92,12 +89,12 @@ public final class ListScreen extends BaseForm
     // Accessors used by ListActionListener
     static ChoiceList tweetListOf(ListScreen listscreen)
     {
-        return listscreen.tweetList;
+        return listscreen.listChoice;
     }
 
     static Vector tweetsOf(ListScreen listscreen)
     {
-        return listscreen.tweets;
+        return listscreen.lists;
     }
 
 }
