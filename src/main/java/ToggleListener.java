@@ -1,9 +1,9 @@
 final class ToggleListener implements ResponseCallback{
 	private ProfileScreen owner;
-        ToggleListener(ProfileScreen param){
-		owner = param;
+        ToggleListener(ProfileScreen screen){
+		owner = screen;
 	}
-	public final void onSuccess(final Object callback){
+	public final void onSuccess(final Object result){
 		// Each success flips the enabled flag once and then pushes the new state to the owner.
 		ProfileScreen.getRelation(owner).following=(!ProfileScreen.getRelation(owner).following);
 		ProfileScreen.applyRelation(owner, ProfileScreen.getRelation(owner));
@@ -12,7 +12,7 @@ final class ToggleListener implements ResponseCallback{
     /**
      * On error the flag is left as it was.
      */
-    public final void onError(Exception ex, String result) {
+    public final void onError(Exception e, String message) {
 
     }
 }
