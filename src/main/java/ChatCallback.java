@@ -9,14 +9,14 @@ final class ChatCallback implements ResponseCallback {
 	 */
 	public final void onSuccess(final Object result) {
 		if (result instanceof String) {
-			target.bodyField.setText(target.bodyField.getText()+" "+(String)result);
+			target.bodyField.setText(target.bodyField.getText()+" "+result);
 		}
 		App.getInstance().refreshMainForm();
 	}
 	/**
 	 * Errors leave the body text unchanged but still refresh the main form.
 	 */
-	public final void onError(final Exception e,final String code) {
+	public final void onError(final Exception e,final String message) {
 		App.getInstance().refreshMainForm();
 	}
 }
