@@ -18,7 +18,7 @@ final class ResultHandler implements ResponseCallback {
 	public final void onError(Exception error, String message) {
 		// With an error the message reads "error : message"; with a null error only the message is
 		// shown.
-		App.showMessage((new StringBuffer(String.valueOf(error != null ? new StringBuffer(String.valueOf(error.toString())).append(" : ").toString() : ""))).append(message).toString());
+		App.showMessage((error != null ? error.toString() + " : " : "") + message);
 		this.owner.refreshMainForm();
 	}
 }
