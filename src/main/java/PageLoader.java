@@ -5,8 +5,8 @@
 final class PageLoader implements ResponseCallback {
     private SearchWidget owner;
     private final String action;
-    PageLoader(SearchWidget see,String action) {
-        this.owner = see;
+    PageLoader(SearchWidget widget,String action) {
+        this.owner = widget;
         this.action = action;
     }
 
