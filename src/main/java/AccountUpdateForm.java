@@ -18,7 +18,7 @@ public final class AccountUpdateForm extends BaseForm
 	{
 		super(title);
 		digitKeysEnabled = false;
-		final ProfileUpdateCallback callback0 = new ProfileUpdateCallback(this);
+		final ProfileUpdateCallback callback = new ProfileUpdateCallback(this);
 		final ListPanel panel = new ListPanel(new LayoutSpacing(2));
 		panel.add(new TextLabel("Name"));
 		panel.setVisible(true);
@@ -39,8 +39,7 @@ public final class AccountUpdateForm extends BaseForm
 		add(panel);
 		// The save listener gets the callback, which returns to the main screen on success or
 		// error.
-		saveButton.addListener(new SaveAction(this,callback0));
-		MenuFactory.getInstance();
+		saveButton.addListener(new SaveAction(this,callback));
 		MenuFactory.buildStartMenu(this);
 		super.setTheme(new DefaultTheme());
 	}
