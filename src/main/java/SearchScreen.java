@@ -116,7 +116,6 @@ public final class SearchScreen extends BaseForm
             // A Refresh while this flag is set is ignored.
             if(AppConfig.vibrateEnabled)
                 break;
-            TwitterApi.getInstance();
             TwitterApi.searchTweets(resultList.getText(), searchListener);
             App.getInstance().refreshLayout();
             break;
@@ -142,7 +141,6 @@ public final class SearchScreen extends BaseForm
             // An empty query is never saved.
             if(resultList.getText().length() > 0)
             {
-                TwitterApi.getInstance();
                 TwitterApi.createSavedSearch(resultList.getText(), null);
             }
             break;
