@@ -19,7 +19,6 @@ public final class AboutForm extends BaseForm {
         versionLabel.setAlignment(4);
         panel.addComponent(versionLabel);
         addComponent(panel);
-        MenuFactory.getInstance();
         MenuFactory.buildStartMenu(this);
         setTheme(new DefaultTheme());
     }

@@ -35,7 +35,6 @@ public final class ListEditor extends BaseForm implements ActionListener, Respon
         saveButton.addListener(this);
         panel.addComponent(saveButton);
         addComponent(panel);
-        MenuFactory.getInstance();
         MenuFactory.buildStartMenu(this);
         setTheme(new DefaultTheme());
     }

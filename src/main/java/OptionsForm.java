@@ -74,7 +74,6 @@ public final class OptionsForm extends BaseForm implements ActionListener {
         saveButton.addListener(this);
         panel.addComponent(saveButton);
         addComponent(panel);
-        MenuFactory.getInstance();
         MenuFactory.buildStartMenu(this);
         setTheme(new DefaultTheme());
         setContent(null);
