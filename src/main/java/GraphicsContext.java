@@ -73,10 +73,10 @@ public abstract class GraphicsContext
       Event localEvent = this.clip;
       // Minimum seeds start at the display size and maximum seeds at 0. One component at (10,20)
       // sized 30x40 with no scroll flushes (10,20,30,40).
-      int j = getDisplayWidth();
-      int k = getDisplayHeight();
-      int m = 0;
-      int n = 0;
+      int minX = getDisplayWidth();
+      int minY = getDisplayHeight();
+      int maxX = 0;
+      int maxY = 0;
       for (int i1 = 0; i1 < i; i1++)
       {
         Paintable localPaintable = this.queueB[i1];
@@ -95,28 +95,28 @@ public abstract class GraphicsContext
           {
             // The dirty region narrows the clip for this one paint and is then dropped.
             localEvent.setClip(localEventContext.getX(), localEventContext.getY(), localEventContext.getSize().getWidth(), localEventContext.getSize().getHeight());
-            localComponent.setDirtyRegion((EventContext)null);
+            localComponent.setDirtyRegion(null);
           }
           localComponent.paintComponent(localEvent);
-          int i3;
-          j = Math.min(i3 = localComponent.getAbsoluteX() + localComponent.getScrollX(), j);
-          m = Math.max(i3 + localComponent.getWidth(), m);
-          int i4;
-          k = Math.min(i4 = localComponent.getAbsoluteY() + localComponent.getScrollY(), k);
-          n = Math.max(i4 + localComponent.getHeight(), n);
+          int left = localComponent.getAbsoluteX() + localComponent.getScrollX();
+          minX = Math.min(left, minX);
+          maxX = Math.max(left + localComponent.getWidth(), maxX);
+          int top = localComponent.getAbsoluteY() + localComponent.getScrollY();
+          minY = Math.min(top, minY);
+          maxY = Math.max(top + localComponent.getHeight(), maxY);
         }
         else
         {
           // A non-component forces a full-screen flush. Later components cannot shrink it because
           // the bounds only grow.
-          m = getDisplayWidth();
-          n = getDisplayHeight();
-          j = 0;
-          k = 0;
+          maxX = getDisplayWidth();
+          maxY = getDisplayHeight();
+          minX = 0;
+          minY = 0;
           localPaintable.paint(localEvent);
         }
       }
-      flushGraphics(j, k, m - j, n - k);
+      flushGraphics(minX, minY, maxX - minX, maxY - minY);
     }
   }
 
@@ -387,7 +387,7 @@ public abstract class GraphicsContext
     this.ys[0] = paramInt2;
     int[] arrayOfInt1 = this.xs;
     int[] arrayOfInt2 = this.ys;
-    boolean bool = false;
+    boolean report = false;
     // The first move only records the start point, because pointerPressed does not set lastX or
     // lastY.
     if (this.drawState == 0)
@@ -395,7 +395,7 @@ public abstract class GraphicsContext
       this.lastX = arrayOfInt1[0];
       this.lastY = arrayOfInt2[0];
       this.drawState += 1;
-      bool = false;
+      report = false;
     }
     else
     {
@@ -404,7 +404,7 @@ public abstract class GraphicsContext
       // early.
       if (this.drawState > 7)
       {
-        bool = true;
+        report = true;
       }
       else
       {
@@ -414,7 +414,7 @@ public abstract class GraphicsContext
         if (f * this.padding <= Math.abs(this.lastX - arrayOfInt1[0]))
         {
           this.drawState = 8;
-          bool = true;
+          report = true;
         }
         else
         {
@@ -422,12 +422,12 @@ public abstract class GraphicsContext
           if (f * this.padding <= Math.abs(this.lastY - arrayOfInt2[0]))
           {
             this.drawState = 8;
-            bool = true;
+            report = true;
           }
         }
       }
     }
-    if (bool)
+    if (report)
       DisplayInfo.getInstance().pointerDragged(arrayOfInt1, arrayOfInt2);
   }
 
