@@ -2,20 +2,20 @@ final class PaintTask
   implements Runnable
 {
   private final ListPanel target;
-  private final int x;
-  private final Component dirty;
+  private final int index;
+  private final Component component;
 
-  PaintTask(ListPanel paramListPanel, int paramInt, Component paramComponent)
+  PaintTask(ListPanel panel, int index, Component component)
   {
-    this.target = paramListPanel;
-    this.x = paramInt;
-    this.dirty = paramComponent;
+    this.target = panel;
+    this.index = index;
+    this.component = component;
   }
 
   public final void run()
   {
-    // Inserts at index x before revalidating, so the layout pass sees the new component.
-    this.target.addComponent(this.x, this.dirty);
+    // Inserts at the index before revalidating, so the layout pass sees the new component.
+    this.target.addComponent(this.index, this.component);
     this.target.revalidate();
   }
 }
