@@ -1,9 +1,9 @@
 final class ServiceThread
   extends Thread
 {
-  ServiceThread(String paramString)
+  ServiceThread(String name)
   {
-    super(paramString);
+    super(name);
   }
 
   public final void run()
