@@ -13,16 +13,15 @@ public final class EventDispatcher {
 
     {
         // Runs a deferred dispatch on the event thread.
-        final EventDispatcher self = this;
         // Takes the oldest pending pair off the queue before dispatching, so each queued flush
         // delivers one event, and every event fired from other threads before a flush arrives.
         this.flushTask = new Runnable() {
             public void run() {
                 final Object[] p;
-                synchronized (self.pending) {
-                    if (self.pending.isEmpty()) return;
-                    p = (Object[]) self.pending.elementAt(0);
-                    self.pending.removeElementAt(0);
+                synchronized (pending) {
+                    if (pending.isEmpty()) return;
+                    p = (Object[]) pending.elementAt(0);
+                    pending.removeElementAt(0);
                 }
                 final Object[] fl = (Object[]) p[0];
                 final Object fa   = p[1];
@@ -91,7 +90,7 @@ public final class EventDispatcher {
         }        
     }
 
-    public final void fireMessage(String data,ResponseData ts) {
+    public final void fireMessage(String property,ResponseData style) {
         if (listeners == null || listeners.size() == 0)
             return;
         final MessageListener[] l;
@@ -101,9 +100,9 @@ public final class EventDispatcher {
                 l[i] = (MessageListener) listeners.elementAt(i);
         }
         if (DisplayInfo.getInstance().isEventThread()) {
-            dispatchMessage(l, data, ts);
+            dispatchMessage(l, property, style);
         } else {
-            this.pending.addElement(new Object[] { l, new Object[] { data, ts } });
+            this.pending.addElement(new Object[] { l, new Object[] { property, style } });
             // Messages are queued with callSerially, while the other events use callLater.
             DisplayInfo.getInstance().callSerially(this.flushTask);
         }
@@ -116,9 +115,9 @@ public final class EventDispatcher {
     }
 
     private static void dispatchMessage(MessageListener[] l,
-                                        String data, ResponseData ts) {
+                                        String property, ResponseData style) {
         for (int i = 0; i < l.length; i++)
-            l[i].onMessage(data, ts);
+            l[i].onMessage(property, style);
     }
 
     private static void dispatchSize(SizeListener[] l, int w, int h) {
@@ -194,8 +193,8 @@ public final class EventDispatcher {
     private void dispatchItem(ItemListener[] l, Component c) {
         // The selection state is read once, so all listeners get the same call, either all
         // selected or all deselected.
-        final boolean f = c.isSelected();
-        if (f)
+        final boolean selected = c.isSelected();
+        if (selected)
             for (int i = 0; i < l.length; i++)
                 l[i].onItemSelected(c);
         else
