@@ -17,16 +17,16 @@ final class ShadowTextRenderer extends TextRenderer {
     private int[] xOffsets;
     private int width;
     private int height;
-    private WeakReference px;
+    private WeakReference pixelsRef;
 
     /**
      * Rebuilds the pixel array from shadowImage when the weakly held copy has been collected.
      */
     private int[] getPixels() {
         int[] pixels;
-        if ((px == null) || (null == (pixels = (int[]) px.get()))) {
+        if ((pixelsRef == null) || (null == (pixels = (int[]) pixelsRef.get()))) {
             pixels = shadowImage.getPixelData();
-            px = new WeakReference(pixels);
+            pixelsRef = new WeakReference(pixels);
         }
         return pixels;
     }
@@ -50,7 +50,7 @@ final class ShadowTextRenderer extends TextRenderer {
 
         shadowImage = AbstractImage.fromPixels(tmp, width, height);
 
-        px = new WeakReference(tmp);
+        pixelsRef = new WeakReference(tmp);
     }
 
     public final int getAdvance(char c) {
@@ -154,7 +154,7 @@ final class ShadowTextRenderer extends TextRenderer {
     }
 
 
-    final void drawChars(Event e, char[] text2, int start, int length, int x, int y) {
+    final void drawChars(Event e, char[] chars, int start, int length, int x, int y) {
         applyColor(e);
 
         int clipX = e.getClipX();
@@ -166,17 +166,17 @@ final class ShadowTextRenderer extends TextRenderer {
         // The whole run is skipped when the row lies outside the vertical clip.
         if ((clipY <= y + height) && (clipY + clipHeight >= y)) {
             for (int i = 0; i < length; i++) {
-                char c = text2[start + i];
+                char c = chars[start + i];
                 int index = text.indexOf(c);
 
                 if (index >= 0) {
                     e.setClip(x, y, advances[index], height);
 
-                    int lmc = e.getClipWidth();
-                    int lmh = e.getClipHeight();
+                    int glyphClipWidth = e.getClipWidth();
+                    int glyphClipHeight = e.getClipHeight();
 
                     // Draws only when the clip set for this glyph has area.
-                    if (lmc > 0 && lmh > 0) {
+                    if (glyphClipWidth > 0 && glyphClipHeight > 0) {
                         e.drawImage(shadowImage, x - xOffsets[index], y);
                     }
 
