@@ -44,12 +44,12 @@ public final class RgbImage extends AbstractImage {
         final int newWidth = imageWidth;
         final int newHeight = imageHeight;
 
-        // octets holds one source row for resample. The output array holds newWidth * newHeight
+        // row holds one source row for resample. The output array holds newWidth * newHeight
         // values; for example, 40x40 gives 1600 ints.
-        final int[] octets = new int[width];
+        final int[] row = new int[width];
         final int[] rgb = new int[newWidth * newHeight];
         // resample takes newHeight before newWidth. Keep this order when calling it.
-        resample(width, height, newHeight, newWidth, octets, rgb);
+        resample(width, height, newHeight, newWidth, row, rgb);
 
         return new RgbImage(rgb, imageWidth, imageHeight);
     }
@@ -73,9 +73,9 @@ public final class RgbImage extends AbstractImage {
         final int newWidth = imageWidth;
         final int newHeight = imageHeight;
 
-        final int[] octets = new int[width];
+        final int[] row = new int[width];
         final int[] rgb = new int[newWidth * newHeight];
-        resample(width, height, newHeight, newWidth, octets, rgb);
+        resample(width, height, newHeight, newWidth, row, rgb);
 
         this.width = imageWidth;
         this.height = imageHeight;
