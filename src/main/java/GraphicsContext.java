@@ -483,14 +483,14 @@ public abstract class GraphicsContext
    * Moves from the first value toward the second by cur/total of their difference, truncated. 0 to
    * 200 with total 10 and cur 3 gives 60.
    */
-  private static int blendChannel(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private static int blendChannel(int from, int to, int total, int cur)
   {
-    if (paramInt1 == paramInt2)
-      return paramInt1;
-    int i = (int)(Math.abs(paramInt1 - paramInt2) * ((float)paramInt4 / paramInt3));
-    if (paramInt1 > paramInt2)
-      return paramInt1 - i;
-    return paramInt1 + i;
+    if (from == to)
+      return from;
+    int delta = (int)(Math.abs(from - to) * ((float)cur / total));
+    if (from > to)
+      return from - delta;
+    return from + delta;
   }
 
   /**
