@@ -17,14 +17,14 @@ public final class EventDispatcher {
         // delivers one event, and every event fired from other threads before a flush arrives.
         this.flushTask = new Runnable() {
             public void run() {
-                final Object[] p;
+                final Object[] entry;
                 synchronized (pending) {
                     if (pending.isEmpty()) return;
-                    p = (Object[]) pending.elementAt(0);
+                    entry = (Object[]) pending.elementAt(0);
                     pending.removeElementAt(0);
                 }
-                final Object[] fl = (Object[]) p[0];
-                final Object fa   = p[1];
+                final Object[] fl = (Object[]) entry[0];
+                final Object fa   = entry[1];
                 if (fa instanceof TaskResult) {
                     dispatchEvent((ActionListener[]) fl, (TaskResult) fa);
                 } else if (fa instanceof Component) {
