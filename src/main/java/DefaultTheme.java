@@ -87,7 +87,7 @@ public class DefaultTheme
 
     private static int lineHeight(ResponseData s)
     {
-        return s.getFont().getHeight() + s.getPadding(0) + s.getPadding(2);
+        return s.getFont().getHeight() + s.getPadding(Margins.TOP) + s.getPadding(Margins.BOTTOM);
     }
 
     public int getTitleHeight(BaseScreen screen)
@@ -111,7 +111,7 @@ public class DefaultTheme
         String text = screen.getTitle();
         g.setFont(f);
         g.setColor(s.getFgColor());
-        g.drawString(text, alignX(s, f.measure(text), 0, w), s.getPadding(0));
+        g.drawString(text, alignX(s, f.measure(text), 0, w), s.getPadding(Margins.TOP));
     }
 
     private static int alignX(ResponseData s, int textWidth, int x, int w)
@@ -121,9 +121,9 @@ public class DefaultTheme
         case 4:
             return x + (w - textWidth) / 2;
         case 3:
-            return x + w - s.getPadding(3) - textWidth;
+            return x + w - s.getPadding(Margins.RIGHT) - textWidth;
         default:
-            return x + s.getPadding(1);
+            return x + s.getPadding(Margins.LEFT);
         }
     }
 
@@ -141,9 +141,9 @@ public class DefaultTheme
         String left = screen.isMenuOpen() ? "Select" : screen.getLeftSoftLabel();
         String right = screen.getRightSoftLabel();
         if (left != null)
-            g.drawString(left, s.getPadding(1), y + s.getPadding(0));
+            g.drawString(left, s.getPadding(Margins.LEFT), y + s.getPadding(Margins.TOP));
         if (right != null)
-            g.drawString(right, w - s.getPadding(3) - f.measure(right), y + s.getPadding(0));
+            g.drawString(right, w - s.getPadding(Margins.RIGHT) - f.measure(right), y + s.getPadding(Margins.TOP));
     }
 
     /**
@@ -159,7 +159,7 @@ public class DefaultTheme
         for (int i = 0; i < items.size(); i++)
         {
             String label = (i + 1) + " " + ((ButtonCommand) items.elementAt(i)).getLabel();
-            w = Math.max(w, f.measure(label) + s.getPadding(1) + s.getPadding(3));
+            w = Math.max(w, f.measure(label) + s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT));
         }
         w = Math.min(w, screen.getWidth());
         int room = screen.getHeight() - getSoftBarHeight(screen) - screen.getTitleHeight();
@@ -174,24 +174,24 @@ public class DefaultTheme
     public void paintMenu(Event g, BaseScreen screen)
     {
         Vector items = screen.getMenuCommands();
-        int[] b = menuBounds(screen);
+        int[] bounds = menuBounds(screen);
         ResponseData s = menu();
         ResponseData sel = menuSelected();
         TextRenderer f = s.getFont();
         g.setFont(f);
-        for (int k = 0; k < b[5]; k++)
+        for (int k = 0; k < bounds[5]; k++)
         {
-            int i = b[4] + k;
+            int i = bounds[4] + k;
             ResponseData st = i == screen.getMenuIndex() ? sel : s;
-            int y = b[1] + k * b[3];
+            int y = bounds[1] + k * bounds[3];
             g.setColor(st.getBgColor());
-            g.fillRect(b[0], y, b[2], b[3]);
+            g.fillRect(bounds[0], y, bounds[2], bounds[3]);
             ButtonCommand cmd = (ButtonCommand) items.elementAt(i);
             g.setColor(st.getFgColor());
-            g.drawString((i + 1) + " " + cmd.getLabel(), b[0] + st.getPadding(1), y + st.getPadding(0));
+            g.drawString((i + 1) + " " + cmd.getLabel(), bounds[0] + st.getPadding(Margins.LEFT), y + st.getPadding(Margins.TOP));
         }
         g.setColor(s.getFgColor());
-        g.drawRect(b[0], b[1], b[2] - 1, b[5] * b[3] - 1);
+        g.drawRect(bounds[0], bounds[1], bounds[2] - 1, bounds[5] * bounds[3] - 1);
     }
 
     /**
@@ -199,10 +199,10 @@ public class DefaultTheme
      */
     public int menuItemAt(BaseScreen screen, int x, int y)
     {
-        int[] b = menuBounds(screen);
-        if (x < b[0] || x >= b[0] + b[2] || y < b[1] || y >= b[1] + b[5] * b[3])
+        int[] bounds = menuBounds(screen);
+        if (x < bounds[0] || x >= bounds[0] + bounds[2] || y < bounds[1] || y >= bounds[1] + bounds[5] * bounds[3])
             return -1;
-        return b[4] + (y - b[1]) / b[3];
+        return bounds[4] + (y - bounds[1]) / bounds[3];
     }
 
     /**
