@@ -77,21 +77,21 @@ public final class AppContext
     private void apply(ResponseData s, String prefix)
     {
         String p = prefix + ".";
-        Object v;
-        if ((v = theme.get(p + "fgColor")) != null)
-            s.setFgColor(Integer.parseInt((String) v, 16), false);
-        if ((v = theme.get(p + "bgColor")) != null)
-            s.setBgColor(Integer.parseInt((String) v, 16), false);
-        if ((v = theme.get(p + "transparency")) != null)
-            s.setBgTransparency(Integer.parseInt((String) v));
-        if ((v = theme.get(p + "font")) != null)
-            s.setFont((TextRenderer) v);
-        if ((v = theme.get(p + "margin")) != null)
-            sides(s, (String) v, true);
-        if ((v = theme.get(p + "padding")) != null)
-            sides(s, (String) v, false);
-        if ((v = theme.get(p + "align")) != null)
-            s.setAlignment(Integer.parseInt((String) v));
+        Object value;
+        if ((value = theme.get(p + "fgColor")) != null)
+            s.setFgColor(Integer.parseInt((String) value, 16), false);
+        if ((value = theme.get(p + "bgColor")) != null)
+            s.setBgColor(Integer.parseInt((String) value, 16), false);
+        if ((value = theme.get(p + "transparency")) != null)
+            s.setBgTransparency(Integer.parseInt((String) value));
+        if ((value = theme.get(p + "font")) != null)
+            s.setFont((TextRenderer) value);
+        if ((value = theme.get(p + "margin")) != null)
+            sides(s, (String) value, true);
+        if ((value = theme.get(p + "padding")) != null)
+            sides(s, (String) value, false);
+        if ((value = theme.get(p + "align")) != null)
+            s.setAlignment(Integer.parseInt((String) value));
     }
 
     /**
@@ -99,14 +99,14 @@ public final class AppContext
      */
     private static void sides(ResponseData s, String value, boolean margin)
     {
-        int[] n = ThemeResource.numbers(value, 10);
+        int[] values = ThemeResource.numbers(value, 10);
         for (int side = 0; side < 4; side++)
         {
-            int x = n.length == 4 ? n[side] : n[0];
+            int size = values.length == 4 ? values[side] : values[0];
             if (margin)
-                s.setMargin(side, x);
+                s.setMargin(side, size);
             else
-                s.setPadding(side, x);
+                s.setPadding(side, size);
         }
     }
 }
