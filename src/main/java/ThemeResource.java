@@ -79,12 +79,12 @@ public final class ThemeResource
         Hashtable theme = null;
         for (int i = 0; i < lines.size(); i++)
         {
-            String l = ((String) lines.elementAt(i)).trim();
-            if (l.length() == 0 || l.charAt(0) == '#')
+            String line = ((String) lines.elementAt(i)).trim();
+            if (line.length() == 0 || line.charAt(0) == '#')
                 continue;
-            if (l.charAt(0) == '[' && l.charAt(l.length() - 1) == ']')
+            if (line.charAt(0) == '[' && line.charAt(line.length() - 1) == ']')
             {
-                section = l.substring(1, l.length() - 1).trim();
+                section = line.substring(1, line.length() - 1).trim();
                 theme = null;
                 if (section.startsWith("theme "))
                 {
@@ -99,11 +99,11 @@ public final class ThemeResource
                 }
                 continue;
             }
-            int eq = l.indexOf('=');
+            int eq = line.indexOf('=');
             if (eq < 0)
-                throw new IllegalArgumentException("theme resource line without '=': " + l);
-            String key = l.substring(0, eq).trim();
-            String value = l.substring(eq + 1).trim();
+                throw new IllegalArgumentException("theme resource line without '=': " + line);
+            String key = line.substring(0, eq).trim();
+            String value = line.substring(eq + 1).trim();
             if (fontsOnly)
             {
                 if (section.equals("fonts"))
@@ -143,28 +143,28 @@ public final class ThemeResource
      */
     static int[] numbers(String value, int radix)
     {
-        Vector v = new Vector();
-        StringBuffer b = new StringBuffer();
+        Vector tokens = new Vector();
+        StringBuffer token = new StringBuffer();
         for (int i = 0; i <= value.length(); i++)
         {
             char c = i < value.length() ? value.charAt(i) : ' ';
             if (c == ' ' || c == ',' || c == '\t')
             {
-                if (b.length() > 0)
+                if (token.length() > 0)
                 {
-                    v.addElement(b.toString());
-                    b.setLength(0);
+                    tokens.addElement(token.toString());
+                    token.setLength(0);
                 }
             }
             else
             {
-                b.append(c);
+                token.append(c);
             }
         }
-        int[] r = new int[v.size()];
-        for (int i = 0; i < r.length; i++)
-            r[i] = Integer.parseInt((String) v.elementAt(i), radix);
-        return r;
+        int[] result = new int[tokens.size()];
+        for (int i = 0; i < result.length; i++)
+            result[i] = Integer.parseInt((String) tokens.elementAt(i), radix);
+        return result;
     }
 
     /**
@@ -172,9 +172,9 @@ public final class ThemeResource
      */
     public String[] getNames()
     {
-        String[] r = new String[themeNames.size()];
-        themeNames.copyInto(r);
-        return r;
+        String[] names = new String[themeNames.size()];
+        themeNames.copyInto(names);
+        return names;
     }
 
     /**
@@ -192,10 +192,10 @@ public final class ThemeResource
      */
     public AbstractImage getImage(String name)
     {
-        Object o = images.get(name);
-        if (o instanceof String)
+        Object entry = images.get(name);
+        if (entry instanceof String)
         {
-            String[] parts = split((String) o);
+            String[] parts = split((String) entry);
             int w = Integer.parseInt(parts[0]);
             int h = Integer.parseInt(parts[1]);
             AbstractImage img;
@@ -213,7 +213,7 @@ public final class ThemeResource
             images.put(name, img);
             return img;
         }
-        return (AbstractImage) o;
+        return (AbstractImage) entry;
     }
 
     public TextRenderer getFont(String name)
@@ -228,14 +228,14 @@ public final class ThemeResource
 
     private static String[] split(String value)
     {
-        Vector v = new Vector();
+        Vector tokens = new Vector();
         int start = -1;
         for (int i = 0; i <= value.length(); i++)
         {
             boolean blank = i == value.length() || value.charAt(i) == ' ' || value.charAt(i) == '\t';
             if (blank && start >= 0)
             {
-                v.addElement(value.substring(start, i));
+                tokens.addElement(value.substring(start, i));
                 start = -1;
             }
             else if (!blank && start < 0)
@@ -243,8 +243,8 @@ public final class ThemeResource
                 start = i;
             }
         }
-        String[] r = new String[v.size()];
-        v.copyInto(r);
-        return r;
+        String[] result = new String[tokens.size()];
+        tokens.copyInto(result);
+        return result;
     }
 }
