@@ -58,21 +58,21 @@ public final class DisplayInfo {
      * thread. A second call (the MIDlet started again after a pause) only shows the canvas again.
      */
     public static void init(Object midlet) {
-        DisplayInfo d = getInstance();
-        if (d.platform != null) {
-            d.showCanvas();
-            d.repaint(d.current);
+        DisplayInfo display = getInstance();
+        if (display.platform != null) {
+            display.showCanvas();
+            display.repaint(display.current);
             return;
         }
-        GraphicsContext.setLock(d.lock);
+        GraphicsContext.setLock(display.lock);
         GraphicsContext platform = PlatformFactory.createInstance();
         platform.initialize(midlet);
-        d.screenGraphics = new Event(platform, platform.getNativeGraphics());
-        platform.setClip(d.screenGraphics);
-        d.paintTask = new DispatchTask(new Dispatcher(d), d.screenGraphics);
-        d.platform = platform;
-        d.thread = new ServiceThread("Display");
-        d.thread.start();
+        display.screenGraphics = new Event(platform, platform.getNativeGraphics());
+        platform.setClip(display.screenGraphics);
+        display.paintTask = new DispatchTask(new Dispatcher(display), display.screenGraphics);
+        display.platform = platform;
+        display.thread = new ServiceThread("Display");
+        display.thread.start();
     }
 
     private void showCanvas() {
