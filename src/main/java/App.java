@@ -18,16 +18,16 @@ public final class App {
      */
     private Stack history;
     private MIDlet midlet;
-    private Ticker timeline;
+    private Ticker homeTimeline;
     private BaseScreen currentScreen;
     private static App instance;
     private ThemeResource theme;
     private MenuForm mainForm;
     private AbstractImage loadingImage;
-    private ListScreen followerCache;
+    private ListScreen listsScreen;
     private TweetTimeline membersForm;
     private ListEditor listForm;
-    private AccountUpdateForm messageList;
+    private AccountUpdateForm accountForm;
     /**
      * The thread returned by the most recent TwitterApi request. Each new request overwrites it,
      * so only the latest one is kept.
@@ -40,7 +40,7 @@ public final class App {
     private App() {
 
         this.history = new Stack();
-        this.timeline = null;
+        this.homeTimeline = null;
         this.currentScreen = null;
         this.midlet = null;
         this.requestThread = null;
@@ -80,25 +80,25 @@ public final class App {
             this.mainForm = new MenuForm("");
             // Indices 0 to 3 are each set to zero padding and zero margin, so the loading form has
             // no spacing on any of its four sides.
-            this.mainForm.getStyle().setPadding(0, 0);
-            this.mainForm.getStyle().setPadding(2, 0);
-            this.mainForm.getStyle().setPadding(1, 0);
-            this.mainForm.getStyle().setPadding(3, 0);
-            this.mainForm.getStyle().setMargin(0, 0);
-            this.mainForm.getStyle().setMargin(2, 0);
-            this.mainForm.getStyle().setMargin(1, 0);
-            this.mainForm.getStyle().setMargin(3, 0);
+            this.mainForm.getStyle().setPadding(Margins.TOP, 0);
+            this.mainForm.getStyle().setPadding(Margins.BOTTOM, 0);
+            this.mainForm.getStyle().setPadding(Margins.LEFT, 0);
+            this.mainForm.getStyle().setPadding(Margins.RIGHT, 0);
+            this.mainForm.getStyle().setMargin(Margins.TOP, 0);
+            this.mainForm.getStyle().setMargin(Margins.BOTTOM, 0);
+            this.mainForm.getStyle().setMargin(Margins.LEFT, 0);
+            this.mainForm.getStyle().setMargin(Margins.RIGHT, 0);
             
             this.loadingImage = this.theme.getImage("loadingAnim");
             loading = new TextLabel(this.loadingImage);
-            loading.getStyle().setPadding(0, 0);
-            loading.getStyle().setPadding(2, 0);
-            loading.getStyle().setPadding(1, 0);
-            loading.getStyle().setPadding(3, 0);
-            loading.getStyle().setMargin(0, 0);
-            loading.getStyle().setMargin(2, 0);
-            loading.getStyle().setMargin(1, 0);
-            loading.getStyle().setMargin(3, 0);
+            loading.getStyle().setPadding(Margins.TOP, 0);
+            loading.getStyle().setPadding(Margins.BOTTOM, 0);
+            loading.getStyle().setPadding(Margins.LEFT, 0);
+            loading.getStyle().setPadding(Margins.RIGHT, 0);
+            loading.getStyle().setMargin(Margins.TOP, 0);
+            loading.getStyle().setMargin(Margins.BOTTOM, 0);
+            loading.getStyle().setMargin(Margins.LEFT, 0);
+            loading.getStyle().setMargin(Margins.RIGHT, 0);
             loading.getStyle().setAlignment(0);
             // The loading label is item 0 of mainForm. refreshLayout reads getItem(0) and relies
             // on this position.
@@ -133,7 +133,7 @@ public final class App {
     public static void showAlert(String description) {
 
         AlertForm f = new AlertForm();
-        f.setText((Object) description);
+        f.setText(description);
         f.setVisible(true);
     }
 
@@ -165,7 +165,7 @@ public final class App {
             ObjectCache.getInstance().put("Option", f);
         }
         // Content is reset to null on every open, including when the cached form is reused.
-        f.setContent((Object) null);
+        f.setContent(null);
         f.setVisible(true);
     }
 
@@ -406,21 +406,21 @@ public final class App {
     }
 
     /**
-     * The Ticker in the timeline field is created and requested only once. Later calls just make
+     * The Ticker in the homeTimeline field is created and requested only once. Later calls just make
      * it visible again until logout sets it back to null.
      */
     public final void showHomeTimeline() {
 
-        if (this.timeline == null) {
+        if (this.homeTimeline == null) {
 
-            this.timeline = new Ticker();
+            this.homeTimeline = new Ticker();
 
             HomeTimelineCallback callback = new HomeTimelineCallback(this);
             this.requestThread = TwitterApi.getInstance().getHomeTimeline(Credentials.username, Credentials.password, 1, 20, callback);
             this.refreshLayout();
         } else {
 
-            this.timeline.setVisible(true);
+            this.homeTimeline.setVisible(true);
         }
     }
 
@@ -618,10 +618,10 @@ public final class App {
      */
     private void loadHomeTimeline(String username, String password) {
 
-        if (this.timeline == null) {
+        if (this.homeTimeline == null) {
 
-            this.timeline = new Ticker();
-            ObjectCache.getInstance().put("Home Timeline", this.timeline);
+            this.homeTimeline = new Ticker();
+            ObjectCache.getInstance().put("Home Timeline", this.homeTimeline);
         }
         this.timelineStore = TimelineStore.getInstance();
 
@@ -659,7 +659,7 @@ public final class App {
         TimelineStore.getInstance().stop();
         Credentials.loggedIn = false;
         Credentials.oauthAccount = null;
-        this.timeline = null;
+        this.homeTimeline = null;
         this.favouriteList = null;
         this.currentScreen = null;
         showLogin();
@@ -687,13 +687,13 @@ public final class App {
 
         // Any pending service request is cancelled even when there is no screen to go back to.
         Service.getInstance().clear();
-        Object obj;
+        Object previous;
         if (!this.history.empty()) {
 
-            obj = this.history.pop();
-            if (obj instanceof BaseScreen) {
+            previous = this.history.pop();
+            if (previous instanceof BaseScreen) {
 
-                BaseScreen screen = (BaseScreen) obj;
+                BaseScreen screen = (BaseScreen) previous;
                 screen.show();
                 this.currentScreen = screen;
             }
@@ -779,8 +779,7 @@ public final class App {
     public final void runInBackground(BackgroundTask task, Object data) {
 
         Thread thread = new Thread(new CallbackRunner(this, task, data));
-        // Priority 1 is Thread.MIN_PRIORITY.
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -805,8 +804,8 @@ public final class App {
      */
     public final void showUsers() {
 
-        if (followerCache == null) {
-            followerCache = new ListScreen();
+        if (listsScreen == null) {
+            listsScreen = new ListScreen();
         }
         UserListsCallback callback = new UserListsCallback(this);
         this.requestThread = TwitterApi.getInstance().getUserLists(Credentials.username, callback);
@@ -823,8 +822,8 @@ public final class App {
         // for all lists.
         membersForm.timelineType = 0x18;
 
-        ListMembersCallback listC = new ListMembersCallback(this);
-        this.requestThread = TwitterApi.getInstance().getListMembers(Credentials.username, list.id, -1L, listC);
+        ListMembersCallback callback = new ListMembersCallback(this);
+        this.requestThread = TwitterApi.getInstance().getListMembers(Credentials.username, list.id, -1L, callback);
         getInstance().refreshLayout();
     }
 
@@ -843,11 +842,11 @@ public final class App {
 
     public final void showMessages() {
 
-        if (messageList == null) {
-            messageList = new AccountUpdateForm();
+        if (accountForm == null) {
+            accountForm = new AccountUpdateForm();
         }
-        ListCallback listC = new ListCallback(this);
-        this.requestThread = TwitterApi.getInstance().verifyCredentials(listC);
+        ListCallback callback = new ListCallback(this);
+        this.requestThread = TwitterApi.getInstance().verifyCredentials(callback);
         getInstance().refreshLayout();
     }
 
@@ -860,8 +859,8 @@ public final class App {
         if (favouriteList == null) {
             favouriteList = new TweetTimeline("Favourites");
             favouriteList.timelineType = 29;
-            FavoritesCallback favC = new FavoritesCallback(this);
-            this.requestThread = TwitterApi.getInstance().getFavorites(1, favC);
+            FavoritesCallback callback = new FavoritesCallback(this);
+            this.requestThread = TwitterApi.getInstance().getFavorites(1, callback);
             getInstance().refreshLayout();
         } else {
             favouriteList.setActive(true);
@@ -925,12 +924,12 @@ public final class App {
      */
     public final void openLink(final String url) {
 
-        String lower = UrlUtil.getThumbnailUrl(url);
-        if (lower.length() > 0) {
+        String thumbnailUrl = UrlUtil.getThumbnailUrl(url);
+        if (thumbnailUrl.length() > 0) {
             this.getInstance().refreshLayout();
             final ResolvedUrl resolved = new ResolvedUrl();
             UrlResolveCallback callback = new UrlResolveCallback(this, resolved);
-            Service.getInstance().enqueueWith(lower, callback, true);
+            Service.getInstance().enqueueWith(thumbnailUrl, callback, true);
             Service.getInstance().start();
         } else {
             this.openPlatformUrl(url);
@@ -941,7 +940,7 @@ public final class App {
      * These static accessors let callback classes read App's private fields.
      */
     static Ticker getTimeline(App app) {
-        return app.timeline;
+        return app.homeTimeline;
     }
 
     static TimelineStore getTimelineStore(App app) {
@@ -953,7 +952,7 @@ public final class App {
     }
 
     static ListScreen getFollowerCache(App app) {
-        return app.followerCache;
+        return app.listsScreen;
     }
 
     static TweetTimeline getMembersForm(App app) {
@@ -961,7 +960,7 @@ public final class App {
     }
 
     static AccountUpdateForm getMessageList(App app) {
-        return app.messageList;
+        return app.accountForm;
     }
 
     static TweetTimeline getFavouriteList(App app) {
