@@ -9,17 +9,17 @@ final class AccessTokenCallback implements ResponseCallback {
     /** Current username */
     private final String screenName;
     /** Current password */
-    private final String consumerSecret;
+    private final String password;
     
     /**
      * Second stage of the token exchange; the first-stage callback is kept so the app root can be
      * reached through its parent context.
      */
     AccessTokenCallback(TokenRequestCallback tokenRequest, String screenName,
-            String consumerSecret) {
+            String password) {
         this.tokenRequest = tokenRequest;
         this.screenName = screenName;
-        this.consumerSecret = consumerSecret;
+        this.password = password;
     }
 
     public final void onSuccess(Object response) {
@@ -32,7 +32,7 @@ final class AccessTokenCallback implements ResponseCallback {
             // The app starts only when the response is an AuthToken; any other response type is
             // ignored and nothing starts.
             App.loadHomeTimelineFor(tokenRequest.parent.clientHandle.root, screenName,
-                consumerSecret);
+                password);
         }
     }
 
@@ -44,6 +44,6 @@ final class AccessTokenCallback implements ResponseCallback {
         App.showMessage(
             ("Can't create access token. Please check your mobile time."));
         App.loadHomeTimelineFor(tokenRequest.parent.clientHandle.root, screenName,
-            consumerSecret);
+            password);
     }
 }

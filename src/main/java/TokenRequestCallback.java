@@ -11,14 +11,14 @@ final class TokenRequestCallback implements ResponseCallback {
     /** Current username */
     private final String screenName;
     /** Current password */
-    private final String consumerSecret;
+    private final String password;
 
     TokenRequestCallback(AuthContext parent, AuthToken session,
-            String screenName, String consumerSecret) {
+            String screenName, String password) {
         this.parent = parent;
         this.session = session;
         this.screenName = screenName;
-        this.consumerSecret = consumerSecret;
+        this.password = password;
     }
 
     /**
@@ -28,7 +28,7 @@ final class TokenRequestCallback implements ResponseCallback {
     public final void onSuccess(Object response) {
         if (response instanceof String) {
             AccessTokenCallback callback = new AccessTokenCallback(this,
-                screenName, consumerSecret);
+                screenName, password);
             TwitterApi.getInstance().getAccessToken(session,
                 (String) response, callback);
         }
@@ -40,6 +40,6 @@ final class TokenRequestCallback implements ResponseCallback {
         App.getInstance().refreshMainForm();
         App.showMessage(("Create token failed.\n"
                 + ((e != null) ? e.toString() : ("")) + message));
-        App.loadHomeTimelineFor(parent.clientHandle.root, screenName, consumerSecret);
+        App.loadHomeTimelineFor(parent.clientHandle.root, screenName, password);
     }
 }
