@@ -3,27 +3,27 @@ final class AuthCallback
 {
   private App app;
 
-  AuthCallback(App paramApp)
+  AuthCallback(App app)
   {
-    this.app = paramApp;
+    this.app = app;
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // Marks the session logged in first. The timeline form is then deactivated and filled in the
     // background, and the store is cleared last.
     Credentials.loggedIn = true;
     this.app.refreshMainForm();
     App.getTimeline(this.app).setActive(false);
-    this.app.runInBackground(App.getTimeline(this.app), paramObject);
+    this.app.runInBackground(App.getTimeline(this.app), result);
     App.getTimelineStore(this.app).stop();
   }
 
-  public final void onError(Exception paramException, String paramString)
+  public final void onError(Exception e, String message)
   {
     // Takes the loading form away, shows the error, then goes back to the login screen.
     this.app.refreshMainForm();
-    App.showMessage((paramException != null ? new StringBuffer().append(paramException.toString()).append(" : ").toString() : "") + paramString);
+    App.showMessage((e != null ? e.toString() + " : " : "") + message);
     App.showLogin();
   }
 }

@@ -12,9 +12,8 @@ final class LoginAction
    * Field values and the remember flag are read when the button fires, not when the listener is
    * built.
    */
-  public final void handle(TaskResult paramTaskResult)
+  public final void handle(TaskResult result)
   {
-    App localApp = App.getInstance();
-    localApp.login(this.owner.usernameField.getText(), this.owner.passwordField.getText(), LoginForm.rememberField(this.owner).isChecked());
+    App.getInstance().login(this.owner.usernameField.getText(), this.owner.passwordField.getText(), LoginForm.rememberField(this.owner).isChecked());
   }
 }

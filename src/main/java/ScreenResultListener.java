@@ -12,10 +12,8 @@ final class ScreenResultListener implements ResponseCallback {
     }
 
     public final void onSuccess(Object result) {
-        TimelinePanel cachedScreen = screen;
-        Object cachedResult = result;
-        cachedScreen.stopLoading();
-        App.getInstance().runInBackground(cachedScreen, cachedResult);
+        screen.stopLoading();
+        App.getInstance().runInBackground(screen, result);
         App.getInstance().refreshMainForm();
     }
 

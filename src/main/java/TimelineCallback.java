@@ -3,22 +3,22 @@ final class TimelineCallback
 {
   final TweetTimeline source;
 
-  TimelineCallback(TweetTimeline paramTweetTimeline)
+  TimelineCallback(TweetTimeline timeline)
   {
-    this.source = paramTweetTimeline;
+    this.source = timeline;
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // The update runs on its own minimum-priority thread, so the form refresh below does not wait
     // for it.
-    Thread localThread = new Thread(new TimelineUpdateTask(this, paramObject));
-    localThread.setPriority(1);
-    localThread.start();
+    Thread thread = new Thread(new TimelineUpdateTask(this, result));
+    thread.setPriority(Thread.MIN_PRIORITY);
+    thread.start();
     App.getInstance().refreshMainForm();
   }
 
-  public final void onError(Exception paramException, String paramString)
+  public final void onError(Exception e, String message)
   {
     App.getInstance().refreshMainForm();
   }

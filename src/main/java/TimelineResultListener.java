@@ -1,9 +1,9 @@
 final class TimelineResultListener implements ResponseCallback {
 
-    private ProfileScreen timeline;
+    private ProfileScreen screen;
 
-    TimelineResultListener(ProfileScreen e) {
-        this.timeline = e;
+    TimelineResultListener(ProfileScreen screen) {
+        this.screen = screen;
     }
 
     /**
@@ -14,7 +14,7 @@ final class TimelineResultListener implements ResponseCallback {
 
         if (result instanceof RelationState) {
 
-            ProfileScreen.applyRelation(this.timeline, (RelationState) result);
+            ProfileScreen.applyRelation(this.screen, (RelationState) result);
         }
     }
 

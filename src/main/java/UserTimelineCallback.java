@@ -9,17 +9,17 @@ final class UserTimelineCallback
         controller = app;
     }
 
-    public final void onSuccess(Object obj)
+    public final void onSuccess(Object result)
     {
         controller.refreshMainForm();
-        TweetTimeline tweettimeline;
-        (tweettimeline = (TweetTimeline)ObjectCache.getInstance().get((new StringBuffer()).append("@").append(Credentials.username).toString())).setVisible(true);
-        controller.runInBackground(tweettimeline, obj);
+        TweetTimeline timeline = (TweetTimeline)ObjectCache.getInstance().get("@" + Credentials.username);
+        timeline.setVisible(true);
+        controller.runInBackground(timeline, result);
     }
 
-    public final void onError(Exception exception, String s)
+    public final void onError(Exception e, String message)
     {
-        App.showMessage((new StringBuffer()).append(exception == null ? "" : (new StringBuffer()).append(exception.toString()).append(" : ").toString()).append(s).toString());
+        App.showMessage((e == null ? "" : e.toString() + " : ") + message);
         controller.refreshMainForm();
     }
 }

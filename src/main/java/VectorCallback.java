@@ -5,18 +5,18 @@ final class VectorCallback
 {
   private TimelinePanel screen;
 
-  VectorCallback(TimelinePanel paramTimelinePanel)
+  VectorCallback(TimelinePanel screen)
   {
-    this.screen = paramTimelinePanel;
+    this.screen = screen;
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // Expects the payload to be a Vector, which is prepended to the panel.
-    this.screen.prependTweets((Vector)paramObject);
+    this.screen.prependTweets((Vector)result);
   }
 
-  public final void onError(Exception paramException, String paramString)
+  public final void onError(Exception e, String message)
   {
     // Failure only refreshes the main form, and no message is shown.
     App.getInstance().refreshMainForm();
