@@ -69,13 +69,13 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 		{
 			// The last element's type picks the cast for element 0, so a batch must be all tweets
 			// or all direct messages.
-			Object obj = results.elementAt(results.size()-1);
-			if (obj instanceof Tweet)
+			Object last = results.elementAt(results.size()-1);
+			if (last instanceof Tweet)
 			{
 				// After prepending, the oldest id is the one at index 0 of this batch.
 				oldestId=((Tweet)results.elementAt(0)).tweetId;
 			}
-			if (obj instanceof DirectMessage)
+			if (last instanceof DirectMessage)
 			{
 				oldestId=((DirectMessage)results.elementAt(0)).id;
 			}
@@ -144,27 +144,26 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 			}
 		}
 		UrlUtil.submitTask(tweetList);
-		final Vector tempresults = (Vector)results;
-		final TimelinePanel panel = this;
-		if (tempresults.size()>0)
+		final Vector batch = (Vector)results;
+		if (batch.size()>0)
 		{
 			// As in prependTweets, the last element's type decides the cast for both ends of the
 			// batch. Oldest comes from index 0 and newest from the last index.
-			Object obj = tempresults.elementAt(tempresults.size()-1);
-			if (obj instanceof Tweet)
+			Object last = batch.elementAt(batch.size()-1);
+			if (last instanceof Tweet)
 			{
-				panel.oldestId = ((Tweet)(tempresults.elementAt(0))).tweetId;
-				panel.newestId = ((Tweet)(tempresults.elementAt(tempresults.size()-1))).tweetId;
+				oldestId = ((Tweet)(batch.elementAt(0))).tweetId;
+				newestId = ((Tweet)(batch.elementAt(batch.size()-1))).tweetId;
 			}
-			if (obj instanceof DirectMessage)
+			if (last instanceof DirectMessage)
 			{
-				panel.oldestId=((DirectMessage)(tempresults.elementAt(0))).id;
-				panel.newestId=((DirectMessage)(tempresults.elementAt(tempresults.size()-1))).id;
+				oldestId=((DirectMessage)(batch.elementAt(0))).id;
+				newestId=((DirectMessage)(batch.elementAt(batch.size()-1))).id;
 			}
 		}
 		// The load runs as a task, so the list fills after this method returns.
-		panel.loader=new RefreshLoadTask(tweetList,tempresults);
-		panel.loader.start();
+		loader=new RefreshLoadTask(tweetList,batch);
+		loader.start();
 	}
 	public final void showPlaceholder()
 	{

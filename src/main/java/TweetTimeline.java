@@ -102,13 +102,13 @@ public class TweetTimeline extends BaseForm implements ActionListener {
 	 */
 	final public void prependTweets(Vector newerTweets) {
 		if(newerTweets.size() > 0) {
-			Object top = newerTweets.elementAt(newerTweets.size() - 1);
+			Object last = newerTweets.elementAt(newerTweets.size() - 1);
 
-			if(top instanceof Tweet) {
+			if(last instanceof Tweet) {
 				this.topTweetId = ((Tweet) newerTweets.elementAt(0)).tweetId;
 			}
 
-			if(top instanceof DirectMessage) {
+			if(last instanceof DirectMessage) {
 				this.topTweetId = ((DirectMessage) newerTweets.elementAt(0)).id;
 			}
 
@@ -156,14 +156,14 @@ public class TweetTimeline extends BaseForm implements ActionListener {
 	 */
 	public final void loadNewer(Vector tweets) {
 		if(tweets.size() > 0) {
-			Object top = tweets.elementAt(tweets.size() - 1);
+			Object last = tweets.elementAt(tweets.size() - 1);
 
-			if(top instanceof Tweet) {
+			if(last instanceof Tweet) {
 				this.topTweetId = ((Tweet) tweets.elementAt(0)).tweetId;
 				bottomTweetId = ((Tweet) tweets.elementAt(tweets.size() - 1)).tweetId;
 			}
 
-			if(top instanceof DirectMessage) {
+			if(last instanceof DirectMessage) {
 				this.topTweetId = ((DirectMessage) tweets.elementAt(0)).id;
 				bottomTweetId = ((DirectMessage) tweets.elementAt(tweets.size() - 1)).id;
 			}
