@@ -13,7 +13,7 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 			"Remove image");
 
 	private CenteredIconLabel tweetText;
-	private TextLabel linkLabel;
+	private TextLabel usernameLabel;
 
 	private ResponseCallback postCallback;
 	private ResponseCallback submitCallback;
@@ -57,13 +57,13 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		
 		ListPanel nameLine = new ListPanel();
 		nameLine.setLayout(new LayoutSpacing(2));
-		composer.linkLabel = new TextLabel(Credentials.username);
+		composer.usernameLabel = new TextLabel(Credentials.username);
 
 		composer.bodyInput = new TextField("");
 		composer.bodyInput.setStyleName("");
 		composer.bodyInput.setFocusable(false);
 		composer.bodyInput.getPressedState().setMargin(0);
-		nameLine.addComponent(composer.linkLabel);
+		nameLine.addComponent(composer.usernameLabel);
 		nameLine.addComponent(composer.bodyInput);
 		top.addComponent(composer.tweetText);
 		top.addComponent(nameLine);
@@ -76,9 +76,8 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		composer.bodyField.setMaxSize(700);
 
 		ActionButton button = new ActionButton("Send");
-		final TextLabel sendLabel = button;
 		button.addListener(new RefreshAction(composer));
-		sendLabel.setAlignment(4);
+		button.setAlignment(4);
 		mainList.addComponent(top);
 		mainList.addComponent(composer.bodyField);
 		composer.passwordContainer = new ListPanel(new LayoutSpacing(2));
@@ -91,10 +90,9 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		mainList.setScrollableY(true);
 		composer.statusLabel = new TextLabel("");
 		mainList.addComponent(composer.statusLabel);
-		mainList.addComponent(sendLabel);
+		mainList.addComponent(button);
 
 		this.addComponent(mainList);
-		MenuFactory.getInstance();
 		MenuFactory.buildStartMenu(this);
 		this.setTheme(new DefaultTheme());
 		this.submitCallback = new ComposerController(this);
@@ -103,7 +101,7 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		this.addCommand(this.trendCommand);
 		this.addCommand(this.removeImageCommand);
 		this.addCommand(this.imageCommand);
-		this.addCommandListener((ActionListener) this);
+		this.addCommandListener(this);
 		this.linkCallback = new ChatCallback(this);
 		this.imageCallback = new LoginCallback(this);
 		this.postCallback = new MentionHandler(this);
@@ -166,13 +164,12 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 
 	public final void handle(TaskResult lastResult) {
 		ButtonCommand cmd;
-		UrlShortenerScreen scr;
 		String link;
 
 		if((cmd = lastResult.asMenuItem()).equals(this.linkCommand)) {
 			// Only text that starts with "http", in any case, is sent for shortening, and it is
 			// sent as typed.
-			if((link = (scr = new UrlShortenerScreen()).getUrl()).length() > 0
+			if((link = new UrlShortenerScreen().getUrl()).length() > 0
 					&& link.toLowerCase().indexOf("http") == 0) {
 				TwitterApi.getInstance().shortenUrl(link,
 						this.linkCallback);
@@ -182,9 +179,8 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		}
 
 		if(cmd.equals(this.trendCommand)) {
-			InsertTrendForm trendForm;
 
-			String trendPhase = (trendForm = new InsertTrendForm(null))
+			String trendPhase = new InsertTrendForm(null)
 					.getInsertedTrend();
 			// The trend is appended after a space, so "hi" with trend "x" becomes "hi x".
 			if(trendPhase.length() > 0) {
@@ -202,8 +198,7 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		}
 
 		if(cmd.equals(this.specialCharCommand)) {
-			SpecialCharScreen scr2 = new SpecialCharScreen();
-			scr2.handleCommand();
+			new SpecialCharScreen().handleCommand();
 		}
 
 		// Clearing statusLabel is what makes submitTweet go back to the plain status update path.
