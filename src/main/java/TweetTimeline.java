@@ -64,7 +64,7 @@ public class TweetTimeline extends BaseForm implements ActionListener {
 		timeline.addComponent(timeline.tweetList);
 		MenuFactory.getInstance().buildMainMenu(timeline);
 		timeline.setTheme(new DefaultTheme());
-		timeline.addCommandListener((ActionListener) timeline);
+		timeline.addCommandListener(timeline);
 		timeline.addCommand(timeline.reloadCommand);
 		SearchWidget searchBar2 = new SearchWidget("timelinebottom");
 		timeline.addComponent(searchBar2);
