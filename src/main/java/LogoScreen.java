@@ -19,7 +19,7 @@ public final class LogoScreen extends BaseScreen {
         super.onShow();
         // A refresh task is started on its own thread each time the splash is shown, so onShow
         // returns without waiting for it.
-        Thread test = new Thread(new RefreshTask(this));
-        test.start();
+        Thread refresher = new Thread(new RefreshTask(this));
+        refresher.start();
     }
 }

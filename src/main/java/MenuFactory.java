@@ -68,7 +68,7 @@ public final class MenuFactory
             ButtonCommand trendDaily = new ButtonCommand("Trend - Daily", 3);
             ButtonCommand trendWeekly = new ButtonCommand("Trend - Weekly", 4);
             ButtonCommand publicTimeline = new ButtonCommand("Public Timeline", 5);
-            ButtonCommand homeTimline = new ButtonCommand("Home Timeline", 6);
+            ButtonCommand homeTimeline = new ButtonCommand("Home Timeline", 6);
             ButtonCommand following = new ButtonCommand("Following", 14);
             ButtonCommand followers = new ButtonCommand("Follower", 15);
             ButtonCommand blockList = new ButtonCommand("Block List", 8);
@@ -84,7 +84,7 @@ public final class MenuFactory
             ButtonCommand savedSearch = new ButtonCommand("Saved Search", 30);
             // The profile entry label is "@" plus the current username, e.g. a username "abc"
             // gives "@abc"; its id 32 does not depend on the name.
-            ButtonCommand profile = new ButtonCommand((new StringBuffer("@")).append(Credentials.username).toString(), 32);
+            ButtonCommand profile = new ButtonCommand("@" + Credentials.username, 32);
             ButtonCommand about = new ButtonCommand("About", 33);
             ButtonCommand myTimeline = new ButtonCommand("My Timeline",  35);
             // Ids shared with the logged-out menu, such as 2 to 5, 13, 22 and 33, must keep the
@@ -109,7 +109,7 @@ public final class MenuFactory
             menu.addCommand(publicTimeline);
             menu.addCommand(profile);
             menu.addCommand(myTimeline);
-            menu.addCommand(homeTimline);
+            menu.addCommand(homeTimeline);
             menu.addCommand(newTweet);
         } else
         {
