@@ -14,8 +14,8 @@ public final class LoginForm extends BaseForm {
    private LoginForm(String title) {
       super(title);
       this.setLayout(new LayoutSpacing(2));
-      ListPanel panel;
-      (panel = new ListPanel(new LayoutSpacing(2))).setScrollable(true);
+      ListPanel panel = new ListPanel(new LayoutSpacing(2));
+      panel.setScrollable(true);
       TextLabel usernameLabel = new TextLabel("Username");
       TextLabel passwordLabel = new TextLabel("Password");
       this.usernameField = new SearchBox("");

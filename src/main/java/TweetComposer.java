@@ -86,7 +86,7 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		composer.passwordLabel = new TextLabel("Password");
 		composer.passwordField = new SearchBox();
 		// 65536 is the MIDP TextField PASSWORD flag, so typed characters are masked.
-		composer.passwordField.setConstraint(65536);
+		composer.passwordField.setConstraint(javax.microedition.lcdui.TextField.PASSWORD);
 		mainList.setScrollableY(true);
 		composer.statusLabel = new TextLabel("");
 		mainList.addComponent(composer.statusLabel);
