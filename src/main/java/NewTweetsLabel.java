@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The "N new tweets" bar of a TweetTimeline: FIRE moves the waiting entries to the top of the
  * list and takes the bar away.
@@ -15,8 +17,7 @@ final class NewTweetsLabel extends TextLabel
     public final void keyPressed(final int keyCode)
     {
         super.keyPressed(keyCode);
-        // 8 is the FIRE game action
-        if (8 == DisplayInfo.getInstance().getGameAction(keyCode))
+        if (Canvas.FIRE == DisplayInfo.getInstance().getGameAction(keyCode))
         {
             this.getContainer().removeItem(this);
             timeline.loadFromList(TweetTimeline.getTweets(timeline));

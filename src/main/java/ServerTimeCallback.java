@@ -33,7 +33,7 @@ final class ServerTimeCallback implements ResponseCallback
     public final void onError(Exception e, String message)
     {
         AlertForm alert = new AlertForm();
-        alert.setText((Object) ("Cannot reach the server. " + (e != null ? e.toString() + " : " : "") + message));
+        alert.setText("Cannot reach the server. " + (e != null ? e.toString() + " : " : "") + message);
         ButtonCommand exit = new ButtonCommand("Exit");
         ButtonCommand retry = new ButtonCommand("Retry");
         alert.addCommand(exit);

@@ -23,7 +23,7 @@ final class ShowUserTimelineCallback implements ResponseCallback
         profile.tweet = (profile.tweets.size() > 0) ? (Tweet) profile.tweets.elementAt(0) : tweet;
         app.refreshMainForm();
         ProfileScreen screen = (ProfileScreen) ObjectCache.getInstance().get(
-                new StringBuffer(String.valueOf(tweet.user.screenName)).append(" Timeline").toString());
+                tweet.user.screenName + " Timeline");
         if (screen != null)
         {
             screen.setActive(true);

@@ -22,7 +22,7 @@ public final class Ticker extends BaseForm implements ActionListener
         addComponent(this.timeline);
         MenuFactory.getInstance().buildMainMenu(this);
         setTheme(new DefaultTheme());
-        addCommandListener((ActionListener) this);
+        addCommandListener(this);
         Thread poller = new Thread(new PollingLoop(this));
         poller.setPriority(Thread.MIN_PRIORITY);
         poller.start();
