@@ -24,7 +24,7 @@ public abstract class Command
     }
   }
 
-  public void onShow()
+  public void start()
   {
   }
 
@@ -49,7 +49,7 @@ public abstract class Command
     return this;
   }
 
-  public abstract boolean isFocusable();
+  public abstract boolean isRunning();
 
   public abstract void paint(Event g);
 }

@@ -181,7 +181,7 @@ public final class DisplayInfo {
         if (old != null && effect != null && !isDialog(old) && !isDialog(screen)) {
             this.transition = effect;
             effect.setPair(old, screen);
-            effect.onShow();
+            effect.start();
             this.platform.enqueue(this.transitionFrame);
         } else {
             repaint(screen);
@@ -197,7 +197,7 @@ public final class DisplayInfo {
      */
     private void stepTransition() {
         if (this.transition != null) {
-            if (this.transition.isFocusable()) {
+            if (this.transition.isRunning()) {
                 this.platform.enqueue(this.transitionFrame);
             } else {
                 endTransition();

@@ -2,7 +2,7 @@ import javax.microedition.m3g.Graphics3D;
 
 /**
  * The screen transitions the options offer (UrlUtil.createEffect). Each one runs for its duration
- * from onShow: it takes pictures of the outgoing (first) and incoming (second) component and draws
+ * from start(): it takes pictures of the outgoing (first) and incoming (second) component and draws
  * each frame from them. The turning effects (cube, vertical cube, rotation, static rotation,
  * swing in) draw through Graphics3D as Renderable3D, approximating the turn in 2D by squeezing,
  * scaling and rotating the pictures; fly in slides the incoming picture over the outgoing one.
@@ -75,7 +75,7 @@ public final class Effect extends Command implements Renderable3D {
     /**
      * Starts the clock and takes the pictures of both components over the area of the first.
      */
-    public final void onShow() {
+    public final void start() {
         Component area = getFirst() != null ? getFirst() : getSecond();
         this.x = area.getAbsoluteX();
         this.y = area.getAbsoluteY();
@@ -105,7 +105,7 @@ public final class Effect extends Command implements Renderable3D {
     /**
      * True while the effect runs.
      */
-    public final boolean isFocusable() {
+    public final boolean isRunning() {
         return System.currentTimeMillis() - this.start < this.duration;
     }
 

@@ -26,7 +26,7 @@ final class PendingRequest
         if(!started)
         {
             command.setPair(from, to);
-            command.onShow();
+            command.start();
             started = true;
             // The pending list is created lazily, so the first request of a panel allocates it.
             if(ListPanel.getPending(outer) == null)
@@ -35,9 +35,9 @@ final class PendingRequest
             }
             ListPanel.getPending(outer).addElement(this);
         }
-        // When execute reports completion, the request leaves the pending list before finish runs,
+        // When isRunning reports completion, the request leaves the pending list before finish runs,
         // so finish sees the updated size.
-        if(!(isPending = command.isFocusable()))
+        if(!(isPending = command.isRunning()))
         {
             ListPanel.getPending(outer).removeElement(this);
             finish();
