@@ -117,7 +117,7 @@ public class ActionButton extends TextLabel {
 	}
 
 	public final void onKeyDown(int keyCode) {
-		// Game action 8 is the MIDP FIRE action; press and release follow its key down and key up.
+		// Press and release follow the key down and key up of FIRE.
 		if(DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
 			this.onPressStart();
 		}

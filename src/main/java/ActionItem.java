@@ -8,7 +8,6 @@ final class ActionItem extends TextLabel {
        }
 	public final void keyPressed(final int keyCode) {
 		super.keyPressed(keyCode);
-		// 8 is the FIRE game action
 		if (Canvas.FIRE == DisplayInfo.getInstance().getGameAction(keyCode)) {	
 			this.getContainer().removeItem(this);
 	    	final Thread timerThread = new Thread(new StartupTask(this.parent));

@@ -21,7 +21,7 @@ public final class LoginForm extends BaseForm {
       this.usernameField = new SearchBox("");
       this.passwordField = new SearchBox("");
       // password-style input
-      this.passwordField.setConstraint(65536);
+      this.passwordField.setConstraint(javax.microedition.lcdui.TextField.PASSWORD);
       ActionButton signInButton;
       (signInButton = new ActionButton("Sign in")).setAlignment(4);
       panel.addComponent(new TextLabel("First login will take more time"));

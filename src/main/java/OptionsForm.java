@@ -60,7 +60,6 @@ public final class OptionsForm extends BaseForm implements ActionListener {
         panel.addComponent(this.transitionList);
         panel.addComponent(new TextLabel("Transition speed (ms)"));
         this.speedField = new SearchBox();
-        // 2 is the MIDP TextField NUMERIC flag.
         this.speedField.setConstraint(javax.microedition.lcdui.TextField.NUMERIC);
         panel.addComponent(this.speedField);
         panel.addComponent(new TextLabel("Refresh interval (seconds)"));

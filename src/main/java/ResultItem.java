@@ -96,7 +96,6 @@ public class ResultItem extends ListPanel
     public void keyPressed(int keyCode)
     {
         super.keyPressed(keyCode);
-        // 8 is the FIRE game action
         if (this.tweet != null && DisplayInfo.getInstance().getGameAction(keyCode) == Canvas.FIRE)
         {
             new ActionsScreen(this.tweet).show();

@@ -121,7 +121,7 @@ public class SearchBox extends TextField {
 	private EventDispatcher listener = new EventDispatcher();
 
 	/**
-	 * flagJ is only read through isFlagJ; leftRightStartsEdit lets key actions 2 and 5 enter edit mode.
+	 * flagJ is only read through isFlagJ; leftRightStartsEdit lets LEFT and RIGHT enter edit mode.
 	 */
 	private boolean flagJ = true;
 	private boolean leftRightStartsEdit = true;
@@ -231,7 +231,7 @@ public class SearchBox extends TextField {
         updateDisplay();
     }
 
-    /** A NUMERIC field (constraint 2) types digits: "123" is its only input mode. */
+    /** A NUMERIC field types digits: "123" is its only input mode. */
     public final void setConstraint(int constraint) {
         super.setConstraint(constraint);
         if ((constraint & javax.microedition.lcdui.TextField.CONSTRAINT_MASK) == javax.microedition.lcdui.TextField.NUMERIC) {

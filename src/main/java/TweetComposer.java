@@ -85,7 +85,7 @@ public final class TweetComposer extends BaseForm implements ActionListener {
 		
 		composer.passwordLabel = new TextLabel("Password");
 		composer.passwordField = new SearchBox();
-		// 65536 is the MIDP TextField PASSWORD flag, so typed characters are masked.
+		// Typed characters are masked.
 		composer.passwordField.setConstraint(javax.microedition.lcdui.TextField.PASSWORD);
 		mainList.setScrollableY(true);
 		composer.statusLabel = new TextLabel("");
