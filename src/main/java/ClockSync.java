@@ -3,7 +3,7 @@ import java.util.TimerTask;
 
 /**
  * The clock the app follows: the device clock moved to the server's time once that is known.
- * Ticks every second, keeping offset (the signer's timestamp) and TimeSource.seconds current.
+ * Ticks every second, keeping serverTime (the signer's timestamp) and TimeSource.seconds current.
  */
 public final class ClockSync extends TimerTask
 {
@@ -11,7 +11,7 @@ public final class ClockSync extends TimerTask
     private static ClockSync instance = null;
 
     /** The current time on the server's clock, in seconds since 1970. */
-    public long offset;
+    public long serverTime;
 
     /** Server clock minus device clock, in milliseconds. */
     private long difference = 0;
@@ -41,7 +41,7 @@ public final class ClockSync extends TimerTask
 
     public final void run()
     {
-        offset = (System.currentTimeMillis() + difference) / 1000L;
-        TimeSource.getInstance().seconds = offset;
+        serverTime = (System.currentTimeMillis() + difference) / 1000L;
+        TimeSource.getInstance().seconds = serverTime;
     }
 }

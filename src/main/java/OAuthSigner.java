@@ -40,9 +40,9 @@ public final class OAuthSigner
     public final void authorize(
         final Hashtable headers, final AuthToken token, final String method, final String url) 
     {
-    	// The timestamp comes from the clock offset field and is used both in the nonce seed and
+    	// The timestamp comes from ClockSync.serverTime and is used both in the nonce seed and
     	// as oauth_timestamp.
-    	final long timestamp = ClockSync.getInstance().offset;
+    	final long timestamp = ClockSync.getInstance().serverTime;
         final Random r = new SecureRandom();
         // The random value plus the timestamp seeds the nonce generator. Math.abs of
         // Long.MIN_VALUE stays negative. The radix is passed straight to Long.toString, which
@@ -120,7 +120,7 @@ public final class OAuthSigner
    public final void authorizeWithVerifier(
         final Hashtable headers, final AuthToken token, final String method, final String url,final String pin) 
    {
-        final long timestamp = ClockSync.getInstance().offset;
+        final long timestamp = ClockSync.getInstance().serverTime;
         final Random r = new SecureRandom();
         String tmp = Long.toString(Math.abs(r.nextLong()) +  timestamp, 60000);      
         final NonceGenerator g = new NonceGenerator();

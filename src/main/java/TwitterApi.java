@@ -632,7 +632,7 @@ public final class TwitterApi
         }
         if (token.token == null || token.secret == null)
             throw new Exception("no token in answer: " + text);
-        token.timestamp = ClockSync.getInstance().offset;
+        token.timestamp = ClockSync.getInstance().serverTime;
         return token;
     }
 

@@ -66,7 +66,7 @@ public class NetworkRulesTest {
         assertEquals("YOUR_CONSUMER_KEY", p.get("oauth_consumer_key"));
         assertEquals("1001-abc", p.get("oauth_token"));
         assertEquals("HMAC-SHA1", p.get("oauth_signature_method"));
-        assertEquals(ClockSync.getInstance().offset, Long.parseLong(p.get("oauth_timestamp")), 2);
+        assertEquals(ClockSync.getInstance().serverTime, Long.parseLong(p.get("oauth_timestamp")), 2);
         assertTrue(p.get("oauth_nonce").matches("[0-9a-f]{40}"));
         Map<String, String> signed = new TreeMap<>(p);
         signed.put("status", status);
