@@ -60,19 +60,19 @@ public class DefaultTheme
     }
 
     /** Paints a text field. */
-    public void handleEvent(Event g, TextField field)
+    public void paintTextField(Event g, TextField field)
     {
         TextField.paintField(g, field);
     }
 
     /** Paints a text field's cursor. */
-    public void handleTypingEvent(Event g, TextField field)
+    public void paintTextFieldCursor(Event g, TextField field)
     {
         TextField.paintCursor(g, field);
     }
 
     /** The preferred size of a text field. */
-    public Renderer createRenderer(TextField field)
+    public Renderer getTextFieldSize(TextField field)
     {
         return TextField.fieldSize(field);
     }

@@ -831,17 +831,17 @@ public class SearchBox extends TextField {
     }
     
     public final void onBindView(Event e) {
-    	AppContext.getInstance().getLookAndFeel().handleEvent(e, this);
-    	// Typing events are handled only while the cursor is visible and the box is shown and
+    	AppContext.getInstance().getLookAndFeel().paintTextField(e, this);
+    	// The cursor is painted only while it is in its visible phase and the box is shown and
     	// active.
     	if (blinkOn)
             if (isShown() && isActive()) {
-            	AppContext.getInstance().getLookAndFeel().handleTypingEvent(e, this);
+            	AppContext.getInstance().getLookAndFeel().paintTextFieldCursor(e, this);
             }
     }
     
     protected final Renderer createPeer() {
-        return AppContext.getInstance().getLookAndFeel().createRenderer(this);
+        return AppContext.getInstance().getLookAndFeel().getTextFieldSize(this);
     }
     
     protected final void onAttach() {
