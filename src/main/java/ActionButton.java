@@ -158,7 +158,7 @@ public class ActionButton extends TextLabel {
 		AppContext.getInstance().getLookAndFeel().paintButton(evt, this);
 	}
 
-	protected Renderer createPeer() {
+	protected Renderer calcPreferredSize() {
 		return AppContext.getInstance().getLookAndFeel().getButtonSize(this);
 	}
 

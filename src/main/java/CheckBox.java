@@ -39,7 +39,7 @@ public class CheckBox extends TextLabel {
         return Math.max(8, currentFont().getHeight() - 4);
     }
 
-    protected Renderer createPeer() {
+    protected Renderer calcPreferredSize() {
         Renderer r = labelSize(this);
         int box = boxSize();
         ResponseData s = getStyle();

@@ -229,7 +229,7 @@ public class ChoiceList extends Component {
         return itemHeight;
     }
 
-    protected Renderer createPeer() {
+    protected Renderer calcPreferredSize() {
         int n = items.size();
         int rowH = getItemHeight();
         return new Renderer(getItemWidth(), n == 0 ? rowH : n * rowH + (n - 1) * itemGap);

@@ -392,7 +392,7 @@ public class Component
      * Computes the preferred size, padding included. Widgets override it; the plain component
      * needs its padding only.
      */
-    protected Renderer createPeer()
+    protected Renderer calcPreferredSize()
     {
         ResponseData s = getStyle();
         return new Renderer(s.getPadding(Margins.LEFT) + s.getPadding(Margins.RIGHT),
@@ -403,7 +403,7 @@ public class Component
     {
         if (sizeDirty)
         {
-            Renderer r = createPeer();
+            Renderer r = calcPreferredSize();
             preferredWidth = r.getWidth();
             preferredHeight = r.getHeight();
             sizeDirty = false;

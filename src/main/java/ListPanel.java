@@ -277,7 +277,7 @@ public class ListPanel extends Component
         revalidate();
     }
 
-    protected Renderer createPeer()
+    protected Renderer calcPreferredSize()
     {
         Dimension d = layout.preferredSize(this);
         return new Renderer(d.getWidth(), d.getHeight());

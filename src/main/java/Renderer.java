@@ -1,5 +1,5 @@
 /**
- * The preferred size that the look and feel works out for a component (Component.createPeer).
+ * The preferred size that the look and feel works out for a component (Component.calcPreferredSize).
  */
 public class Renderer extends Dimension {
 

@@ -840,7 +840,7 @@ public class SearchBox extends TextField {
             }
     }
     
-    protected final Renderer createPeer() {
+    protected final Renderer calcPreferredSize() {
         return AppContext.getInstance().getLookAndFeel().getTextFieldSize(this);
     }
     

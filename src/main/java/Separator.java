@@ -7,7 +7,7 @@ public class Separator extends Component {
         setStyleName("Separator");
     }
 
-    protected Renderer createPeer() {
+    protected Renderer calcPreferredSize() {
         return new Renderer(0, 2);
     }
 

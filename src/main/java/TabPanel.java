@@ -19,7 +19,7 @@ final class TabPanel extends ListPanel {
     private final ItemSelectListener selectListener = new ItemSelectListener(this);
     private final EventHandler painter = new RequestListener(this);
     private final Component strip = new Component() {
-        protected Renderer createPeer() {
+        protected Renderer calcPreferredSize() {
             int n = list.getItemCount();
             return new Renderer(getWidth(), Math.max(1, n) * (list.getItemHeight() + list.getItemGap()));
         }

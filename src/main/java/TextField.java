@@ -200,7 +200,7 @@ public class TextField extends Component implements KeyListener {
         }
     }
 
-    protected Renderer createPeer() {
+    protected Renderer calcPreferredSize() {
         return fieldSize(this);
     }
 

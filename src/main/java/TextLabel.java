@@ -134,7 +134,7 @@ public class TextLabel extends Component {
         return font;
     }
 
-    protected Renderer createPeer() {
+    protected Renderer calcPreferredSize() {
         return labelSize(this);
     }
 

@@ -20,7 +20,7 @@ public class ToolkitLayoutTest {
     /** A component of a fixed preferred size with the given margin around it. */
     static Component box(final int w, final int h, int margin) {
         return styled(new Component() {
-            protected Renderer createPeer() {
+            protected Renderer calcPreferredSize() {
                 return new Renderer(w, h);
             }
         }, 0, margin);
