@@ -19,29 +19,29 @@ final class RefreshPageTask extends TimelinePanel {
     }
 
     /**
-     * Requests the page that ends just below newestId.
+     * Requests the page that ends just below bottomId.
      */
     public final void onStart() {
-        // The upper bound newestId - 1 excludes the newest item already shown, and the 0 lower
-        // bound leaves that side open. With newestId 500, the page ends at 499.
+        // The upper bound bottomId - 1 excludes the bottom item already shown, and the 0 lower
+        // bound leaves that side open. With bottomId 500, the page ends at 499.
         TwitterApi.getInstance().getHomeTimelinePage(
                 5,
                 0,
-                newestId - 1,
+                bottomId - 1,
                 this.header);
     }
 
     /**
-     * Requests the page that starts just above oldestId, then shows the
+     * Requests the page that starts just above topId, then shows the
      * placeholder.
      */
     public final void onPause() {
-        // The lower bound oldestId excludes the oldest item already shown (since_id leaves it
-        // out), and the upper bound 0 leaves that side open. With oldestId 100, the page starts
+        // The lower bound topId excludes the top item already shown (since_id leaves it
+        // out), and the upper bound 0 leaves that side open. With topId 100, the page starts
         // at 101.
         TwitterApi.getInstance().getHomeTimelinePage(
                 5,
-                oldestId,
+                topId,
                 0,
                 this.footer);
         // Runs right after the request is issued, without waiting for its reply.

@@ -5,8 +5,8 @@ import java.util.Vector;
  */
 public class TimelinePanel extends ListPanel implements Lifecycle
 {
-	protected long oldestId;
-	protected long newestId;
+	protected long topId;
+	protected long bottomId;
 	private Vector tweets=new Vector();
 	private TextLabel loadMoreLabel;
 	private ListPanel newTweetsBar;
@@ -72,12 +72,12 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 			Object last = results.elementAt(results.size()-1);
 			if (last instanceof Tweet)
 			{
-				// After prepending, the oldest id is the one at index 0 of this batch.
-				oldestId=((Tweet)results.elementAt(0)).tweetId;
+				// After prepending, the top id is the one at index 0 of this batch.
+				topId=((Tweet)results.elementAt(0)).tweetId;
 			}
 			if (last instanceof DirectMessage)
 			{
-				oldestId=((DirectMessage)results.elementAt(0)).id;
+				topId=((DirectMessage)results.elementAt(0)).id;
 			}
 		}
 		// Inserting from the end back to index 0 keeps the batch in its original order at the top.
@@ -114,7 +114,7 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 		if (results.size()>0)
 		{
 			// Assumes a non-empty batch holds Tweet objects; a direct message here fails the cast.
-			newestId = ((Tweet)(results.elementAt(results.size()-1))).tweetId;
+			bottomId = ((Tweet)(results.elementAt(results.size()-1))).tweetId;
 		}
 		 loader = new AppendTweetsTask(tweetList,results);
 		 loader.start();
@@ -148,17 +148,17 @@ public class TimelinePanel extends ListPanel implements Lifecycle
 		if (batch.size()>0)
 		{
 			// As in prependTweets, the last element's type decides the cast for both ends of the
-			// batch. Oldest comes from index 0 and newest from the last index.
+			// batch. The top id comes from index 0 and the bottom id from the last index.
 			Object last = batch.elementAt(batch.size()-1);
 			if (last instanceof Tweet)
 			{
-				oldestId = ((Tweet)(batch.elementAt(0))).tweetId;
-				newestId = ((Tweet)(batch.elementAt(batch.size()-1))).tweetId;
+				topId = ((Tweet)(batch.elementAt(0))).tweetId;
+				bottomId = ((Tweet)(batch.elementAt(batch.size()-1))).tweetId;
 			}
 			if (last instanceof DirectMessage)
 			{
-				oldestId=((DirectMessage)(batch.elementAt(0))).id;
-				newestId=((DirectMessage)(batch.elementAt(batch.size()-1))).id;
+				topId=((DirectMessage)(batch.elementAt(0))).id;
+				bottomId=((DirectMessage)(batch.elementAt(batch.size()-1))).id;
 			}
 		}
 		// The load runs as a task, so the list fills after this method returns.
