@@ -840,7 +840,7 @@ public final class App {
 
     }
 
-    public final void showMessages() {
+    public final void showAccountUpdate() {
 
         if (accountForm == null) {
             accountForm = new AccountUpdateForm();
@@ -939,7 +939,7 @@ public final class App {
     /**
      * These static accessors let callback classes read App's private fields.
      */
-    static Ticker getTimeline(App app) {
+    static Ticker getHomeTimeline(App app) {
         return app.homeTimeline;
     }
 
@@ -951,7 +951,7 @@ public final class App {
         app.loadHomeTimeline(user, pass);
     }
 
-    static ListScreen getFollowerCache(App app) {
+    static ListScreen getListsScreen(App app) {
         return app.listsScreen;
     }
 
@@ -959,7 +959,7 @@ public final class App {
         return app.membersForm;
     }
 
-    static AccountUpdateForm getMessageList(App app) {
+    static AccountUpdateForm getAccountForm(App app) {
         return app.accountForm;
     }
 

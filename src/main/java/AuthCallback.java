@@ -14,8 +14,8 @@ final class AuthCallback
     // background, and the store is cleared last.
     Credentials.loggedIn = true;
     this.app.refreshMainForm();
-    App.getTimeline(this.app).setActive(false);
-    this.app.runInBackground(App.getTimeline(this.app), result);
+    App.getHomeTimeline(this.app).setActive(false);
+    this.app.runInBackground(App.getHomeTimeline(this.app), result);
     App.getTimelineStore(this.app).stop();
   }
 

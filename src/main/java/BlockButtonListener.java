@@ -23,12 +23,12 @@ final class BlockButtonListener implements ActionListener
         if (relation.block)
         {
             TwitterApi.getInstance().destroyBlock(Credentials.username, Credentials.password,
-                    name, ProfileScreen.getMessageListener(screen));
+                    name, ProfileScreen.getBlockToggleListener(screen));
         }
         else
         {
             TwitterApi.getInstance().createBlock(Credentials.username, Credentials.password,
-                    name, ProfileScreen.getMessageListener(screen));
+                    name, ProfileScreen.getBlockToggleListener(screen));
         }
     }
 }

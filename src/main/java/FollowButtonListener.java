@@ -24,12 +24,12 @@ final class FollowButtonListener implements ActionListener
         if (relation.following)
         {
             TwitterApi.getInstance().destroyFriendship(Credentials.username, Credentials.password,
-                    name, ProfileScreen.getFollowListener(screen));
+                    name, ProfileScreen.getFollowToggleListener(screen));
         }
         else
         {
             TwitterApi.getInstance().createFriendship(Credentials.username, Credentials.password,
-                    name, ProfileScreen.getFollowListener(screen));
+                    name, ProfileScreen.getFollowToggleListener(screen));
         }
     }
 }

@@ -13,7 +13,7 @@ final class HomeTimelineCallback implements ResponseCallback
     public final void onSuccess(Object result)
     {
         app.refreshMainForm();
-        Ticker ticker = App.getTimeline(app);
+        Ticker ticker = App.getHomeTimeline(app);
         if (ticker != null)
         {
             ticker.setActive(true);

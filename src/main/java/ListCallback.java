@@ -16,8 +16,8 @@ final class ListCallback
     public final void onSuccess(Object obj)
     {
         App.getInstance().refreshMainForm();
-        App.getMessageList(controller).fillFields(obj);
-        App.getMessageList(controller).setVisible(true);
+        App.getAccountForm(controller).fillFields(obj);
+        App.getAccountForm(controller).setVisible(true);
     }
 
     public final void onError(Exception exception, String s)

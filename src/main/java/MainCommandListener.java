@@ -92,7 +92,7 @@ final class MainCommandListener implements ActionListener
                 app.showUsers();
                 break;
             case 28:
-                app.showMessages();
+                app.showAccountUpdate();
                 break;
             case 29:
                 app.showFavourites();

@@ -25,7 +25,7 @@ final class PollingLoop implements Runnable {
                 // the wait is skipped, and so is a ticker that is no longer App's home timeline
                 // (after logout).
                 if (null != Ticker.getTimeline(owner) && this.running
-                        && App.getTimeline(App.getInstance()) == owner) {
+                        && App.getHomeTimeline(App.getInstance()) == owner) {
                     Ticker.getTimeline(owner).onPause();
                 }
             } catch (final Exception e) {                

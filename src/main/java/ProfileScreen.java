@@ -112,7 +112,7 @@ public final class ProfileScreen extends BaseForm
         tweetList = new ListPanel(new LayoutSpacing(2));
         this.add(tweetList);
 
-        // getFollowListener returns this listener.
+        // getFollowToggleListener returns this listener.
         followToggleListener = new ToggleListener(this);
         blockToggleListener = new BlockToggleListener(this);
 
@@ -289,13 +289,13 @@ public final class ProfileScreen extends BaseForm
         return screen.currentUser;
     }
 
-    static ResponseCallback getFollowListener(ProfileScreen screen)
+    static ResponseCallback getFollowToggleListener(ProfileScreen screen)
     {
         // Returns followToggleListener, the ToggleListener, and not friendshipListener.
         return screen.followToggleListener;
     }
 
-    static ResponseCallback getMessageListener(ProfileScreen screen)
+    static ResponseCallback getBlockToggleListener(ProfileScreen screen)
     {
         return screen.blockToggleListener;
     }

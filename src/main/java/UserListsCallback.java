@@ -11,7 +11,7 @@ final class UserListsCallback implements ResponseCallback {
 
     public final void onSuccess(Object result) {
         this.app.refreshMainForm();
-        ListScreen screen = App.getFollowerCache(this.app);
+        ListScreen screen = App.getListsScreen(this.app);
         screen.setData(result);
         screen.setVisible(true);
     }
