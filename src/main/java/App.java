@@ -643,7 +643,7 @@ public final class App {
             ObjectCache.getInstance().put("Search Result", screen);
         }
         // The search terms are set on the cached screen before the new request is sent.
-        screen.resultList.setText(terms);
+        screen.queryField.setText(terms);
 
         SearchTweetsCallback listener = new SearchTweetsCallback(this);
         this.requestThread = TwitterApi.getInstance().searchTweets(terms, listener);

@@ -11,6 +11,6 @@ final class ConnectAction
   public final void handle(TaskResult result)
   {
     this.screen.cancelSearch();
-    App.getInstance().showSearchResults(this.screen.resultList.getText());
+    App.getInstance().showSearchResults(this.screen.queryField.getText());
   }
 }

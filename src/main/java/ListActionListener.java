@@ -10,10 +10,10 @@ final class ListActionListener implements ActionListener {
     }
 
     public final void handle(TaskResult result) {
-        int index = ListScreen.tweetListOf(this.screen).getSelectedIndex();
-        if (index >= 0 && index < ListScreen.tweetsOf(this.screen).size()) {
+        int index = ListScreen.listChoiceOf(this.screen).getSelectedIndex();
+        if (index >= 0 && index < ListScreen.listsOf(this.screen).size()) {
             App.getInstance().showListMembers(
-                    (TwitterList) ListScreen.tweetsOf(this.screen).elementAt(index));
+                    (TwitterList) ListScreen.listsOf(this.screen).elementAt(index));
         }
     }
 }

@@ -87,14 +87,14 @@ public final class ListScreen extends BaseForm
     }
 
     // Accessors used by ListActionListener
-    static ChoiceList tweetListOf(ListScreen listscreen)
+    static ChoiceList listChoiceOf(ListScreen screen)
     {
-        return listscreen.listChoice;
+        return screen.listChoice;
     }
 
-    static Vector tweetsOf(ListScreen listscreen)
+    static Vector listsOf(ListScreen screen)
     {
-        return listscreen.lists;
+        return screen.lists;
     }
 
 }

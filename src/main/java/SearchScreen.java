@@ -8,7 +8,7 @@ public final class SearchScreen extends BaseForm
     implements ActionListener
 {
 
-    public SearchBox resultList;
+    public SearchBox queryField;
     private ButtonCommand refreshButton;
     private ButtonCommand saveButton;
     private ActionButton searchField;
@@ -32,8 +32,8 @@ public final class SearchScreen extends BaseForm
         searchscreen.addComponent(new SearchWidget("searchup"));
         ListPanel listpanel;
         (listpanel = new ListPanel()).setLayout(new GridLayout(1, 2));
-        resultList = new SearchBox();
-        listpanel.addComponent(searchscreen.resultList);
+        queryField = new SearchBox();
+        listpanel.addComponent(searchscreen.queryField);
         searchscreen.searchField = new ActionButton("Search");
         searchscreen.searchField.setAlignment(4);
         searchscreen.searchField.addListener(new ConnectAction(searchscreen));
@@ -116,7 +116,7 @@ public final class SearchScreen extends BaseForm
             // A Refresh while this flag is set is ignored.
             if(AppConfig.vibrateEnabled)
                 break;
-            TwitterApi.searchTweets(resultList.getText(), searchListener);
+            TwitterApi.searchTweets(queryField.getText(), searchListener);
             App.getInstance().refreshLayout();
             break;
 
@@ -139,9 +139,9 @@ public final class SearchScreen extends BaseForm
 
         case 31: // '\037'
             // An empty query is never saved.
-            if(resultList.getText().length() > 0)
+            if(queryField.getText().length() > 0)
             {
-                TwitterApi.createSavedSearch(resultList.getText(), null);
+                TwitterApi.createSavedSearch(queryField.getText(), null);
             }
             break;
         }

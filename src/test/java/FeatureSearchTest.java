@@ -123,7 +123,7 @@ public class FeatureSearchTest {
         ByteArrayOutputStream requests = new ByteArrayOutputStream();
         try {
             System.setOut(new PrintStream(requests, true));
-            HeadlessHost.onDisplay(() -> screen.resultList.setText(""));
+            HeadlessHost.onDisplay(() -> screen.queryField.setText(""));
             SessionSteps.menu("Save This Search");
             HeadlessHost.pause(1500);
         } finally {
@@ -140,7 +140,7 @@ public class FeatureSearchTest {
         choose("from:carol");
         SessionSteps.waitUntil(() -> {
             List<String> shown = shownTexts();
-            return screen.resultList.getText().equals("from:carol") && shown.size() > 0
+            return screen.queryField.getText().equals("from:carol") && shown.size() > 0
                     && shown.get(0).startsWith("carol");
         }, "carol's statuses");
         for (String s : shownTexts()) {
