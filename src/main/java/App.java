@@ -574,7 +574,7 @@ public final class App {
 
     /**
      * Does nothing unless both username and password are non-empty. Note that rememberMe is stored
-     * in AppConfig.debugMode before the settings are saved.
+     * in AppConfig.rememberMe before the settings are saved.
      */
     public final void login(String username, String password, boolean rememberMe) {
 
@@ -583,8 +583,8 @@ public final class App {
             this.refreshLayout();
             Credentials.username = username;
             Credentials.password = password;
-            AppConfig.debugMode = rememberMe;
-            RecordStoreManager.getInstance().saveSettings(AppConfig.autoLogin, AppConfig.logEnabled, AppConfig.debugMode, AppConfig.networkType, AppConfig.requestLimit, AppConfig.offlineMode, AppConfig.notificationsEnabled, AppConfig.refreshIntervalMillis);
+            AppConfig.rememberMe = rememberMe;
+            RecordStoreManager.getInstance().saveSettings(AppConfig.autoLogin, AppConfig.logEnabled, AppConfig.rememberMe, AppConfig.transitionName, AppConfig.transitionSpeed, AppConfig.transitionReverse, AppConfig.notificationsEnabled, AppConfig.refreshIntervalMillis);
 
             // Credentials are saved only when rememberMe is true. Otherwise the stored data is
             // deleted.

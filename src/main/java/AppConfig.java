@@ -4,8 +4,8 @@
  */
 public final class AppConfig {
 
-    /** True if in debug mode. */
-    public static boolean debugMode = false;
+    /** Set by "Remember me" on the login form. */
+    public static boolean rememberMe = false;
     
     /** Enables logging and error alerts */
     public static boolean logEnabled = true;
@@ -13,14 +13,14 @@ public final class AppConfig {
     /** If true, credentials are saved and reused. */
     public static boolean autoLogin = true;
     
-    /** Used for choosing a different thumbnail service */
-    public static String networkType = "None";
+    /** Name of the screen transition ("None", "Cube", ...) */
+    public static String transitionName = "None";
     
-    /** Maximum number of items to get along with a call */
-    public static int requestLimit = 400;
+    /** Duration of the screen transition in milliseconds */
+    public static int transitionSpeed = 400;
     
-    /** cached mode */
-    public static boolean offlineMode = false;
+    /** Whether the screen transition runs in reverse */
+    public static boolean transitionReverse = false;
     
     /** Version identifier */
     public static String version = "1.2.1";
@@ -31,9 +31,9 @@ public final class AppConfig {
     /** Refresh data in the background at this interval in milliseconds */
     public static long refreshIntervalMillis = 120000;
     
-    /** Default values for options */
-    public static Command defaultSettings = UrlUtil.createEffect(
-        networkType, requestLimit, offlineMode);
+    /** The screen transition built from the three settings above */
+    public static Command transition = UrlUtil.createEffect(
+        transitionName, transitionSpeed, transitionReverse);
     
     /** Vibrate on message arrival */
     public static boolean vibrateEnabled = true;

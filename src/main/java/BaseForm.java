@@ -40,8 +40,8 @@ public class BaseForm extends BaseScreen
   {
     App.getInstance().setScreen(this, paramBoolean);
     // onData is fed the default settings only when they exist, so subclasses may leave it empty.
-    if (AppConfig.defaultSettings != null)
-      onData(AppConfig.defaultSettings);
+    if (AppConfig.transition != null)
+      onData(AppConfig.transition);
   }
 
   public void handleKey(int paramInt)

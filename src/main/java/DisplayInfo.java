@@ -137,7 +137,7 @@ public final class DisplayInfo {
 
     /**
      * Makes the screen current, waiting until the display thread has done so: the old screen's
-     * onHide, the new one's onShow, then the transition AppConfig.defaultSettings holds (if any;
+     * onHide, the new one's onShow, then the transition AppConfig.transition holds (if any;
      * none to or from a dialog) from the old screen to the new one, then a full repaint.
      */
     public final void setCurrent(final BaseScreen screen) {
@@ -176,7 +176,7 @@ public final class DisplayInfo {
             return;
         }
         screen.onShow();
-        Command effect = AppConfig.defaultSettings;
+        Command effect = AppConfig.transition;
         // a dialog opens and closes over the screen it covers without a transition
         if (old != null && effect != null && !isDialog(old) && !isDialog(screen)) {
             this.transition = effect;

@@ -51,9 +51,9 @@ public final class LoginForm extends BaseForm {
       // them.
       this.removeAllCommands();
       MenuFactory.getInstance().buildMainMenu(this);
-      // Every activation refills the fields from Credentials and the remember box from the debug
-      // flag, overwriting anything typed.
-      this.rememberBox.setChecked(AppConfig.debugMode);
+      // Every activation refills the fields from Credentials and the remember box from
+      // AppConfig.rememberMe, overwriting anything typed.
+      this.rememberBox.setChecked(AppConfig.rememberMe);
       this.usernameField.setText(Credentials.username);
       this.passwordField.setText(Credentials.password);
       this.refreshScreen();

@@ -86,12 +86,12 @@ public final class OptionsForm extends BaseForm implements ActionListener {
         this.logBox.setChecked(AppConfig.logEnabled);
         int selected = 0;
         for (int i = 0; i < TRANSITIONS.length; i++) {
-            if (TRANSITIONS[i].equals(AppConfig.networkType)) {
+            if (TRANSITIONS[i].equals(AppConfig.transitionName)) {
                 selected = i;
             }
         }
         this.transitionList.setSelectedIndex(selected);
-        this.speedField.setText(String.valueOf(AppConfig.requestLimit));
+        this.speedField.setText(String.valueOf(AppConfig.transitionSpeed));
         this.intervalField.setText(String.valueOf(AppConfig.refreshIntervalMillis / 1000L));
         this.notificationsBox.setChecked(AppConfig.notificationsEnabled);
     }
@@ -101,7 +101,7 @@ public final class OptionsForm extends BaseForm implements ActionListener {
      * remember-me flag and the reverse flag are kept as they are.
      */
     public final void handle(TaskResult result) {
-        int speed = AppConfig.requestLimit;
+        int speed = AppConfig.transitionSpeed;
         long interval = AppConfig.refreshIntervalMillis;
         try {
             int value = Integer.parseInt(this.speedField.getText().trim());
@@ -120,8 +120,8 @@ public final class OptionsForm extends BaseForm implements ActionListener {
         int index = this.transitionList.getSelectedIndex();
         String transition = index >= 0 ? TRANSITIONS[index] : "None";
         RecordStoreManager.getInstance().saveSettings(this.autoLoginBox.isChecked(),
-                this.logBox.isChecked(), AppConfig.debugMode, transition, speed,
-                AppConfig.offlineMode, this.notificationsBox.isChecked(), interval);
+                this.logBox.isChecked(), AppConfig.rememberMe, transition, speed,
+                AppConfig.transitionReverse, this.notificationsBox.isChecked(), interval);
         setContent(null);
         App.getInstance().goBack();
     }

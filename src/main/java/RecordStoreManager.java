@@ -98,15 +98,15 @@ public final class RecordStoreManager {
 
 	// Settings are stored as one "|"-separated record
 	public final void saveSettings(boolean autologin, boolean log,
-			boolean debug, String network, int requestLimit,
-			boolean offlineMode, boolean notificationsEnabled,
+			boolean rememberMe, String transitionName, int transitionSpeed,
+			boolean transitionReverse, boolean notificationsEnabled,
 			long refreshIntervalMillis) {
 		AppConfig.autoLogin = autologin;
 		AppConfig.logEnabled = log;
-		AppConfig.debugMode = debug;
-		AppConfig.networkType = network;
-		AppConfig.requestLimit = requestLimit;
-		AppConfig.offlineMode = offlineMode;
+		AppConfig.rememberMe = rememberMe;
+		AppConfig.transitionName = transitionName;
+		AppConfig.transitionSpeed = transitionSpeed;
+		AppConfig.transitionReverse = transitionReverse;
 		AppConfig.notificationsEnabled = notificationsEnabled;
 		AppConfig.refreshIntervalMillis = refreshIntervalMillis;
 
@@ -120,19 +120,19 @@ public final class RecordStoreManager {
 
 		added += "|";
 
-		added += debug ? "true" : "false";
+		added += rememberMe ? "true" : "false";
 
 		added += "|";
 
-		added += network;
+		added += transitionName;
 
 		added += "|";
 
-		added += String.valueOf(requestLimit);
+		added += String.valueOf(transitionSpeed);
 
 		added += "|";
 
-		added += offlineMode ? "true" : "false";
+		added += transitionReverse ? "true" : "false";
 
 		added += "|";
 
@@ -155,8 +155,8 @@ public final class RecordStoreManager {
 
 			r.addRecord(addedBytes, 0, addedBytes.length);
 
-			AppConfig.defaultSettings = UrlUtil.createEffect(network, requestLimit,
-					offlineMode);
+			AppConfig.transition = UrlUtil.createEffect(transitionName, transitionSpeed,
+					transitionReverse);
 
 		} catch (Exception e) {
 
@@ -188,15 +188,15 @@ public final class RecordStoreManager {
 				int commaIndex1 = fileData.indexOf("|", commaIndex0 + 1);
 				String log = fileData.substring(commaIndex0 + 1, commaIndex1);
 				int commaIndex2 = fileData.indexOf("|", commaIndex1 + 1);
-				String debug = fileData.substring(commaIndex1 + 1, commaIndex2);
+				String rememberMe = fileData.substring(commaIndex1 + 1, commaIndex2);
 				int commaIndex3 = fileData.indexOf("|", commaIndex2 + 1);
-				String network = fileData.substring(commaIndex2 + 1,
+				String transitionName = fileData.substring(commaIndex2 + 1,
 						commaIndex3);
 				int commaIndex4 = fileData.indexOf("|", commaIndex3 + 1);
-				String requestLimit = fileData.substring(commaIndex3 + 1,
+				String transitionSpeed = fileData.substring(commaIndex3 + 1,
 						commaIndex4);
 				int commaIndex5 = fileData.indexOf("|", commaIndex4 + 1);
-				String offlineMode = fileData.substring(commaIndex4 + 1,
+				String transitionReverse = fileData.substring(commaIndex4 + 1,
 						commaIndex5);
 				int commaIndex6 = fileData.indexOf("|", commaIndex5 + 1);
 				String notificationsEnabled = fileData.substring(
@@ -206,17 +206,17 @@ public final class RecordStoreManager {
 
 				AppConfig.autoLogin = autologin.equals("true");
 				AppConfig.logEnabled = log.equals("true");
-				AppConfig.debugMode = debug.equals("true");
-				AppConfig.networkType = network;
-				AppConfig.requestLimit = Integer.parseInt(requestLimit);
-				AppConfig.offlineMode = offlineMode.equals("true");
+				AppConfig.rememberMe = rememberMe.equals("true");
+				AppConfig.transitionName = transitionName;
+				AppConfig.transitionSpeed = Integer.parseInt(transitionSpeed);
+				AppConfig.transitionReverse = transitionReverse.equals("true");
 				AppConfig.notificationsEnabled = notificationsEnabled
 						.equals("true");
 				AppConfig.refreshIntervalMillis = Long
 						.parseLong(refreshIntervalMillis);
 
-				AppConfig.defaultSettings = UrlUtil.createEffect(AppConfig.networkType,
-						AppConfig.requestLimit, AppConfig.offlineMode);
+				AppConfig.transition = UrlUtil.createEffect(AppConfig.transitionName,
+						AppConfig.transitionSpeed, AppConfig.transitionReverse);
 
 			}
 		} catch (Exception e) {

@@ -174,20 +174,20 @@ public class FeatureAccountTest {
         CheckBox notify = (CheckBox) SessionSteps.find(CheckBox.class, 2);
         HeadlessHost.onDisplay(() -> notify.setChecked(false));
         save();
-        assertEquals("Cube", AppConfig.networkType);
-        assertTrue(AppConfig.defaultSettings instanceof Effect);
-        assertEquals(250, AppConfig.requestLimit);
+        assertEquals("Cube", AppConfig.transitionName);
+        assertTrue(AppConfig.transition instanceof Effect);
+        assertEquals(250, AppConfig.transitionSpeed);
         assertEquals(90000L, AppConfig.refreshIntervalMillis);
         assertFalse(AppConfig.notificationsEnabled);
 
         // a restart: the fields start from their defaults, then App.startApp loads the record
-        AppConfig.networkType = "None";
-        AppConfig.requestLimit = 400;
+        AppConfig.transitionName = "None";
+        AppConfig.transitionSpeed = 400;
         AppConfig.refreshIntervalMillis = 120000;
         AppConfig.notificationsEnabled = true;
         RecordStoreManager.getInstance().loadSettings();
-        assertEquals("Cube", AppConfig.networkType);
-        assertEquals(250, AppConfig.requestLimit);
+        assertEquals("Cube", AppConfig.transitionName);
+        assertEquals(250, AppConfig.transitionSpeed);
         assertEquals(90000L, AppConfig.refreshIntervalMillis);
         assertFalse(AppConfig.notificationsEnabled);
 
@@ -200,8 +200,8 @@ public class FeatureAccountTest {
         select("None");
         type(0, "fast");
         save();
-        assertEquals(250, AppConfig.requestLimit);
-        assertNull(AppConfig.defaultSettings);
+        assertEquals(250, AppConfig.transitionSpeed);
+        assertNull(AppConfig.transition);
     }
 
     @Test

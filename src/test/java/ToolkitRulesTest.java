@@ -426,8 +426,8 @@ public class ToolkitRulesTest {
 
     @Test
     public void dialogsPaintOverTheScreensBeneathWithoutTransition() throws Exception {
-        Command transition = AppConfig.defaultSettings;
-        AppConfig.defaultSettings = Effect.flyIn(200);
+        Command transition = AppConfig.transition;
+        AppConfig.transition = Effect.flyIn(200);
         try {
             HeadlessHost.onDisplay(new Runnable() {
                 public void run() {
@@ -443,7 +443,7 @@ public class ToolkitRulesTest {
             BaseScreen dialog = HeadlessHost.current();
             assertEquals(0xf0f6fa, screenPixel(dialog.getX() + 2, dialog.getY() + 2));
         } finally {
-            AppConfig.defaultSettings = transition;
+            AppConfig.transition = transition;
         }
         keys(new int[] {-6});
         // a dialog shown while a closed one is still current (over a small dialog, as the loading
