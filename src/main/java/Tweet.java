@@ -7,7 +7,7 @@ public final class Tweet extends BaseEntry
 	public long tweetId=0;
 	/** text of tweet */
 	public String text;
-	public String screenName;
+	public String source;
 	public String createdAt;
 	public UserRef user;
 	public final String toString()

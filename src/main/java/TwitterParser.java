@@ -58,7 +58,7 @@ public class TwitterParser
             JsonObject status = jsonobject.getJsonObject("status");
             tweet.text = status.getString("text");
             tweet.createdAt = status.getString("created_at");
-            tweet.screenName = status.getString("source");
+            tweet.source = status.getString("source");
             tweet.tweetId = status.getLong("id");
         }
         catch(JsonException jsonexception)
@@ -84,7 +84,7 @@ public class TwitterParser
                 Tweet tweet;
                 (tweet = new Tweet()).tweetId = result.getLong("id");
                 tweet.text = result.getString("text");
-                tweet.screenName = result.getString("source");
+                tweet.source = result.getString("source");
                 tweet.createdAt = result.getString("created_at");
                 tweet.user = userref;
                 vector.addElement(tweet);
@@ -184,7 +184,7 @@ public class TwitterParser
                 Tweet tweet;
                 (tweet = new Tweet()).user = userref;
                 tweet.createdAt = jsonobject.getString("created_at");
-                tweet.screenName = jsonobject.getString("source");
+                tweet.source = jsonobject.getString("source");
                 tweet.tweetId = jsonobject.getLong("id");
                 tweet.text = jsonobject.getString("text");
                 vector.addElement(tweet);
@@ -207,7 +207,7 @@ public class TwitterParser
             tweet.text = jsonobject.getString("text");
             tweet.tweetId = jsonobject.getLong("id");
             tweet.createdAt = jsonobject.getString("created_at");
-            tweet.screenName = jsonobject.getString("source");
+            tweet.source = jsonobject.getString("source");
             UserRef userref = new UserRef();
             JsonObject jsonobject1 = jsonobject.getJsonObject("user");
             userref.statusesCount = jsonobject1.getLong("statuses_count");
@@ -249,13 +249,13 @@ public class TwitterParser
                 {
                     JsonObject status = jsonobject.getJsonObject("status");
                     tweet.createdAt = status.getString("created_at");
-                    tweet.screenName = status.getString("source");
+                    tweet.source = status.getString("source");
                     tweet.tweetId = status.getLong("id");
                     tweet.text = status.getString("text");
                 } else
                 {
                     tweet.createdAt = "";
-                    tweet.screenName = "";
+                    tweet.source = "";
                     tweet.tweetId = 0L;
                     tweet.text = "";
                 }
@@ -301,13 +301,13 @@ public class TwitterParser
                 {
                     JsonObject status = jsonobject1.getJsonObject("status");
                     tweet.createdAt = status.getString("created_at");
-                    tweet.screenName = status.getString("source");
+                    tweet.source = status.getString("source");
                     tweet.tweetId = status.getLong("id");
                     tweet.text = status.getString("text");
                 } else
                 {
                     tweet.createdAt = "";
-                    tweet.screenName = "";
+                    tweet.source = "";
                     tweet.tweetId = 0L;
                     tweet.text = "";
                 }
