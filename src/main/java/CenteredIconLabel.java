@@ -17,6 +17,6 @@ public final class CenteredIconLabel extends TextLabel
         // Offsets of 18 centre an image that is assumed to be 36 pixels square.
         int x = getWidth() / 2 - 18;
         int y = getHeight() / 2 - 18;
-        event.drawImage(Service.getInstance().getForeStyle(), x, y);
+        event.drawImage(Service.getInstance().getForeImage(), x, y);
     }
 }

@@ -55,7 +55,7 @@ public final class ProfileScreen extends BaseForm
         ListPanel top = new ListPanel();
         top.setLayout(new HeaderBar());
         header = new CenteredIconLabel("");
-        header.setIcon(Service.getInstance().getDefaultStyle());
+        header.setIcon(Service.getInstance().getDefaultImage());
         // The icon sits on the left of the top bar, and the name and bio take the centre.
         top.add("West", header);
 

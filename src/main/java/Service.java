@@ -12,15 +12,15 @@ public final class Service
   private Vector names = new Vector();
   private static Service instance = null;
   private Thread worker = null;
-  private AbstractImage defaultStyle;
-  private AbstractImage foreStyle;
+  private AbstractImage defaultImage;
+  private AbstractImage foreImage;
   public static boolean running = false;
   private Hashtable pending = new Hashtable();
 
   private Service()
   {
-    this.defaultStyle = App.getInstance().getTheme().getImage("default");
-    this.foreStyle = App.getInstance().getTheme().getImage("fore");
+    this.defaultImage = App.getInstance().getTheme().getImage("default");
+    this.foreImage = App.getInstance().getTheme().getImage("fore");
   }
 
   public static Service getInstance()
@@ -111,13 +111,13 @@ public final class Service
     }
   }
 
-  public final AbstractImage getDefaultStyle()
+  public final AbstractImage getDefaultImage()
   {
-    return this.defaultStyle;
+    return this.defaultImage;
   }
 
-  public final AbstractImage getForeStyle()
+  public final AbstractImage getForeImage()
   {
-    return this.foreStyle;
+    return this.foreImage;
   }
 }

@@ -96,7 +96,7 @@ public class SessionActionsTest {
         assertTrue(SessionSteps.text().contains("Loc : London"));
         assertEquals(3, SessionSteps.waitItems(3).size());
         SessionSteps.waitUntil(() -> ((CenteredIconLabel) SessionSteps.find(CenteredIconLabel.class, 0)).getIcon()
-                != Service.getInstance().getDefaultStyle(), "the avatar");
+                != Service.getInstance().getDefaultImage(), "the avatar");
     }
 
     @Test
