@@ -27,10 +27,10 @@ public class ActionButton extends TextLabel {
 		this.setStyleName("Button");
 		this.setFocusable(true);
 		this.setIcon(icon);
-		// Both style images start as the icon, so resolveStyle returns the icon unless one of them
+		// The default and pressed icons start as this icon, so resolveIcon returns it unless one of them
 		// is replaced.
-		this.defaultStyle = icon;
-		this.pressedStyle = icon;
+		this.defaultIcon = icon;
+		this.pressedIcon = icon;
 	}
 
 	final void onDetach() {
@@ -45,38 +45,38 @@ public class ActionButton extends TextLabel {
 		this.state = 2;
 	}
 
-	public final AbstractImage getDefaultStyle() {
-		return this.defaultStyle;
+	public final AbstractImage getDefaultIcon() {
+		return this.defaultIcon;
 	}
 
-	public final AbstractImage getPressedStyle() {
-		return this.pressedStyle;
+	public final AbstractImage getPressedIcon() {
+		return this.pressedIcon;
 	}
 
 	public final void addListener(ActionListener listener) {
 		this.clickHandler.addListener(listener);
 	}
 
-	public final AbstractImage resolveStyle() {
-		AbstractImage style = null;
+	public final AbstractImage resolveIcon() {
+		AbstractImage icon = null;
 		switch(state) {
 			case 2:
-				style = this.getIcon();
+				icon = this.getIcon();
 				break;
 			case 0:
-				style = pressedStyle;
-				if(style == null) {
-					style = this.getIcon();
+				icon = pressedIcon;
+				if(icon == null) {
+					icon = this.getIcon();
 				}
 				break;
 			case 1:
-				style = defaultStyle;
-				if(style == null) {
-					style = this.getIcon();
+				icon = defaultIcon;
+				if(icon == null) {
+					icon = this.getIcon();
 				}
 				break;
 		}
-		return style;
+		return icon;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ActionButton extends TextLabel {
 	}
 
 	private int state = 2;
-	private AbstractImage pressedStyle;
-	private AbstractImage defaultStyle;
+	private AbstractImage pressedIcon;
+	private AbstractImage defaultIcon;
 	private EventDispatcher clickHandler = new EventDispatcher();
 }

@@ -111,7 +111,7 @@ public class TextLabel extends Component {
      */
     final AbstractImage currentIcon() {
         if (this instanceof ActionButton) {
-            return ((ActionButton) this).resolveStyle();
+            return ((ActionButton) this).resolveIcon();
         }
         return icon;
     }
